@@ -1,0 +1,45 @@
+package app.onboarding;
+
+import android.os.Bundle;
+
+import androidx.leanback.widget.GuidanceStylist;
+
+import com.draratro.dtv.promos.R;
+
+import d.m0_2;
+
+/**
+ * Guidance-only step with a title and no actions, using a stylist whose i() returns
+ * R.layout.email_entry_fragment.
+ */
+public class EmailEntryFragment extends BaseGuidedStepFragment {
+
+    public static final String TAG16 = EmailEntryFragment.class.getSimpleName();
+
+    /**
+     * Gets a new instance of the EmailEntryFragment
+     */
+    public static BaseGuidedStepFragment newInstance() {
+        return new EmailEntryFragment();
+    }
+
+    @Override
+    @m0_2
+    public GuidanceStylist.Guidance E3(Bundle bundle) {
+        return new GuidanceStylist.Guidance(
+                k0(R.string.enter_email_title),
+                null,
+                null,
+                null);
+    }
+
+    @Override
+    public GuidanceStylist F3() {
+        return new GuidanceStylist() {
+            @Override
+            public int i() {
+                return R.layout.email_entry_fragment;
+            }
+        };
+    }
+}

@@ -1,0 +1,76 @@
+package app.onboarding;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+
+import com.draratro.dtv.promos.R;
+
+import d.m0_2;
+
+import java.util.List;
+
+/**
+ * Guided step with a single close action. That action and the Back key both close the activity.
+ */
+public class ExitDialogFragment extends BaseGuidedStepFragment {
+
+    public static final String TAG14 = ExitDialogFragment.class.getSimpleName();
+
+    /**
+     * Gets a new instance of the ExitDialogFragment
+     */
+    public static BaseGuidedStepFragment newInstance() {
+        return new ExitDialogFragment();
+    }
+
+    @Override
+    @m0_2
+    public GuidanceStylist.Guidance E3(Bundle bundle) {
+        return new GuidanceStylist.Guidance(
+                k0(R.string.explain_permission_title),
+                k0(R.string.explain_permission_des),
+                null,
+                null);
+    }
+
+    @Override
+    public void G3(GuidedAction action) {
+
+        // Only the action added in z3 carries R.id.exitApp. Any other action id is ignored.
+        if ((int) action.c() == R.id.exitApp) {
+
+            closeActivity();
+        }
+
+    }
+
+    /**
+     * Handles a key press; the Back key closes the activity.
+     * */
+    @Override
+    public boolean handleBackKey(int keyCode, KeyEvent event) {
+
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                closeActivity();
+                return true;
+            // Other keys return false, so they are left unconsumed.
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public void z3(@m0_2 List<GuidedAction> list, Bundle bundle) {
+
+        list.add(new GuidedAction.Builder(A())
+                .H(R.string.close)
+                .z(R.id.exitApp)
+                .J());
+
+    }
+
+}

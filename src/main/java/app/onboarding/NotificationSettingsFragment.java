@@ -1,0 +1,100 @@
+package app.onboarding;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnFocusChangeListener;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.RelativeLayout;
+
+import analytics.AnalyticsTracker;
+
+import analytics2.Hit;
+
+import androidx.fragment.app.DialogFragment;
+
+import annotation.Nullable;
+
+import com.draratro.dtv.promos.R;
+
+import compat.ContextColors;
+
+/**
+ * Second-level dialog, opened from the settings notification row while the system blocks the app's
+ * notifications. It sends the user to the system's details screen for this app.
+ */
+public class NotificationSettingsFragment extends DialogFragment {
+   public static final String TAG;
+   public RelativeLayout launchButton;
+
+   @Override
+   public void M0(Bundle var1) {
+      super.M0(var1);
+      Dialog var2 = this.R2();
+      if (var2 != null) {
+         Window var3 = var2.getWindow();
+         if (var3 != null) {
+            // Fills the screen like SettingsFragment, but with its own second-level background
+            // colour.
+            var3.setLayout(-1, -1);
+            var3.setBackgroundDrawableResource(R.color.settings_background_second_level);
+         }
+      }
+
+   }
+
+   public static NotificationSettingsFragment newInstance() {
+      return new NotificationSettingsFragment();
+   }
+
+   @Override
+   public void S0(Bundle var1) {
+      super.S0(var1);
+      this.c3(0, R.style.dialog_theme);
+   }
+
+   @Override
+   @Nullable
+   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+      View view = inflater.inflate(R.layout.settings_notifications_fragment, container, false);
+      this.launchButton = (RelativeLayout)view.findViewById(R.id.launch_btn);
+      this.launchButton.setOnClickListener(new OnClickListener() {
+         public void onClick(View v) {
+            // The hit is sent before the settings screen is started.
+            Hit hit = (new Hit()).setType("event").setCategory("notifications").setAction("settings").setLabel("goToSystemSetting");
+            (new AnalyticsTracker(NotificationSettingsFragment.this.G())).getTracker().send(hit);
+            // A package URI holding this app's package name selects this app's page in the system
+            // settings.
+            Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", NotificationSettingsFragment.this.A().getPackageName(), null));
+            NotificationSettingsFragment.this.G().startActivity(i);
+         }
+      });
+      this.launchButton.setOnFocusChangeListener(new OnFocusChangeListener() {
+         public void onFocusChange(View v, boolean hasFocus) {
+            Context var10000;
+            int var10001;
+            if (hasFocus) {
+               var10000 = NotificationSettingsFragment.this.G();
+               var10001 = R.color.settings_item_highlight;
+            } else {
+               var10000 = NotificationSettingsFragment.this.G();
+               var10001 = 17170445;
+            }
+
+            // Focus highlight on the button itself, using the same colours as the settings rows.
+            NotificationSettingsFragment.this.launchButton.setBackgroundColor(ContextColors.getColor(var10000, var10001));
+         }
+      });
+      return view;
+   }
+
+   static {
+      TAG = NotificationSettingsFragment.class.getSimpleName();
+   }
+}

@@ -1,0 +1,574 @@
+package app.onboarding;
+
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.SparseArray;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draratro.dtv.promos.R;
+import com.draratro.dtv.promos.activities.InitialSetupActivity;
+import com.draratro.dtv.promos.model.ErabuItem;
+import com.draratro.dtv.promos.model.LegalDocs;
+import com.draratro.dtv.promos.model.LegalItem;
+import com.draratro.dtv.promos.model.OptinItem;
+import com.draratro.dtv.promos.model.Page;
+import com.draratro.dtv.promos.model.PageGroups;
+import com.draratro.dtv.promos.model.Settings;
+import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
+
+import analytics.AnalyticsLogger;
+import analytics.AnalyticsTracker;
+import analytics.NotificationLogger;
+
+import analytics2.Hit;
+
+import annotation.NonNull;
+
+import app.core.BulletTextFormatter;
+import app.core.PromoPrefsStore;
+
+import java.util.List;
+
+import session.SessionProvider;
+
+import util.StringUtil;
+
+/**
+ * Confirmation step showing the stored email and phone. z3 builds one action per OptinItem: opt-in
+ * checkboxes, an optional agree-all checkbox, and buttons to submit, change email or phone, view
+ * legal documents or the privacy policy, or skip.
+ */
+public class OptinStepFragment extends BaseGuidedStepFragment {
+    public static final String TAG = OptinStepFragment.class.getSimpleName();
+
+    public ScrollView descriptionScrollView;
+    public TextView scrollText;
+    public ImageView arrowImage;
+    public VerticalGridView actionsList;
+    public boolean canScrollUp = true;
+    public ImageView arrowImageTop;
+    public ImageView arrowImageBottom;
+    public List<OptinItem> optinItems;
+    /**
+     * Number of plain opt-in checkboxes added in z3; agree-all is checked exactly when this many
+     * are checked.
+     */
+    public int defaultItemCount = 0;
+    /**
+     * Index of the agree-all action in the action list, used to refresh that row.
+     */
+    public int agreeAllPosition = 0;
+    public GuidedAction agreeAllAction;
+    public String submitTitle;
+    public String submitDescription;
+    /**
+     * Legal document buttons keyed by LegalItem hashCode, which is also their action id, so the
+     * default branch of G3 can find them.
+     */
+    public SparseArray<LegalItem> legalItems = new SparseArray<>();
+
+    public static BaseGuidedStepFragment newInstance() {
+        return new OptinStepFragment();
+    }
+
+    @NonNull
+    @Override
+    public GuidanceStylist.Guidance E3(Bundle savedInstanceState) {
+        String email = PromoPrefsStore.getInstance(G()).getEmail();
+        String mobile_no = PromoPrefsStore.getInstance(G()).getPhoneNumber();
+        // The phone goes on a second line only when one is stored; otherwise the email is shown
+        // alone.
+        String desc = (mobile_no != null)
+                ? email + "\n" + mobile_no : email;
+        return new GuidanceStylist.Guidance(submitTitle,
+                desc,
+               null,
+                null
+        );
+    }
+
+    @Override
+    public GuidanceStylist F3() {
+        GuidanceStylist stylist;
+        // Android 10 and later use the white variant of the layout.
+        if (PromoPrefsStore.isAtLeastAndroid10()) {
+            stylist = new GuidanceStylist() {
+                @Override
+                public int i() {
+                    return R.layout.scrollbar_guidedstep_fragment_white;
+                }
+            };
+        } else {
+            stylist = new GuidanceStylist() {
+                @Override
+                public int i() {
+                    return R.layout.scrollbar_guidedstep_fragment;
+                }
+            };
+        }
+        return stylist;
+    }
+
+    @Override
+    public void G3(GuidedAction action) {
+        BaseGuidedStepFragment nextFragment;
+        GuidedStepSupportFragment stepHost = GuidedStepSupportFragment.g3(A().G());
+        InitialSetupActivity act = getInitialSetupActivity();
+        String source = isInitialSetup ? "ISW" : "reg";
+        AnalyticsTracker analyticsTracker = new AnalyticsTracker(A().getApplicationContext());
+        // A change to any opt-in checkbox other than agree-all first re-syncs agree-all.
+        // Agree-all's own click is handled in the switch.
+        if(action.m() == GuidedAction.CHECKBOX_CHECK_SET_ID && action.c() != R.id.agreeToAll && agreeAllAction != null) {
+            // Optin items!
+           updateAgreeAllState();
+        }
+
+        switch((int) action.c()) {
+            // Both flag maps are emptied before collecting, so only the current checkbox states
+            // are submitted.
+            case R.id.agreeAndSubmit: {
+                // Data collection here!
+                act.getManualEntryData().serverFlags.clear();
+                act.getManualEntryData().clientFlags.clear();
+
+                for(GuidedAction guidedAction: b3()) {
+                    if(guidedAction.m() == GuidedAction.CHECKBOX_CHECK_SET_ID) {
+                        // Opt-in actions use the OptinItem hashCode as their id (see z3), so that
+                        // is how an action is matched back to its item; if two items share a hash,
+                        // the first one wins.
+                        OptinItem optinItem = optinItems.stream().filter(o -> o.hashCode() == guidedAction.c()).findFirst().orElse(null);
+                        if(optinItem != null) {
+                            OptinItem.OPTIN_SUPPORTED optinType = optinItem.getEnumType(G());
+                            // The agree-all state is never submitted; only the real opt-ins are.
+                            boolean isAgreeAll = optinType == OptinItem.OPTIN_SUPPORTED.OPTIN_CHK_AGREE_ALL;
+                            if(!isAgreeAll) {
+                                // An item can feed a server flag, a client flag, both or neither,
+                                // depending on which field ids it has.
+                                if (!StringUtil.isNullOrEmpty(optinItem.getServerFieldId())) {
+                                    act.getManualEntryData().serverFlags.put(optinItem.getServerFieldId(), guidedAction.E());
+                                }
+                                if (!StringUtil.isNullOrEmpty(optinItem.getAppFieldId())) {
+                                    act.getManualEntryData().clientFlags.put(optinItem.getAppFieldId(), guidedAction.E());
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // Without a device serial the flow stops here and asks for permission: no
+                // analytics event is sent and no loading step is added.
+                if(PromoPrefsStore.getInstance(A()).getDeviceSerial() == null) {
+                    act.requestPermissionFor(PromoPrefsStore.getInstance(G()).getEmail());
+                    return;
+                }
+
+                AnalyticsLogger.logEvent("event",
+                        source,
+                        "confirmation",
+                        "proceed",
+                        analyticsTracker.getTracker());
+
+                nextFragment = LoadingFragment.newInstance(PromoPrefsStore.getInstance(G()).getEmail());
+                addStepFragment(nextFragment);
+            }
+            break;
+            case R.id.viewPrivacyPolicy: {
+                // Log the privacy doc view and show the policy.
+                LegalDocs privacyDocs = new LegalDocs(G());
+                ErabuItem privacyDoc = privacyDocs.getPrivacyDoc();
+                if(privacyDoc != null) {
+                    NotificationLogger.log(SessionProvider.get(G()),
+                            NotificationTargetConfig.TargetSegments.legal.toString(),
+                            privacyDoc.getName(),
+                            NotificationTargetConfig.TargetActions.viewed.toString());
+                }
+
+                nextFragment = PrivacyPolicyGuidanceFragment.newInstance();
+                addStepFragment(nextFragment);
+
+
+                AnalyticsLogger.logEvent("event",
+                        source,
+                        "confirmation",
+                        "viewPolicy",
+                        analyticsTracker.getTracker());
+            }
+            break;
+            case R.id.correctEmail: {
+                AnalyticsLogger.logEvent("event",
+                        source,
+                        "confirmation",
+                        "changeEmail",
+                        analyticsTracker.getTracker());
+                // Goes back to a step of the class SetupStepFactory gives for the current setup
+                // mode.
+                stepHost.S3(SetupStepFactory.createStep(G(), isInitialSetup).getClass(), 0);
+            }
+            break;
+            case R.id.correctPhone: {
+                AnalyticsLogger.logEvent("event",
+                        source,
+                        "confirmation",
+                        "changePhone",
+                        analyticsTracker.getTracker());
+                stepHost.S3(PhoneEntryFragment.class, 0);
+            }
+            break;
+            case R.id.agreeToAll: {
+                // Copies the agree-all box's new state to every opt-in checkbox.
+                setAllOptinsChecked(action.E());
+            }
+            break;
+            case R.id.skip:
+                nextFragment = SkipFragment.newInstance();
+                analyticsTracker.getTracker().send(new Hit().setType("event").setCategory(source).setAction("confirmation").setLabel("skip"));
+                addStepFragment(nextFragment);
+                break;
+            default:
+                // Any other id is taken as a legal document button keyed by LegalItem hashCode;
+                // ids with no entry do nothing.
+                LegalItem legalItem = legalItems.get((int)action.c());
+                if(legalItem != null) {
+                    nextFragment = DocumentFragment.newInstance(legalItem.title, legalItem.documentUrl);
+                    addStepFragment(nextFragment);
+
+                    // Log the action!
+                    SessionProvider.get(G()).logTargetAction(
+                            NotificationTargetConfig.TargetSegments.legal.toString(),
+                            legalItem.getName(),
+                            NotificationTargetConfig.TargetActions.viewed.toString(),
+                            ik.c_2.V0().r());
+
+                    analyticsTracker.getTracker().send(new Hit().setType("event")
+                        .setCategory(source)
+                            .setAction("confirmation")
+                            .setLabel("viewLegalDoc")
+                            .put("doc", legalItem.getName()));
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void S0(Bundle savedInstanceState) {
+        super.S0(savedInstanceState);
+        String defaultTitle = k0(R.string.email_submission_title);
+        Page regPage = PageGroups.getPageGroups(G()).getPageWithType(Page.LAYOUTTYPE.RegSubmit);
+        String title = null;
+        String description = null;
+        // Without a RegSubmit page, title and description stay null when passed to pickText.
+        if(regPage != null) {
+            title = regPage.getTitle();
+            description = regPage.getDescription();
+        }
+
+        submitTitle = pickText(title, title, defaultTitle);
+        submitDescription = pickText(description, description, "");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View parentView = super.onCreateView(inflater, container, savedInstanceState);
+        descriptionScrollView = parentView.findViewById(R.id.guidance_description_scroll_view);
+
+        actionsList = parentView.findViewById(R.id.guidedactions_list);
+        arrowImageTop = parentView.findViewById(R.id.arrow_image_top);
+        arrowImageBottom = parentView.findViewById(R.id.arrow_image_bottom);
+        // The arrows exist only in some layouts; unless both are present, no scroll listener is
+        // added.
+        if (arrowImageTop != null && arrowImageBottom != null) {
+            // Show the arrows only while the first or last action is out of view.
+            actionsList.r(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
+                    if (actionsList.getAdapter() != null) {
+                        int itemCount = actionsList.getAdapter().f();
+                        Rect rect = new Rect();
+                        recyclerView.getGlobalVisibleRect(rect);
+                        RecyclerView.ViewHolder firstChildViewHolder = recyclerView.h0(0);
+                        // When no holder comes back for the first or last item, that item's arrow
+                        // is shown.
+                        RecyclerView.ViewHolder lastChildViewHolder = recyclerView.h0(itemCount - 1);
+                        if (firstChildViewHolder != null) {
+                            int firstVisibleItemFullVisibility[] = new int[2];
+                            firstChildViewHolder.a.getLocationOnScreen(firstVisibleItemFullVisibility);
+                            // The top arrow hides once the first item's top edge is at or below
+                            // the top of the list's visible rect.
+                            if (firstVisibleItemFullVisibility[1] >= rect.top) {
+                                arrowImageTop.setVisibility(View.INVISIBLE);
+                            } else {
+                                arrowImageTop.setVisibility(View.VISIBLE);
+                            }
+                        } else {
+                            arrowImageTop.setVisibility(View.VISIBLE);
+                        }
+
+                        if (lastChildViewHolder != null) {
+                            int lastVisibleItemFullVisibility[] = new int[2];
+                            lastChildViewHolder.a.getLocationOnScreen(lastVisibleItemFullVisibility);
+                            // The bottom arrow hides once the last item's bottom edge fits. For
+                            // example, y=600 plus height 80 gives 680; with rect.bottom at 700 it
+                            // fits.
+                            if (lastVisibleItemFullVisibility[1] + lastChildViewHolder.a.getHeight() <= rect.bottom) {
+                                arrowImageBottom.setVisibility(View.INVISIBLE);
+                            } else {
+                                arrowImageBottom.setVisibility(View.VISIBLE);
+                            }
+                        } else {
+                            arrowImageBottom.setVisibility(View.VISIBLE);
+                        }
+                    }
+                }
+            });
+        }
+        scrollText = parentView.findViewById(R.id.guidance_scroll_text);
+        scrollText.setText(BulletTextFormatter.replaceBulletsWithText(
+                Html.fromHtml(submitDescription, 0)) + "\n");
+        TextView titleTextView = parentView.findViewById(R.id.guidance_title_container);
+        arrowImage = parentView.findViewById(R.id.arrow_image);
+        // If the text fits inside the scroll view, the arrow hides and canScrollUp becomes false,
+        // which makes handleBackKey swallow DPAD_LEFT.
+        descriptionScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (scrollText.getHeight() <= descriptionScrollView.getMeasuredHeight()) {
+                    arrowImage.setVisibility(View.INVISIBLE);
+                    canScrollUp = false;
+                }
+            }
+        });
+        descriptionScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            @Override
+            public void onScrollChanged() {
+                // Scroll changes are ignored unless the description has focus.
+                if (!descriptionScrollView.hasFocus()) {
+                    return;
+                }
+                // The maximum scroll is the text height minus the view height. With 900 - 600 =
+                // 300, the arrow is disabled at scrollY 300 or more.
+                if (descriptionScrollView.getScrollY() >= scrollText.getMeasuredHeight() - descriptionScrollView.getMeasuredHeight()) {
+                    arrowImage.setEnabled(false);
+                } else {
+                    arrowImage.setEnabled(true);
+                }
+            }
+        });
+        // Posted so the resize runs later on the UI thread, after this method has returned the
+        // view.
+        descriptionScrollView.post(new Runnable() {
+            @Override
+            public void run() {
+                resizeScrollView(descriptionScrollView);
+            }
+        });
+
+        // A checked agree-all forces every opt-in on; otherwise agree-all is synced to the
+        // opt-ins' current states.
+        if(agreeAllAction != null && agreeAllAction.E()) {
+            setAllOptinsChecked(agreeAllAction.E());
+        } else {
+            updateAgreeAllState();
+        }
+
+        return parentView;
+    }
+
+    /**
+     * Keeps agree-all checked exactly when all defaultItemCount opt-ins are checked. With 3
+     * opt-ins, 3 checked sets it and 2 clears it. With no opt-ins, 0 == 0 sets it. Does nothing
+     * without an agree-all action.
+     */
+    public final void updateAgreeAllState() {
+        if(agreeAllAction == null) {
+            return;
+        }
+        int optinItemsChecked = 0;
+        boolean isNew = false;
+        for(int i = 0; i < b3().size(); i++) {
+            GuidedAction guidedAction = b3().get(i);
+            if(guidedAction.m() == GuidedAction.CHECKBOX_CHECK_SET_ID &&
+                    guidedAction.c() != R.id.agreeToAll) {
+                if(guidedAction.E()) {
+                    optinItemsChecked++;
+                }
+            }
+        }
+
+        if(optinItemsChecked == defaultItemCount && !agreeAllAction.E()) {
+            agreeAllAction.P(true);
+            isNew = true;
+        } else if(optinItemsChecked != defaultItemCount &&
+                agreeAllAction.E()) {
+            agreeAllAction.P(false);
+            isNew = true;
+        }
+
+        // The row is refreshed only when the agree-all state actually flipped.
+        if(isNew) {
+            w3(agreeAllPosition);
+        }
+    }
+
+    /**
+     * Sets every opt-in checkbox except agree-all and refreshes each changed row; agree-all itself
+     * is left as it is.
+     */
+    public final void setAllOptinsChecked(boolean state) {
+        for(int i = 0; i < b3().size(); i++) {
+            GuidedAction guidedAction = b3().get(i);
+            if(guidedAction.m() == GuidedAction.CHECKBOX_CHECK_SET_ID &&
+                    guidedAction.c() != R.id.agreeToAll) {
+                guidedAction.P(state);
+                w3(i);
+            }
+        }
+    }
+
+    /**
+     * DPAD_LEFT is swallowed only once canScrollUp is false; otherwise it falls through to the
+     * base handling like every other key.
+     */
+    @Override
+    public boolean handleBackKey(int keyCode, KeyEvent event) {
+        switch(keyCode) {
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                if (!canScrollUp) {
+                    return true;
+                }
+                // else fall through
+            default:
+                return super.handleBackKey(keyCode, event);
+        }
+    }
+
+    @Override
+    public void z3(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+
+        // Actions are added in the order of this list.
+        optinItems = OptinItem.GetOptInItems(A());
+        legalItems.clear();
+        for(OptinItem optinItem: optinItems) {
+            switch(optinItem.getEnumType(G())) {
+                case OPTIN_CHK_AGREE_ALL:
+                    // Only the first agree-all item is used. Later ones, or any call made while
+                    // agreeAllAction is already set, add nothing.
+                    if(agreeAllAction == null) {
+                        // "n/a" in any letter case means the built-in string is used.
+                        String description = (optinItem.getText().equalsIgnoreCase("n/a")) ? k0(R.string.agree_to_all) :
+                                optinItem.getText();
+                        GuidedAction.Builder agreeAllActionBuilder = new GuidedAction.Builder(A())
+                                .I(description)
+                                .d(GuidedAction.CHECKBOX_CHECK_SET_ID)
+                                .e(optinItem.isDefaultChecked())
+                                .z(R.id.agreeToAll);
+                        agreeAllAction = agreeAllActionBuilder.J();
+                        actions.add(agreeAllAction);
+                        agreeAllPosition = actions.size() - 1;
+                    }
+                    break;
+                // Any type without its own case becomes a plain opt-in checkbox whose id is the
+                // item hashCode.
+                default:
+                    actions.add(new GuidedAction.Builder(A())
+                            .I(optinItem.getText())
+                            .d(GuidedAction.CHECKBOX_CHECK_SET_ID)
+                            .e(optinItem.isDefaultChecked())
+                            .z(optinItem.hashCode())
+                            .J());
+                    defaultItemCount++;
+                    break;
+                case OPTIN_BTN_REGISTER:
+                    String regDesc = (optinItem.getText().equalsIgnoreCase("n/a")) ? k0(R.string.submit_agree_register) :
+                            optinItem.getText();
+                    GuidedAction.Builder registerActionBuilder = new GuidedAction.Builder(A())
+                            .I(regDesc)
+                            .z(R.id.agreeAndSubmit);
+                    actions.add(registerActionBuilder.J());
+                    break;
+                case OPTIN_BTN_CHANGE_EMAIL:
+                    String changeEmailDesc = (optinItem.getText().equalsIgnoreCase("n/a")) ? k0(R.string.change_email) : optinItem.getText();
+                    GuidedAction.Builder changeEmailActionBuilder = new GuidedAction.Builder(A())
+                            .I(changeEmailDesc)
+                            .z(R.id.correctEmail);
+                    actions.add(changeEmailActionBuilder.J());
+                    break;
+                case OPTIN_BTN_VIEW_LEGAL_DOC:
+                    LegalDocs legalDocs = new LegalDocs(G());
+                    LegalItem legalItem = legalDocs.getMatchingOptinFor(optinItem.getName());
+                    // No button is added when no legal document matches this item's name.
+                    if(legalItem == null) {
+                        break;
+                    }
+                    // The same hashCode serves as map key and action id, so the default branch of
+                    // G3 can look it up.
+                    legalItems.put(legalItem.hashCode(), legalItem);
+                    GuidedAction.Builder viewLegalDocActionBuilder = new GuidedAction.Builder(A())
+                            .I(legalItem.title)
+                            .z(legalItem.hashCode());
+                    actions.add(viewLegalDocActionBuilder.J());
+
+                    NotificationLogger.log(SessionProvider.get(G()),
+                            NotificationTargetConfig.TargetSegments.legal.toString(),
+                            legalItem.getName(),
+                            NotificationTargetConfig.TargetActions.displayed.toString());
+
+                    break;
+                case OPTIN_BTN_CHANGE_MOBILE:
+                    Settings settings = Settings.getInstance(A());
+                    String changeMobileEnabled = settings.getASettingValue("mobile_number");
+                    // The button is hidden when the setting is missing or set to "disabled" in any
+                    // letter case.
+                    if(changeMobileEnabled != null && !changeMobileEnabled.equalsIgnoreCase("disabled")) {
+                        String changeMobileDesc = (optinItem.getText().equalsIgnoreCase("n/a")) ? k0(R.string.change_mobile_number) : optinItem.getText();
+                        GuidedAction.Builder changeMobileActionBuilder = new GuidedAction.Builder(A())
+                                .I(changeMobileDesc)
+                                .z(R.id.correctPhone);
+                        actions.add(changeMobileActionBuilder.J());
+                    }
+                    break;
+                case OPTIN_BTN_VIEW_PRIVACY_POLICY:
+                    LegalDocs privacyDocs = new LegalDocs(G());
+                    ErabuItem privacyDoc = privacyDocs.getPrivacyDoc();
+                    if(privacyDoc != null) {
+                        NotificationLogger.log(SessionProvider.get(G()),
+                                NotificationTargetConfig.TargetSegments.legal.toString(),
+                                privacyDoc.getName(),
+                                NotificationTargetConfig.TargetActions.displayed.toString());
+                    }
+                    String viewPrivacyDesc = (optinItem.getText().equalsIgnoreCase("n/a")) ?
+                            k0(R.string.view_privacy_policy) : optinItem.getText();
+                    GuidedAction.Builder viewPrivacyDocActionBuilder = new GuidedAction.Builder(A())
+                            .I(viewPrivacyDesc)
+                            .z(R.id.viewPrivacyPolicy);
+                    actions.add(viewPrivacyDocActionBuilder.J());
+                    break;
+                case OPTIN_BTN_SKIP:
+                    // Skip is offered only when checkSetupFlag holds and no device registration
+                    // date is stored.
+                    if(checkSetupFlag() && PromoPrefsStore.getInstance(G()).getDeviceRegDate() == null) {
+                        String skipDesc = (optinItem.getText().equalsIgnoreCase("n/a")) ? k0(R.string.skip) : optinItem.getText();
+                        GuidedAction.Builder skipActionBuilder = new GuidedAction.Builder(A())
+                                .I(skipDesc)
+                                .z(R.id.skip);
+                        actions.add(skipActionBuilder.J());
+                    }
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.onboarding;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+
+import com.draratro.dtv.promos.R;
+
+import annotation.NonNull;
+
+import java.util.List;
+
+public class RegistrationThanksFragment extends BaseGuidedStepFragment {
+    public static final String TAG4 = RegistrationThanksFragment.class.getSimpleName();
+    /**
+     * This field is static, so all instances share it. newInstance sets it before the fragment is
+     * created, and the last call wins.
+     */
+    public static String registrationEmail;
+
+    public static BaseGuidedStepFragment newInstance(String registrationEmail) {
+        RegistrationThanksFragment.registrationEmail = registrationEmail;
+        return new RegistrationThanksFragment();
+    }
+
+    @NonNull
+    @Override
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        return new GuidanceStylist.Guidance(
+                getString(R.string.registration_thanks),
+                getString(R.string.submit_success_with_email, registrationEmail),
+                null, null);
+    }
+
+    @Override
+    public void G3(GuidedAction action) {
+        switch ((int) action.getId()) {
+            case R.id.finishRegistration:
+                closeActivity();
+                break;
+        }
+    }
+
+    @Override
+    public boolean handleBackKey(int keyCode, KeyEvent event) {
+        // Back closes the activity instead of returning to earlier steps. Other keys are left
+        // unhandled.
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                closeActivity();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public void z3(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+        // finishRegistration is the only action, and G3 handles it by closing the activity.
+        actions.add(new GuidedAction.Builder(A())
+                .H(R.string.finish)
+                .id(R.id.finishRegistration)
+                .build());
+    }
+}

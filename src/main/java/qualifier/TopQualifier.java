@@ -1,0 +1,24 @@
+package qualifier;
+
+import meta.BottomQualifier;
+import meta.DefaultFor;
+import meta.SubtypeOf;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Root of the qualifier hierarchy; it has no supertypes.
+ */
+@Documented
+@Target({ ElementType.TYPE_USE, ElementType.TYPE_PARAMETER })
+@Retention(RetentionPolicy.RUNTIME)
+@SubtypeOf({})
+@BottomQualifier
+@DefaultFor
+public @interface TopQualifier {
+    
+}

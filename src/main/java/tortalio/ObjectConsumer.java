@@ -1,0 +1,8 @@
+package tortalio;
+
+/**
+ * Callback receiving one object and returning nothing.
+ */
+public interface ObjectConsumer {
+    void accept(Object obj);
+}
