@@ -239,6 +239,14 @@ public class Hit extends ParamMap<Hit> implements Callable<Hit>, ParamKeys {
         return this;
     }
 
+    public Hit setHitType(String type) {
+        return setType(type);
+    }
+
+    public Hit set(String key, String value) {
+        return put(key, value);
+    }
+
     public String getUrl() {
         return url;
     }

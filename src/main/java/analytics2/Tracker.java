@@ -236,10 +236,10 @@ public final class Tracker implements Runnable {
                 while ((read = istream.read(buffer)) != -1) {
                     result.write(buffer, 0, read);
                 }
-                final lb.e_2 gson = new lb.e_2();
-                final Type typeOfMap = new sb.a_2<Map<String, String>>() {
+                final com.google.gson.Gson gson = new com.google.gson.Gson();
+                final Type typeOfMap = new com.google.gson.reflect.TypeToken<Map<String, String>>() {
                 }.getType();
-                Map<String, String> maps = (Map<String, String>) gson.l(result.toString("UTF-8"), typeOfMap);
+                Map<String, String> maps = (Map<String, String>) gson.fromJson(result.toString("UTF-8"), typeOfMap);
                 config.putAll(maps);
                 Logger.setLevel(config.getLogLevel());
             }

@@ -1,8 +1,10 @@
 package collect;
 
-import marker.UnmodifiableMarker;
+import org.apache.commons.collections4.Unmodifiable;
+import org.apache.commons.collections4.set.AbstractNavigableSetDecorator;
+import org.apache.commons.collections4.set.UnmodifiableSortedSet;
 
-import iterators.Iterators;
+import org.apache.commons.collections4.iterators.UnmodifiableIterator;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -16,7 +18,7 @@ import java.util.SortedSet;
  * Read-only view of a NavigableSet. Mutators throw, and every iterator or sub-view it returns is
  * wrapped as well, so the delegate cannot be changed through this object.
  */
-public final class UnmodifiableNavigableSet<E> extends ForwardingNavigableSet<E> implements UnmodifiableMarker {
+public final class UnmodifiableNavigableSet<E> extends AbstractNavigableSetDecorator<E> implements Unmodifiable {
 
 	private static final long serialVersionUID = 20150528L;
 
@@ -27,7 +29,7 @@ public final class UnmodifiableNavigableSet<E> extends ForwardingNavigableSet<E>
 	public static <E> NavigableSet<E> wrap(NavigableSet<E> navigableSet) {
 		// If the set already carries the marker, it is returned as is, so a view of a view is not
 		// wrapped twice.
-		if ((navigableSet instanceof UnmodifiableMarker)) {
+		if ((navigableSet instanceof Unmodifiable)) {
 			return navigableSet;
 		} else {
 			return new UnmodifiableNavigableSet<E>(navigableSet);
@@ -74,7 +76,7 @@ public final class UnmodifiableNavigableSet<E> extends ForwardingNavigableSet<E>
 	@Override
 	public Iterator<E> descendingIterator() {
 		// Wrapped so that remove() on the iterator cannot reach the delegate.
-		return Iterators.unmodifiableIterator(super.decorated().descendingIterator());
+		return UnmodifiableIterator.unmodifiableIterator(super.decorated().descendingIterator());
 	}
 
 	@Override
@@ -91,12 +93,22 @@ public final class UnmodifiableNavigableSet<E> extends ForwardingNavigableSet<E>
 	public SortedSet<E> headSet(E toElement) {
 		// The single-argument views return SortedSet, so they go through SortedSets rather than
 		// wrap.
-		return SortedSets.unmodifiableSortedSet(super.decorated().headSet(toElement));
+		return UnmodifiableSortedSet.unmodifiableSortedSet(super.decorated().headSet(toElement));
 	}
 
 	@Override
 	public Iterator<E> iterator() {
-		return Iterators.unmodifiableIterator(super.decorated().iterator());
+		return UnmodifiableIterator.unmodifiableIterator(super.decorated().iterator());
+	}
+
+	@Override
+	public E pollFirst() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public E pollLast() {
+		throw new UnsupportedOperationException();
 	}
 
 	@Override
@@ -121,7 +133,7 @@ public final class UnmodifiableNavigableSet<E> extends ForwardingNavigableSet<E>
 
 	@Override
 	public SortedSet<E> subSet(E fromElement, E toElement) {
-		return SortedSets.unmodifiableSortedSet(super.decorated().subSet(fromElement, toElement));
+		return UnmodifiableSortedSet.unmodifiableSortedSet(super.decorated().subSet(fromElement, toElement));
 	}
 
 	@Override
@@ -131,7 +143,7 @@ public final class UnmodifiableNavigableSet<E> extends ForwardingNavigableSet<E>
 
 	@Override
 	public SortedSet<E> tailSet(E fromElement) {
-		return SortedSets.unmodifiableSortedSet(super.decorated().tailSet(fromElement));
+		return UnmodifiableSortedSet.unmodifiableSortedSet(super.decorated().tailSet(fromElement));
 	}
 
 }

@@ -2,29 +2,29 @@ package detection;
 
 import java.util.List;
 
-import fc.b_2;
-import yb.t_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.ResultPoint;
 
 /**
  * Holds the grid that was searched and the 8-slot hits, whose coordinates refer to that grid.
  */
 public final class DetectionResult {
 
-    public final b_2 bitMatrix;
+    public final BitMatrix bitMatrix;
 
-    public final List<t_2[]> rows;
+    public final List<ResultPoint[]> rows;
 
-    public DetectionResult(b_2 bitMatrix, List<t_2[]> rows) {
+    public DetectionResult(BitMatrix bitMatrix, List<ResultPoint[]> rows) {
         this.bitMatrix = bitMatrix;
         this.rows = rows;
     }
 
-    public b_2 getBitMatrix() {
+    public BitMatrix getBitMatrix() {
 
         return this.bitMatrix;
     }
 
-    public List<t_2[]> getRows() {
+    public List<ResultPoint[]> getRows() {
 
         return this.rows;
     }

@@ -6,11 +6,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import fc.b_2;
-import yb.c_2;
-import yb.e_2;
-import yb.m_2;
-import yb.t_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
 
 /**
  * Finds pairs of guard patterns row by row. Each hit is an 8-slot array. Slots 0 to 3 hold the
@@ -42,7 +42,7 @@ public final class PatternScanner {
     /**
      * source must hold at least indices.length entries; null entries are copied as null.
      */
-    public static void placeColumns(t_2[] target, t_2[] source, int[] indices) {
+    public static void placeColumns(ResultPoint[] target, ResultPoint[] source, int[] indices) {
 
         for (int i = 0; i < indices.length; i++) {
             target[indices[i]] = source[i];
@@ -53,7 +53,7 @@ public final class PatternScanner {
      * With advance false, this returns after the first hit. Otherwise it stops at the grid end, or
      * at a miss that does not directly follow a hit.
      */
-    public static List<t_2[]> findRowPatterns(boolean advance, b_2 grid) {
+    public static List<ResultPoint[]> findRowPatterns(boolean advance, BitMatrix grid) {
 
         ArrayList list = new ArrayList();
         int y = 0;
@@ -61,8 +61,8 @@ public final class PatternScanner {
         boolean found = false;
 
         while (true) {
-            if (y < grid.h()) {
-                t_2[] row = findRowCandidates(grid, y, x);
+            if (y < grid.getHeight()) {
+                ResultPoint[] row = findRowCandidates(grid, y, x);
                 if (row[0] != null || row[3] != null) {
                     list.add(row);
                     if (!advance) {
@@ -74,11 +74,11 @@ public final class PatternScanner {
                     // whenever slot 2 is not, because findSidePattern fills all four corners or
                     // none.
                     if (row[2] != null) {
-                        x = (int) row[2].c();
-                        y = (int) row[2].d();
+                        x = (int) row[2].getX();
+                        y = (int) row[2].getY();
                     } else {
-                        x = (int) row[4].c();
-                        y = (int) row[4].d();
+                        x = (int) row[4].getX();
+                        y = (int) row[4].getY();
                     }
 
                     found = true;
@@ -90,14 +90,14 @@ public final class PatternScanner {
                     Iterator iter = list.iterator();
 
                     while (iter.hasNext()) {
-                        t_2[] match = (t_2[]) iter.next();
+                        ResultPoint[] match = (ResultPoint[]) iter.next();
 
                         if (match[1] != null) {
-                            y = (int) Math.max(y, match[1].d());
+                            y = (int) Math.max(y, match[1].getY());
                         }
 
                         if (match[3] != null) {
-                            y = Math.max(y, (int) match[3].d());
+                            y = Math.max(y, (int) match[3].getY());
                         }
                     }
 
@@ -114,15 +114,15 @@ public final class PatternScanner {
         }
     }
 
-    public static DetectionResult detect(c_2 source, Map<e_2, ?> hints, boolean advance) throws m_2 {
+    public static DetectionResult detect(BinaryBitmap source, Map<DecodeHintType, ?> hints, boolean advance) throws NotFoundException {
 
-        b_2 grid = source.b();
+        BitMatrix grid = source.getBlackMatrix();
         List rows = findRowPatterns(advance, grid);
 
         if (rows.isEmpty()) {
             // retry on the grid turned upside down
             grid = grid.clone();
-            grid.q();
+            grid.rotate180();
             rows = findRowPatterns(advance, grid);
         }
 
@@ -136,14 +136,14 @@ public final class PatternScanner {
      * grid.e is true. Returns {begin column, end column} or null. counts is scratch space of at
      * least pattern.length entries and is cleared on entry.
      */
-    public static int[] findGuardPattern(b_2 grid, int index, int y, int limitX, int[] pattern, int[] counts) {
+    public static int[] findGuardPattern(BitMatrix grid, int index, int y, int limitX, int[] pattern, int[] counts) {
 
         Arrays.fill(counts, 0, counts.length, 0);
         int checked = 0;
 
         // Step back at most MIN_SKIP (3) columns while grid.e stays true, so a start inside the
         // first run still measures that run whole.
-        while (grid.e(index, y) && index > 0 && checked++ < MIN_SKIP) {
+        while (grid.get(index, y) && index > 0 && checked++ < MIN_SKIP) {
             index--;
         }
 
@@ -153,7 +153,7 @@ public final class PatternScanner {
         boolean pixel = false;
 
         for (index = start; index < limitX; index++) {
-            if (grid.e(index, y) != pixel) {
+            if (grid.get(index, y) != pixel) {
                 counts[matchCount]++;
             } else {
                 if (matchCount == total - 1) {
@@ -192,9 +192,9 @@ public final class PatternScanner {
      * Returns the corners (top begin, top end, bottom begin, bottom end), either all set or all
      * null. A match must span at least 10 rows.
      */
-    public static t_2[] findSidePattern(b_2 grid, int height, int width, int startY, int startX, int[] pattern) {
+    public static ResultPoint[] findSidePattern(BitMatrix grid, int height, int width, int startY, int startX, int[] pattern) {
 
-        t_2[] result = new t_2[4];
+        ResultPoint[] result = new ResultPoint[4];
         int foundStart = startY;
         boolean matched = false;
         int[] pattern_info = new int[pattern.length];
@@ -215,8 +215,8 @@ public final class PatternScanner {
                     initResult = newResult;
                 }
 
-                result[0] = new t_2((float) initResult[0], (float) foundStart);
-                result[1] = new t_2((float) initResult[1], (float) foundStart);
+                result[0] = new ResultPoint((float) initResult[0], (float) foundStart);
+                result[1] = new ResultPoint((float) initResult[1], (float) foundStart);
                 matched = true;
                 break;
             }
@@ -226,7 +226,7 @@ public final class PatternScanner {
         int endRow = foundStart + 1;
 
         if (matched) {
-            initResult = new int[]{(int) result[0].c(), (int) result[1].c()};
+            initResult = new int[]{(int) result[0].getX(), (int) result[1].getX()};
             int not_found_count = 0;
 
             // follow the pattern downwards, allowing a limited number of missed rows
@@ -252,8 +252,8 @@ public final class PatternScanner {
             // Back up to the last accepted row: after k trailing misses, endRow is that row plus k
             // + 1.
             endRow -= not_found_count + 1;
-            result[2] = new t_2((float) initResult[0], (float) endRow);
-            result[3] = new t_2((float) initResult[1], (float) endRow);
+            result[2] = new ResultPoint((float) initResult[0], (float) endRow);
+            result[3] = new ResultPoint((float) initResult[1], (float) endRow);
         }
 
         // Clears a match spanning fewer than 10 rows.
@@ -268,15 +268,15 @@ public final class PatternScanner {
      * When a start pattern is found, the stop pattern is searched only from its top end onward;
      * otherwise from (x, y).
      */
-    public static t_2[] findRowCandidates(b_2 grid, int y, int x) {
+    public static ResultPoint[] findRowCandidates(BitMatrix grid, int y, int x) {
 
-        int height = grid.h();
-        int width = grid.m();
-        t_2[] candidates = new t_2[8];
+        int height = grid.getHeight();
+        int width = grid.getWidth();
+        ResultPoint[] candidates = new ResultPoint[8];
         placeColumns(candidates, findSidePattern(grid, height, width, y, x, START_PATTERN_WIDTHS), LEFT_ROW_INDICES);
         if (candidates[4] != null) {
-            x = (int) candidates[4].c();
-            y = (int) candidates[4].d();
+            x = (int) candidates[4].getX();
+            y = (int) candidates[4].getY();
         }
 
         placeColumns(candidates, findSidePattern(grid, height, width, y, x, STOP_PATTERN_WIDTHS), RIGHT_ROW_INDICES);

@@ -1,8 +1,8 @@
 package qualifier;
 
-import meta.BottomQualifier;
-import meta.DefaultFor;
-import meta.SubtypeOf;
+import org.checkerframework.framework.qual.DefaultQualifierInHierarchy;
+import org.checkerframework.framework.qual.DefaultFor;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -17,7 +17,7 @@ import java.lang.annotation.Target;
 @Target({ ElementType.TYPE_USE, ElementType.TYPE_PARAMETER })
 @Retention(RetentionPolicy.RUNTIME)
 @SubtypeOf({})
-@BottomQualifier
+@DefaultQualifierInHierarchy
 @DefaultFor
 public @interface TopQualifier {
     

@@ -1,9 +1,9 @@
 package qualifier;
 
-import meta.BoundKind;
-import meta.ExplicitBounds;
-import meta.QualifierForBound;
-import meta.SubtypeOf;
+import org.checkerframework.framework.qual.TypeUseLocation;
+import org.checkerframework.framework.qual.TargetLocations;
+import org.checkerframework.framework.qual.DefaultFor;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -17,13 +17,13 @@ import java.lang.annotation.Target;
 @Documented
 @Target({ ElementType.TYPE_USE, ElementType.TYPE_PARAMETER })
 @Retention(RetentionPolicy.RUNTIME)
-@QualifierForBound(BoundKind.LOWER_BOUND)
+@DefaultFor(TypeUseLocation.LOWER_BOUND)
 @SubtypeOf(HierarchyQualifier.class)
-@ExplicitBounds({
+@TargetLocations({
     // Both explicit bound kinds are listed, so it may be written on either bound, not only the
     // lower one.
-    BoundKind.EXPLICIT_LOWER_BOUND,
-    BoundKind.EXPLICIT_UPPER_BOUND
+    TypeUseLocation.EXPLICIT_LOWER_BOUND,
+    TypeUseLocation.EXPLICIT_UPPER_BOUND
 })
 public @interface WildcardBound {
     

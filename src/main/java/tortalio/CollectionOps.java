@@ -1,12 +1,15 @@
 package tortalio;
 
-import views.Copier;
-import views.CountLimiter;
-import views.Mapper;
-import views.PredicateFilter;
-import views.ReadOnly;
-import views.Synchronized;
-import views.TypeFilter;
+import org.apache.commons.collections.Buffer;
+import org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.Transformer;
+import org.apache.commons.collections.buffer.BlockingBuffer;
+import org.apache.commons.collections.buffer.BoundedBuffer;
+import org.apache.commons.collections.buffer.TransformedBuffer;
+import org.apache.commons.collections.buffer.PredicatedBuffer;
+import org.apache.commons.collections.buffer.UnmodifiableBuffer;
+import org.apache.commons.collections.buffer.SynchronizedBuffer;
+import org.apache.commons.collections.buffer.TypedBuffer;
 
 /**
  * Static shortcuts, each delegating to one class in the views package.
@@ -17,48 +20,48 @@ public class CollectionOps {
      * One instance shared by every caller: a capacity-one ObjectStack passed through
      * Synchronized.synchronize.
      */
-    public static final ObjectCollection EMPTY_STACK = Synchronized.synchronize(new ObjectStack(1));
+    public static final Buffer EMPTY_STACK = SynchronizedBuffer.decorate(new ObjectStack(1));
 
-    public static ObjectCollection copy(ObjectCollection collection) {
-        return Copier.copy(collection);
+    public static Buffer copy(Buffer collection) {
+        return BlockingBuffer.decorate(collection);
     }
 
-    public static ObjectCollection withTimeout(ObjectCollection collection, long timeout) {
-        return Copier.withTimeout(collection, timeout);
+    public static Buffer withTimeout(Buffer collection, long timeout) {
+        return BlockingBuffer.decorate(collection, timeout);
     }
 
-    public static ObjectCollection withCount(ObjectCollection collection, int count) {
-        return CountLimiter.withCount(collection, count);
+    public static Buffer withCount(Buffer collection, int count) {
+        return BoundedBuffer.decorate(collection, count);
     }
 
     /**
      * Applies both limits in one CountLimiter call, not by stacking withCount and withTimeout.
      */
-    public static ObjectCollection withCountAndTimeout(ObjectCollection collection, int count, long timeout) {
-        return CountLimiter.withCountAndTimeout(collection, count, timeout);
+    public static Buffer withCountAndTimeout(Buffer collection, int count, long timeout) {
+        return BoundedBuffer.decorate(collection, count, timeout);
     }
 
-    public static ObjectCollection withPredicate(ObjectCollection collection, ObjectPredicate predicate) {
-        return PredicateFilter.withPredicate(collection, predicate);
+    public static Buffer withPredicate(Buffer collection, Predicate predicate) {
+        return PredicatedBuffer.decorate(collection, predicate);
     }
 
-    public static ObjectCollection unmodifiable(ObjectCollection collection) {
-        return ReadOnly.unmodifiable(collection);
+    public static Buffer unmodifiable(Buffer collection) {
+        return UnmodifiableBuffer.decorate(collection);
     }
 
-    public static ObjectCollection withMapper(ObjectCollection collection, ObjectMapper mapper) {
-        return Mapper.withMapper(collection, mapper);
+    public static Buffer withMapper(Buffer collection, Transformer mapper) {
+        return TransformedBuffer.decorate(collection, mapper);
     }
 
-    public static ObjectCollection filterByType(ObjectCollection collection, Class type) {
-        return TypeFilter.filterByType(collection, type);
+    public static Buffer filterByType(Buffer collection, Class type) {
+        return TypedBuffer.decorate(collection, type);
     }
 
     /**
      * Same wrapper EMPTY_STACK is built with.
      */
-    public static ObjectCollection synchronizedView(ObjectCollection collection) {
-        return Synchronized.synchronize(collection);
+    public static Buffer synchronizedView(Buffer collection) {
+        return SynchronizedBuffer.decorate(collection);
     }
 
 }

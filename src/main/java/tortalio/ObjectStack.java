@@ -1,6 +1,8 @@
 package tortalio;
 
 import java.util.ArrayList;
+import org.apache.commons.collections.Buffer;
+import org.apache.commons.collections.BufferUnderflowException;
 import java.util.EmptyStackException;
 
 /**
@@ -8,7 +10,7 @@ import java.util.EmptyStackException;
  */
 public class ObjectStack
         extends ArrayList
-        implements ObjectCollection {
+        implements Buffer {
 
     private static final long serialVersionUID = 2130079159931574599L;
 
@@ -30,7 +32,7 @@ public class ObjectStack
     public Object get() {
         int i = size();
         if (i == 0) {
-            throw new StackUnderflowException();
+            throw new BufferUnderflowException();
         }
         return get(i - 1);
     }
@@ -71,7 +73,7 @@ public class ObjectStack
     public Object remove() {
         int i = size();
         if (i == 0) {
-            throw new StackUnderflowException();
+            throw new BufferUnderflowException();
         }
         return remove(i - 1);
     }

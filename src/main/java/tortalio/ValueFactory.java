@@ -1,33 +1,34 @@
 package tortalio;
 
-import values.Instantiation;
-import values.Nothing;
-import values.Values;
-import values.Wrapping;
+import org.apache.commons.collections.Factory;
+import org.apache.commons.collections.functors.InstantiateFactory;
+import org.apache.commons.collections.functors.ExceptionFactory;
+import org.apache.commons.collections.functors.ConstantFactory;
+import org.apache.commons.collections.functors.PrototypeFactory;
 
 public class ValueFactory {
-    public static Value valueOf(Object obj) {
-        return Values.of(obj);
+    public static Factory valueOf(Object obj) {
+        return ConstantFactory.getInstance(obj);
     }
     /**
-     * Returns Nothing.INSTANCE, which is a different value from nullValue's Values.NULL.
+     * Returns ExceptionFactory.INSTANCE, which is a different value from nullValue's ConstantFactory.NULL_INSTANCE.
      */
-    public static Value nothing() {
-        return Nothing.INSTANCE;
+    public static Factory nothing() {
+        return ExceptionFactory.INSTANCE;
     }
     /**
      * Same as createInstanceWithArgs with null parameter types and null arguments.
      */
-    public static Value createInstance(Class type) {
-        return Instantiation.create(type, null, null);
+    public static Factory createInstance(Class type) {
+        return InstantiateFactory.getInstance(type, null, null);
     }
-    public static Value createInstanceWithArgs(Class type, Class[] parameterTypes, Object[] arguments) {
-        return Instantiation.create(type, parameterTypes, arguments);
+    public static Factory createInstanceWithArgs(Class type, Class[] parameterTypes, Object[] arguments) {
+        return InstantiateFactory.getInstance(type, parameterTypes, arguments);
     }
-    public static Value nullValue() {
-        return Values.NULL;
+    public static Factory nullValue() {
+        return ConstantFactory.NULL_INSTANCE;
     }
-    public static Value wrapValue(Object obj) {
-        return Wrapping.wrap(obj);
+    public static Factory wrapValue(Object obj) {
+        return PrototypeFactory.getInstance(obj);
     }
 }

@@ -8,17 +8,15 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.google.common.primitives.Ints;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.util.JsonFormat;
 
-import primitives.IntLists;
-
-import strings.KeyBuilder;
+import util.KeyBuilder;
 
 import java.util.ArrayList;
 
-import text.StringUtil;
-
-import parser.ParserHolder;
+import util.StringUtil;
 
 public class TabClient {
 
@@ -37,7 +35,7 @@ public class TabClient {
     public static CardProto.CardList parseFromString(String str) {
         CardProto.CardList.Builder newBuilder = CardProto.CardList.newBuilder();
         try {
-            ParserHolder.getInstance().getParser().parseInto(str, newBuilder);
+            JsonFormat.parser().merge(str, newBuilder);
             return newBuilder.build();
         } catch (InvalidProtocolBufferException unused) {
             return null;
@@ -50,7 +48,7 @@ public class TabClient {
     public static int[] getSupportedList(Context context) {
         ArrayList arrayList = new ArrayList();
         if (context == null || !isProviderInstalled(context)) {
-            return IntLists.toIntArray(arrayList);
+            return Ints.toArray(arrayList);
         }
         try {
             ContentResolver contentResolver = context.getContentResolver();
@@ -64,7 +62,7 @@ public class TabClient {
             }
         } catch (Exception unused) {
         }
-        return IntLists.toIntArray(arrayList);
+        return Ints.toArray(arrayList);
     }
 
     // Every card and each of its actions must carry all fields the tab needs to show it.
@@ -73,31 +71,31 @@ public class TabClient {
         for (CardProto.Card2 next : cardList.getCardsList()) {
             // Layout case number 0 is the unset protobuf oneof, so a card with no layout is
             // rejected.
-            if ((next.getLayoutCase().getNumber() == 0) || (StringUtil.isEmpty(next.getPackageName2())) || (StringUtil.isEmpty(next.getTitle())) || (StringUtil.isEmpty(next.getContentDescription2()))) {
+            if ((next.getLayoutCase().getNumber() == 0) || (StringUtil.isEmpty(next.getPackageName())) || (StringUtil.isEmpty(next.getTitle())) || (StringUtil.isEmpty(next.getContentDescription()))) {
                 return false;
             }
             for (CardProto.Entry2 next2 : next.getActionsList()) {
-                if (StringUtil.isEmpty(next2.getPackageName2())) {
+                if (StringUtil.isEmpty(next2.getPackageName())) {
                     return false;
                 }
                 if (StringUtil.isEmpty(next2.getContentDescription())) {
                     return false;
                 }
-                if (StringUtil.isEmpty(next2.getActionOrBuilder().getText())) {
+                if (StringUtil.isEmpty(next2.getThumbnailOrBuilder().getText())) {
                     return false;
                 }
-                // Kind and count3 must be positive, so zero, the protobuf default, counts as
-                // missing.
-                if (next2.getActionOrBuilder().getKindValue() <= 0) {
+                // Image width and height must be positive, so zero, the protobuf default, counts
+                // as missing.
+                if (next2.getThumbnailOrBuilder().getStart() <= 0) {
                     return false;
                 }
-                if (next2.getActionOrBuilder().getCount3() <= 0) {
+                if (next2.getThumbnailOrBuilder().getEnd() <= 0) {
                     return false;
                 }
-                if (StringUtil.isEmpty(next2.getEndMarker().getIconUrl())) {
+                if (StringUtil.isEmpty(next2.getPrimarySection().getKey())) {
                     return false;
                 }
-                if (StringUtil.isEmpty(next2.getEndMarker().getPackageName())) {
+                if (StringUtil.isEmpty(next2.getPrimarySection().getPackageName())) {
                     return false;
                 }
             }

@@ -1,14 +1,14 @@
 package app.core;
 
-import va.p0_2;
+import util.StringUtil;
 
 public class NumberParser {
     /**
      * Returns null instead of throwing NumberFormatException for text that is not a float, and
-     * also when p0_2.d is true.
+     * also when StringUtil.isEmpty is true.
      */
-    public static Float parseFloatOrNull(String number) {
-        if ( p0_2.d(number) == true  ) {
+    public static Float parseFloat(String number) {
+        if ( StringUtil.isEmpty(number) == true  ) {
             return null;
         }
 

@@ -28,12 +28,13 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import date.DateFormats;
-import lb.e_2;
-import lb.h_2;
-import lb.n_2;
-import lb.u_2;
-import sb.a_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+
+import format.DateFormats;
 
 /**
  * Every call reports failure through its return value and lastError instead of throwing. A
@@ -87,7 +88,7 @@ public class PromoClient {
         this.appId = "YOUR_APP_ID";
 
         // Sent as appVersion with every request and included in signed bodies.
-        String v = PromoPrefsStore.getVersionString(DateFormats.Style.SHORT);
+        String v = PromoPrefsStore.getAppVersion(DateFormats.Style.SHORT);
 
         this.appVersion = v;
     }
@@ -96,8 +97,8 @@ public class PromoClient {
         return value == null || value.isEmpty();
     }
 
-    public static void putBooleanField(final n_2 json, final String fieldName, final Boolean value) {
-        json.F(fieldName, value);
+    public static void putBooleanField(final JsonObject json, final String fieldName, final Boolean value) {
+        json.addProperty(fieldName, value);
     }
 
     /**
@@ -246,29 +247,29 @@ public class PromoClient {
     }
 
     /**
-     * 0 when there is no error object or on a u_2 failure. Callers read 0 as no code.
+     * 0 when there is no error object or on a JsonSyntaxException failure. Callers read 0 as no code.
      */
     public final int parseErrorCode(String jsonString) {
         try {
-            e_2 g = new e_2();
-            ErrorEnvelope   promoEnableResponse = g.k(jsonString, ErrorEnvelope.class);
+            Gson g = new Gson();
+            ErrorEnvelope   promoEnableResponse = g.fromJson(jsonString, ErrorEnvelope.class);
             ErrorEnvelope.ErrorDetail error = promoEnableResponse.error;
             if ( error == null ) {
                 return 0;
             }
             return error.code;
-        } catch (u_2 e) {
+        } catch (JsonSyntaxException e) {
         }
         return 0;
     }
 
     /**
-     * null when the error object, its meta or the field is missing, or on a u_2 failure.
+     * null when the error object, its meta or the field is missing, or on a JsonSyntaxException failure.
      */
     public final String parseErrorField(String jsonString) {
         try {
-            e_2 g = new e_2();
-            ErrorEnvelope   promoEnableResponse = g.k(jsonString, ErrorEnvelope.class);
+            Gson g = new Gson();
+            ErrorEnvelope   promoEnableResponse = g.fromJson(jsonString, ErrorEnvelope.class);
             ErrorEnvelope.ErrorDetail error = promoEnableResponse.error;
             if ( error == null ) {
                 return null;
@@ -279,7 +280,7 @@ public class PromoClient {
                 return null;
             }
             return meta.field;
-        } catch (u_2 e) {
+        } catch (JsonSyntaxException e) {
         }
         return null;
     }
@@ -292,10 +293,10 @@ public class PromoClient {
         String jsonString = executeRequest(url, null, false, headers);
         ProductPrice p = null;
 
-        e_2 g = new e_2();
+        Gson g = new Gson();
 
         try {
-            p = g.k(jsonString, ProductPrice.class);
+            p = g.fromJson(jsonString, ProductPrice.class);
         } catch (Exception e) {
             p = new ProductPrice();
         }
@@ -320,7 +321,7 @@ public class PromoClient {
 
     /**
      * Signed GET. Query values are joined without escaping, so duid and deviceToken must not
-     * contain characters such as & or =. They are also part of the signed path. A u_2 failure
+     * contain characters such as & or =. They are also part of the signed path. A JsonSyntaxException failure
      * returns an empty promos list.
      */
     public RedeemedPromoItems fetchRedeemedPromos(String duid, String deviceToken) {
@@ -331,11 +332,11 @@ public class PromoClient {
         String jsonString = execute(url, null, true);
         RedeemedPromoItems redeemed = null;
 
-        e_2 g = new e_2();
+        Gson g = new Gson();
 
         try {
-            redeemed = g.k(jsonString, RedeemedPromoItems.class);
-        } catch (u_2 e) {
+            redeemed = g.fromJson(jsonString, RedeemedPromoItems.class);
+        } catch (JsonSyntaxException e) {
             redeemed = new RedeemedPromoItems();
             redeemed.promos = new ArrayList<>();
         }
@@ -450,25 +451,25 @@ public class PromoClient {
         final String promoPath = REDEEM_PATH;
         final String url = host + promoPath;
 
-        final n_2 json = new n_2();
+        final JsonObject json = new JsonObject();
 
-        json.J("appId", appId);
-        json.J("appVersion", appVersion);
-        json.J("country", country);
-        json.J("duid", duid);
+        json.addProperty("appId", appId);
+        json.addProperty("appVersion", appVersion);
+        json.addProperty("country", country);
+        json.addProperty("duid", duid);
         // trim leading and trailing spaces
-        json.J("email", email.trim());
+        json.addProperty("email", email.trim());
 
         if ( mobile != null ) {
-            json.J("mobile", mobile.trim());
+            json.addProperty("mobile", mobile.trim());
         }
-        json.F("optIn", optIn);
-        json.J("lang", lang);
-        json.J("model", model);
-        json.J("promoMeta", promoToken);
+        json.addProperty("optIn", optIn);
+        json.addProperty("lang", lang);
+        json.addProperty("model", model);
+        json.addProperty("promoMeta", promoToken);
 
-        final e_2 g = new e_2();
-        final String jsonData = g.A(json);
+        final Gson g = new Gson();
+        final String jsonData = g.toJson(json);
         final PromoResponse promoResponse = executeWithStatus(url, jsonData, true, false);
 
         return promoResponse.code == 200;
@@ -492,24 +493,24 @@ public class PromoClient {
         String promoPath = REGISTER_CUSTOMER_PATH;
         String url = host + promoPath;
 
-        n_2 json = new n_2();
+        JsonObject json = new JsonObject();
 
 
-        json.J("appId", appId);
-        json.J("appVersion", appVersion);
-        json.J("duid", duid);
+        json.addProperty("appId", appId);
+        json.addProperty("appVersion", appVersion);
+        json.addProperty("duid", duid);
         // trim leading and trailing spaces
-        json.J("email", email.trim());
+        json.addProperty("email", email.trim());
         if ( mobile != null ) {
-            json.J("mobile", mobile.trim());
+            json.addProperty("mobile", mobile.trim());
         }
-        json.J("baToken", baToken);
-        json.J("registerMeta", registerMeta);
+        json.addProperty("baToken", baToken);
+        json.addProperty("registerMeta", registerMeta);
 
         optIns.forEach((key,value)->putBooleanField(json, key,value));
 
-        e_2 g = new e_2();
-        String jsonData = g.A(json);
+        Gson g = new Gson();
+        String jsonData = g.toJson(json);
 
         PromoResponse promoResponse = executeWithStatus(url, jsonData, true, isPut);
 
@@ -517,8 +518,8 @@ public class PromoClient {
             return null;
         }
 
-        Type type = new a_2<HashMap<String, String>>() {}.getType();
-        HashMap<String, String> customerResponse = g.l(promoResponse.responseBody, type);
+        Type type = new TypeToken<HashMap<String, String>>() {}.getType();
+        HashMap<String, String> customerResponse = g.fromJson(promoResponse.responseBody, type);
         return customerResponse;
     }
 
@@ -529,17 +530,17 @@ public class PromoClient {
         String promoPath = REGISTER_DEVICE_PATH;
         String url = host + promoPath;
 
-        n_2 json = new n_2();
+        JsonObject json = new JsonObject();
 
-        json.J("appId", appId);
-        json.J("appVersion", appVersion);
-        json.J("duid", duid);
-        json.J("country", country);
-        json.J("lang", lang);
-        json.J("model", model);
+        json.addProperty("appId", appId);
+        json.addProperty("appVersion", appVersion);
+        json.addProperty("duid", duid);
+        json.addProperty("country", country);
+        json.addProperty("lang", lang);
+        json.addProperty("model", model);
 
-        e_2 g = new e_2();
-        String jsonData = g.A(json);
+        Gson g = new Gson();
+        String jsonData = g.toJson(json);
 
         PromoResponse promoResponse;
         promoResponse = executeWithStatus(url, jsonData, true, false);
@@ -595,49 +596,49 @@ public class PromoClient {
         final String promoPath = SURVEY_PATH;
         final String url = host + promoPath;
 
-        final e_2 g = new e_2();
+        final Gson g = new Gson();
 
-        final n_2 json = new n_2();
+        final JsonObject json = new JsonObject();
 
-        json.J("appId", appId);
-        json.J("appVersion", appVersion);
-        json.J("country", country);
+        json.addProperty("appId", appId);
+        json.addProperty("appVersion", appVersion);
+        json.addProperty("country", country);
         if ( duid != null ) {
-            json.J("duid", duid);
+            json.addProperty("duid", duid);
         }
-        json.J("lang", lang);
-        json.J("model", model);
+        json.addProperty("lang", lang);
+        json.addProperty("model", model);
 
         if ( email != null ) {
             // trim leading and trailing spaces
-            json.J("email", email.trim());
+            json.addProperty("email", email.trim());
         }
-        json.J("deviceRegDate", deviceRegDate);
+        json.addProperty("deviceRegDate", deviceRegDate);
         if (cid != null ) {
-            json.J("cid", cid);
+            json.addProperty("cid", cid);
         }
-        json.J("rid", rid);
+        json.addProperty("rid", rid);
         if ( mobile != null ) {
-            json.J("mobile", mobile.trim());
+            json.addProperty("mobile", mobile.trim());
         }
-        json.J("surveyId", surveyId);
-        json.I("timeSpent", timeSpentSec);
+        json.addProperty("surveyId", surveyId);
+        json.addProperty("timeSpent", timeSpentSec);
 
         if ( batoken != null ) {
-            json.J("batoken", batoken);
+            json.addProperty("batoken", batoken);
         }
 
         if ( serial != null ) {
-            json.J("serial", serial);
+            json.addProperty("serial", serial);
         }
 
         if (responses != null) {
-            h_2 arr = (h_2) g.G(responses);
+            JsonArray arr = (JsonArray) g.toJsonTree(responses);
 
-            json.E("responses", arr);
+            json.add("responses", arr);
         }
 
-        String jsonData = g.A(json);
+        String jsonData = g.toJson(json);
 
         PromoResponse promoResponse;
         promoResponse = executeWithStatus(url, jsonData, true, false);

@@ -17,18 +17,18 @@ import android.view.Display;
 
 import com.draratro.dtv.promos.util.notifications.NotificationUtil;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import time.DateTime;
-import time.DateTimeZone;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
-import gson.Gson;
+import com.google.gson.Gson;
 
-import text.StringUtils;
+import util.StringUtil;
 
-import content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import format.DateFormats;
 
@@ -130,7 +130,7 @@ public class PromoPrefsStore {
 
   public void addRedeemedPromotion(String promotionQsId, Date number) {
     SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-    Set<String> promotions = prefs.getStringSet(promotionRedeemedKey, new HashSet<>());
+    Set<String> promotions = new HashSet<>(prefs.getStringSet(promotionRedeemedKey, new HashSet<>()));
     promotions.add(promotionQsId);
     SharedPreferences.Editor e = prefs.edit();
     e.putStringSet(promotionRedeemedKey, promotions);
@@ -161,7 +161,7 @@ public class PromoPrefsStore {
 
   public void addSurveyTaken(String surveyQsId, Date number) {
     SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-    Set<String> promotions = prefs.getStringSet(surveyTakenKey, new HashSet<>());
+    Set<String> promotions = new HashSet<>(prefs.getStringSet(surveyTakenKey, new HashSet<>()));
     promotions.add(surveyQsId);
     SharedPreferences.Editor e = prefs.edit();
     e.putStringSet(surveyTakenKey, promotions);
@@ -208,7 +208,7 @@ public class PromoPrefsStore {
     return prefs.getLong(key, 0);
   }
 
-  public void setLongPreferenceToNow(String key) {
+  public void setTimestamp(String key) {
     SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
     SharedPreferences.Editor e = prefs.edit();
     e.putLong(key, System.currentTimeMillis());
@@ -217,7 +217,7 @@ public class PromoPrefsStore {
 
   public void setNotificationState(String key, NotificationUtil.NotificationState state) {
     SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-    Set<String> keys = prefs.getStringSet(notificationKey, new HashSet<>());
+    Set<String> keys = new HashSet<>(prefs.getStringSet(notificationKey, new HashSet<>()));
     if (!keys.contains(key))
       keys.add(key);
     SharedPreferences.Editor e = prefs.edit();
@@ -252,7 +252,7 @@ public class PromoPrefsStore {
 
   public void setSonyTabPromos(List<String> promoQsids, NotificationUtil.NotificationState state) {
     SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-    Set<String> promoSet = prefs.getStringSet(sonytabPromoKey, new HashSet<>());
+    Set<String> promoSet = new HashSet<>(prefs.getStringSet(sonytabPromoKey, new HashSet<>()));
     SharedPreferences.Editor e = prefs.edit();
     // A null or empty list writes nothing. Every listed id receives the same state.
     if(promoQsids != null && promoQsids.size() > 0)
@@ -408,7 +408,7 @@ public class PromoPrefsStore {
     return isAccepted;
   }
 
-  public void setPpText(String ppText) {
+  public void setPrivacyPolicy(String ppText) {
     SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
     SharedPreferences.Editor e = prefs.edit();
     e.putString(ppTextKey, ppText);
@@ -433,7 +433,7 @@ public class PromoPrefsStore {
     return context.getSharedPreferences(PREFS_NAME, 0).getString("email", null);
   }
 
-  public void setPhoneNumber(String phoneNumber) {
+  public void setMobileNumber(String phoneNumber) {
     SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
     SharedPreferences.Editor e = prefs.edit();
     e.putString(phoneNumberKey, phoneNumber);
@@ -719,7 +719,7 @@ public class PromoPrefsStore {
     return context.getSharedPreferences(PREFS_NAME, 0).getString(countryCodeKey, null);
   }
 
-  public void setRegServiceBaseUrl(String regServiceBaseUrl) {
+  public void setServiceBaseUrl(String regServiceBaseUrl) {
     SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
     SharedPreferences.Editor e = prefs.edit();
     e.putString(regServiceBaseUrlKey, regServiceBaseUrl);
@@ -778,6 +778,15 @@ public class PromoPrefsStore {
     if (prefs.contains(key))
       val = prefs.getBoolean(key, false);
     return val;
+  }
+
+  /**
+   * The settings' notification toggle is offered when the synced setting "notification" is true.
+   */
+  public boolean isNotificationToggleAvailable() {
+    return com.draratro.dtv.promos.model.Settings.AVAILABLE_VALUES.TRUE.equalsIgnoreCase(
+        com.draratro.dtv.promos.model.Settings.getInstance(context).getASettingValue(
+            com.draratro.dtv.promos.model.Settings.AVAILABLE_SETTINGS.SETTING_NOTIFICATION_ENABLED));
   }
 
   public String getQaData() {
@@ -890,7 +899,7 @@ public class PromoPrefsStore {
         }
       }
       // An empty model name is returned as null, so callers see only null or a non-empty name.
-      ret = (StringUtils.isEmpty(ret)) ? null : ret;
+      ret = (StringUtil.isEmpty(ret)) ? null : ret;
       return ret;
     }
     else {
@@ -905,7 +914,7 @@ public class PromoPrefsStore {
       } catch (Exception e) {
         e.printStackTrace();
       }
-      if (StringUtils.isEmpty(ret))
+      if (StringUtil.isEmpty(ret))
         ret=null;
       return ret;
     }
@@ -962,7 +971,7 @@ public class PromoPrefsStore {
     return ret;
   }
 
-  public static String getVersionString(DateFormats.Style style) {
+  public static String getAppVersion(DateFormats.Style style) {
     if (style == DateFormats.Style.LONG) {
       return "4.5.2";
     }

@@ -4,11 +4,8 @@ import android.content.Context;
 
 import com.draratro.dtv.promos.model.SurveyQA;
 
-import ed.g_2;
-
-import ii.a0_2;
-
-import ik.c_2;
+import com.google.common.base.Strings;
+import com.opencsv.CSVReader;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -17,6 +14,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+
+import org.joda.time.DateTime;
 
 /**
  * Class to parse survey question CSV template
@@ -36,10 +35,10 @@ public class SurveyParser {
         try {
             InputStreamReader fileStream = new InputStreamReader(inputStream);
 
-            g_2 csvReader = new g_2(fileStream);
+            CSVReader csvReader = new CSVReader(fileStream);
             String[] cells;
             int line = 0;
-            while ((cells = csvReader.F()) != null) {
+            while ((cells = csvReader.readNext()) != null) {
                 line++;
 
                 // skip the first line
@@ -88,7 +87,7 @@ public class SurveyParser {
 
                 // Rearrange primary answer display order
                 String randomRange = myQA.getRandomize();
-                if (!a0_2.C0(randomRange)) {
+                if (!Strings.isNullOrEmpty(randomRange)) {
                     // Randomize is an inclusive "start-end" range of primary indexes, e.g. "0-3"
                     // shuffles the first four answers. Any other shape leaves the display order
                     // unset.
@@ -104,7 +103,7 @@ public class SurveyParser {
 
                         // randomize order with a seeded random generator
                         Random rnd = new Random();
-                        rnd.setSeed(c_2.V0().r());
+                        rnd.setSeed(DateTime.now().getMillis());
                         List<Integer> randomList = Arrays.asList(striping);
                         // subList is a view over the array-backed list, so shuffling it reorders
                         // randomList in place.

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.draratro.dtv.promos.model.Settings;
 
-import d.m0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Reads the BRAVIA app id from the token content provider
@@ -27,7 +27,7 @@ public class TokenProvider {
      * Reads the id column of the first row for ID_BRAVIAAPP. The result is null when the provider
      * is absent, returns no rows, or throws a security or unsupported-operation exception.
      */
-    public static String queryBraviaAppId(@m0_2 Context contentContext) {
+    public static String queryBraviaAppId(@NonNull Context contentContext) {
         final String ID_BRAVIAAPP = "ID_BRAVIAAPP";
         String id = null;
 
@@ -47,7 +47,7 @@ public class TokenProvider {
     /**
      * Null when the ba_token setting is off. When it is on, the result is never null or empty.
      */
-    public static String getToken(@m0_2 Context context) {
+    public static String getToken(@NonNull Context context) {
         String cid = null;
 
         if (isTokenEnabled(context)) {

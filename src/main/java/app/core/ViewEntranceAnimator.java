@@ -6,7 +6,7 @@ import android.view.ViewPropertyAnimator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 
-import d.o0_2;
+import androidx.annotation.Nullable;
 
 public class ViewEntranceAnimator {
 
@@ -14,7 +14,7 @@ public class ViewEntranceAnimator {
      * Starts 200 px lower and fully transparent, then slides up over 1000 ms while fading in over
      * 1500 ms, both after delayMs. The listener is set with the fade, after the slide has started.
      */
-    public static void animateIn(View view, int delayMs, @o0_2 Animator.AnimatorListener listener) {
+    public static void animateIn(View view, int delayMs, @Nullable Animator.AnimatorListener listener) {
         int translationPx = 200;
         view.setTranslationY(translationPx);
         view.setAlpha(0f);

@@ -27,16 +27,16 @@ import com.draratro.dtv.promos.model.SectionItem;
 import com.draratro.dtv.promos.model.Sections;
 import com.draratro.dtv.promos.util.notifications.GeneralAppNotification;
 
-import d.m0_2;
-import d.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import p0.d_2;
+import androidx.core.content.ContextCompat;
 
 import analytics2.Hit;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import app.onboarding.SettingsFragment;
 
@@ -116,19 +116,19 @@ public class LeftPanelFragment extends Fragment {
     }
 
     @Override
-    public void S0(Bundle savedInstanceState) {
-        super.S0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         menuItems = new ArrayList<>();
     }
 
-    @o0_2
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @o0_2 ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.left_panel, container, false);
-        mainActivity = (MainActivity) A();
+        mainActivity = (MainActivity) getActivity();
         mainLayout = (RelativeLayout) v.findViewById(R.id.main_layout);
         menuList = (SonyMenuHeader) v.findViewById(R.id.main_list);
-        menuAdapter = new MenuAdapter(this.G(), menuItems);
+        menuAdapter = new MenuAdapter(this.getContext(), menuItems);
         menuList.setAdapter(menuAdapter);
         menuList.setDivider(null);
         menuList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -229,10 +229,10 @@ public class LeftPanelFragment extends Fragment {
             public void onClick(View v) {
 
                 // Log Settings
-                new AnalyticsTracker(A().getApplicationContext()).getTracker().send(new Hit().setType("event").setCategory("bonus").setAction("settings").setLabel("click"));
+                new AnalyticsTracker(getActivity().getApplicationContext()).getTracker().send(new Hit().setType("event").setCategory("bonus").setAction("settings").setLabel("click"));
 
                 SettingsFragment settings = SettingsFragment.newInstance();
-                settings.f3(A().G(), SettingsFragment.TAG);
+                settings.show(getActivity().getSupportFragmentManager(), SettingsFragment.TAG);
             }
         });
 
@@ -316,7 +316,7 @@ public class LeftPanelFragment extends Fragment {
         container.setBackgroundColor(Color.WHITE);
 
         TextView itemText = (TextView) itemView.findViewById(R.id.menu_header);
-        itemText.setTextColor(d_2.f(this.G(), R.color.left_menu_black_color));
+        itemText.setTextColor(ContextCompat.getColor(this.getContext(), R.color.left_menu_black_color));
         itemText.setTypeface(Typeface.DEFAULT_BOLD);
 
     }
@@ -350,7 +350,7 @@ public class LeftPanelFragment extends Fragment {
         if(menuItems == null) menuItems = new ArrayList<>();
         menuItems.clear();
         // Select the section named by a pending notification, if any.
-        GeneralAppNotification.GeneralItemNav notificationNavIntent = GeneralAppNotification.getGenenralItemNavIntent(A());
+        GeneralAppNotification.GeneralItemNav notificationNavIntent = GeneralAppNotification.getGenenralItemNavIntent(getActivity());
         Integer notificationNavIntentIndex = null;
         int index = 0;
         for (SectionItem item : sections.getSectionItems()) {
@@ -372,20 +372,20 @@ public class LeftPanelFragment extends Fragment {
 
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void onViewCreated(@m0_2 View view, @o0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after onCreateView, so menuList and menuAdapter already exist when setSections uses
         // them.
-        setSections(Sections.GetSectionItems(this.G()));
+        setSections(Sections.GetSectionItems(this.getContext()));
     }
 }

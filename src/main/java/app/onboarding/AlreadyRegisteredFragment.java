@@ -14,7 +14,7 @@ import analytics.AnalyticsTracker;
 import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.activities.InitialSetupActivity;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -33,15 +33,15 @@ public class AlreadyRegisteredFragment extends BaseGuidedStepFragment {
     @NonNull
     @Override
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
-        PromoPrefsStore promoPrefs = PromoPrefsStore.getInstance(G());
+        PromoPrefsStore promoPrefs = PromoPrefsStore.getInstance(getContext());
         String registeredEmail = promoPrefs.getEmail();
         // The stored email appears on its own line under the fixed text.
         return new GuidanceStylist.Guidance(getString(R.string.already_registered), getString(R.string.old_reg_email) + "\n" + registeredEmail, null, null);
     }
 
     @Override
-    public void G3(GuidedAction action) {
-        AnalyticsTracker tracker = new AnalyticsTracker(A().getApplicationContext());
+    public void onGuidedActionClicked(GuidedAction action) {
+        AnalyticsTracker tracker = new AnalyticsTracker(getActivity().getApplicationContext());
 
         BaseGuidedStepFragment nextFragment;
 
@@ -50,8 +50,8 @@ public class AlreadyRegisteredFragment extends BaseGuidedStepFragment {
                 AnalyticsLogger.logEvent("event", "ISW", "alreadyRegistered", "continue", tracker.getTracker());
                 // The chosen start screen becomes the fallback and the default is cleared. The
                 // navigator's answer for the post-setup intent then decides the next step.
-                nextFragment = StartScreenChooser.chooseStartScreen(A());
-                PageNavigator pageNavigator = ((InitialSetupActivity)A()).getSetupFlow();
+                nextFragment = StartScreenChooser.chooseStartScreen(getActivity());
+                PageNavigator pageNavigator = ((InitialSetupActivity)getActivity()).getSetupFlow();
                 pageNavigator.setDefaultScreen(null);
                 pageNavigator.setFallbackScreen(nextFragment);
                 nextFragment = pageNavigator.nextScreenForIntent("PGC_ISW_POST");
@@ -63,7 +63,7 @@ public class AlreadyRegisteredFragment extends BaseGuidedStepFragment {
                 break;
             case R.id.anotherEmail:
                 AnalyticsLogger.logEvent("event", "ISW", "alreadyRegistered", "changeEmail", tracker.getTracker());
-                nextFragment = SetupStepFactory.createStep(G(), isInitialSetup);
+                nextFragment = SetupStepFactory.createStep(getContext(), isInitialSetup);
                 break;
             default:
                 // Other actions are ignored.
@@ -73,14 +73,14 @@ public class AlreadyRegisteredFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void z3(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         // Action ids must match the cases handled in G3.
-        actions.add(new GuidedAction.Builder(A())
-                .H(R.string.continue_button)
+        actions.add(new GuidedAction.Builder(getActivity())
+                .title(R.string.continue_button)
                 .id(R.id.continue_button)
                 .build());
-        actions.add(new GuidedAction.Builder(A())
-                .H(R.string.enter_email_address)
+        actions.add(new GuidedAction.Builder(getActivity())
+                .title(R.string.enter_email_address)
                 .id(R.id.anotherEmail)
                 .build());
     }

@@ -15,11 +15,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.leanback.app.t_2;
+import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.h0_2;
-import androidx.leanback.widget.i0_2;
-import androidx.leanback.widget.n0_2;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
 
 import analytics.Analytics;
 import analytics.AnalyticsEvent;
@@ -28,7 +28,7 @@ import app.core.CallerChecker;
 import app.core.DensityUtils;
 import app.core.PromoPrefsStore;
 
-import p0.d_2;
+import androidx.core.content.ContextCompat;
 
 import com.draratro.dtv.promos.MainActivity;
 import com.draratro.dtv.promos.R;
@@ -38,7 +38,7 @@ import com.draratro.dtv.promos.activities.InitialSetupActivity;
  * Base for the guided setup steps. Most behaviour branches on the static helper: when it is null
  * the older layouts and stylists are used, otherwise those from SetupStepConfig.
  */
-public abstract class BaseGuidedStepFragment extends t_2 {
+public abstract class BaseGuidedStepFragment extends GuidedStepSupportFragment {
 
     public static final String TAG = BaseGuidedStepFragment.class.getSimpleName();
     public boolean isInitialSetup;
@@ -54,13 +54,13 @@ public abstract class BaseGuidedStepFragment extends t_2 {
     public static SetupStepConfig helper;
 
     @Override
-    public void S0(Bundle savedInsanceState)
+    public void onCreate(Bundle savedInsanceState)
     {
         // Runs before super.S0 so that helper already has its final value while the superclass
         // call runs.
         initHelper();
-        super.S0(savedInsanceState);
-        PromoPrefsStore prefs = PromoPrefsStore.getInstance(X1());
+        super.onCreate(savedInsanceState);
+        PromoPrefsStore prefs = PromoPrefsStore.getInstance(requireContext());
         // The analytics event is logged only when the prefs report a known package.
         if(prefs.hasKnownPackage())
         {
@@ -69,12 +69,12 @@ public abstract class BaseGuidedStepFragment extends t_2 {
     }
 
     @Override
-    public View W0(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState)
     {
-        View view = super.W0(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         contentFrame = view.findViewById(R.id.content_frame);
 
 
@@ -90,81 +90,81 @@ public abstract class BaseGuidedStepFragment extends t_2 {
         // Each view looked up below may be missing from the inflated layout, and the null check
         // then skips it.
         if (contentFrame != null) {
-            contentFrame.setBackgroundColor(d_2.f(G(), R.color.transparentBackgroundColorForNewISW));
+            contentFrame.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparentBackgroundColorForNewISW));
         }
 
         // Set background of the action_fragment view
         View actionFragment = view.findViewById(R.id.action_fragment);
         if (actionFragment != null) {
             actionFragment.setElevation(0F);
-            actionFragment.setBackgroundColor(d_2.f(G(), R.color.transparentBackgroundColorForNewISW));
+            actionFragment.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparentBackgroundColorForNewISW));
         }
 
         // Set background of the action_fragment_background view
         View actionFragmentBackground = view.findViewById(R.id.action_fragment_background);
         if (actionFragmentBackground != null) {
             actionFragmentBackground.setElevation(0F);
-            actionFragmentBackground.setBackgroundColor(d_2.f(G(), R.color.transparentBackgroundColorForNewISW));
+            actionFragmentBackground.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparentBackgroundColorForNewISW));
         }
 
         // Set background of the guidedstep_background view
         View guidedStepBackground = view.findViewById(R.id.guidedstep_background);
         if (guidedStepBackground != null) {
-            guidedStepBackground.setBackgroundColor(d_2.f(G(), R.color.transparentBackgroundColorForNewISW));
+            guidedStepBackground.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparentBackgroundColorForNewISW));
         }
 
         // Set background of the main view
         View mainView = view.findViewById(R.id.main);
         if (mainView != null) {
-            mainView.setBackgroundColor(d_2.f(G(), R.color.transparentBackgroundColorForNewISW));
+            mainView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparentBackgroundColorForNewISW));
         }
 
         // Set background of the guidedactions_content view
         View guidedActionsContent = view.findViewById(R.id.guidedactions_content);
         if (guidedActionsContent != null) {
-            guidedActionsContent.setBackgroundColor(d_2.f(G(), R.color.transparentBackgroundColorForNewISW));
+            guidedActionsContent.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparentBackgroundColorForNewISW));
         }
 
         // Set background of the background_imagein view
         View backgroundImageIn = view.findViewById(R.id.background_imagein);
         if (backgroundImageIn != null) {
-            backgroundImageIn.setBackgroundColor(d_2.f(G(), R.color.transparentBackgroundColorForNewISW));
+            backgroundImageIn.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparentBackgroundColorForNewISW));
         }
 
         // Set background of the background_imageout view
         View backgroundImageOut = view.findViewById(R.id.background_imageout);
         if (backgroundImageOut != null) {
-            backgroundImageOut.setBackgroundColor(d_2.f(G(), R.color.transparentBackgroundColorForNewISW));
+            backgroundImageOut.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparentBackgroundColorForNewISW));
         }
 
         // Set background of the background view
         View background = view.findViewById(R.id.background);
         if (background != null) {
-            background.setBackgroundColor(d_2.f(G(), R.color.transparentBackgroundColorForNewISW));
+            background.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparentBackgroundColorForNewISW));
         }
 
         // Set background of the background_container view
         View backgroundContainer = view.findViewById(R.id.background_container);
         if (backgroundContainer != null) {
-            backgroundContainer.setBackgroundColor(d_2.f(G(), R.color.transparentBackgroundColorForNewISW));
+            backgroundContainer.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparentBackgroundColorForNewISW));
         }
 
         // Set background of the action_fragment_background view again (was set earlier)
         View actionFragmentBackground2 = view.findViewById(R.id.action_fragment_background);
         if (actionFragmentBackground2 != null) {
-            actionFragmentBackground2.setBackgroundColor(d_2.f(G(), R.color.transparentBackgroundColorForNewISW));
+            actionFragmentBackground2.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparentBackgroundColorForNewISW));
         }
 
         // Set background of the action_fragment view again (was set earlier)
         View actionFragment2 = view.findViewById(R.id.action_fragment);
         if (actionFragment2 != null) {
-            actionFragment2.setBackgroundColor(d_2.f(G(), R.color.transparentBackgroundColorForNewISW));
+            actionFragment2.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparentBackgroundColorForNewISW));
         }
 
         // Set background of the action_fragment_root view
         View actionFragmentRoot = view.findViewById(R.id.action_fragment_root);
         if (actionFragmentRoot != null) {
-            actionFragmentRoot.setBackgroundColor(d_2.f(G(), R.color.transparentBackgroundColorForNewISW));
+            actionFragmentRoot.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparentBackgroundColorForNewISW));
         }
 
         return view;
@@ -172,12 +172,12 @@ public abstract class BaseGuidedStepFragment extends t_2 {
 
 
     /**
-     * Does nothing unless helper is set, the view is non-null and G() returns a context.
+     * Does nothing unless helper is set, the view is non-null and getContext() returns a context.
      */
     public void resizeScrollView(ScrollView scrollview){
         if(!(helper == null)){
-            if(scrollview != null && G() != null){
-                DisplayMetrics displayMetrics = G().getResources().getDisplayMetrics();
+            if(scrollview != null && getContext() != null){
+                DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
                 // Height in dp, for example 1080 px at density 2 gives 540 dp.
                 float screenHeightDp = displayMetrics.heightPixels / displayMetrics.density;
 
@@ -185,7 +185,7 @@ public abstract class BaseGuidedStepFragment extends t_2 {
                 // Reads the view's current on-screen position, so the result depends on whether
                 // layout has already placed it.
                 scrollview.getLocationOnScreen(location);
-                float posY = (float) DensityUtils.pxToDp(location[1],G());
+                float posY = (float) DensityUtils.pxToDp(location[1],getContext());
 
                 // 45 dp is kept free below the view. For example, 540 dp screen minus a 100 dp top
                 // gives a 395 dp height.
@@ -194,7 +194,7 @@ public abstract class BaseGuidedStepFragment extends t_2 {
                 // The cast requires the scroll view's parent to be a RelativeLayout. Any other
                 // parent throws ClassCastException.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) scrollview.getLayoutParams();
-                layoutParams.height = (int) (DensityUtils.dpToPx(newHeight,G()));
+                layoutParams.height = (int) (DensityUtils.dpToPx(newHeight,getContext()));
                 scrollview.setLayoutParams(layoutParams);
             }
         }
@@ -230,12 +230,12 @@ public abstract class BaseGuidedStepFragment extends t_2 {
     }
 
     public InitialSetupActivity getInitialSetupActivity() {
-        FragmentActivity activity = A();
+        FragmentActivity activity = getActivity();
         return activity instanceof InitialSetupActivity ? (InitialSetupActivity) activity : null;
     }
 
     public MainActivity getMainActivity() {
-        FragmentActivity activity = A();
+        FragmentActivity activity = getActivity();
         return activity  instanceof MainActivity ? (MainActivity) activity : null;
     }
 
@@ -250,7 +250,7 @@ public abstract class BaseGuidedStepFragment extends t_2 {
      */
     public boolean checkSetupFlag() {
         isInitialSetup = false;
-        isInitialSetup = CallerChecker.isTrustedCaller(A(), TAG);
+        isInitialSetup = CallerChecker.isTrustedCaller(getActivity(), TAG);
 
         return isInitialSetup;
     }
@@ -262,7 +262,7 @@ public abstract class BaseGuidedStepFragment extends t_2 {
     {
         if(PromoPrefsStore.isAtLeastAndroid10())
         {
-            helper = new SetupStepConfig(X1());
+            helper = new SetupStepConfig(requireContext());
         }
     }
 
@@ -272,7 +272,7 @@ public abstract class BaseGuidedStepFragment extends t_2 {
      * the caller handles them.
      */
     public boolean handleBackKey(int keyCode,KeyEvent event) {
-        int backStackCount = X().x0();
+        int backStackCount = getParentFragmentManager().getBackStackEntryCount();
         boolean wasConsumed = false;
 
         if (keyCode == KeyEvent.KEYCODE_BACK && backStackCount == 1) {
@@ -300,57 +300,57 @@ public abstract class BaseGuidedStepFragment extends t_2 {
      * both together.
      */
     @Override
-    public n0_2 A3() {
+    public GuidedActionsStylist onCreateActionsStylist() {
         if(helper == null) {
 
-            return new n0_2() {
+            return new GuidedActionsStylist() {
                 @Override
-                public int M() {
+                public int onProvideLayoutId() {
                     return R.layout.guidedactions_with_arrows;
                 }
 
                 @Override
-                public int K() {
+                public int onProvideItemLayoutId() {
                     return R.layout.guidedactions_item;
                 }
 
                 // Every item ends up focusable at full alpha, and any icon drawable is tinted
                 // white.
                 @Override
-                public void C(h_2 viewHolder, i0_2 action) {
-                    super.C(viewHolder, action);
-                    viewHolder.b0().setFocusable(true);
-                    viewHolder.b0().setDuplicateParentStateEnabled(true);
-                    viewHolder.W().setAlpha(1f);
-                    if (viewHolder.T() != null) {
-                        if (viewHolder.T().getDrawable() != null) {
-                            viewHolder.T().getDrawable().setTint(Color.WHITE);
+                public void onBindViewHolder(ViewHolder viewHolder, GuidedAction action) {
+                    super.onBindViewHolder(viewHolder, action);
+                    viewHolder.getTitleView().setFocusable(true);
+                    viewHolder.getTitleView().setDuplicateParentStateEnabled(true);
+                    viewHolder.getContentView().setAlpha(1f);
+                    if (viewHolder.getIconView() != null) {
+                        if (viewHolder.getIconView().getDrawable() != null) {
+                            viewHolder.getIconView().getDrawable().setTint(Color.WHITE);
                         }
                     }
                 }
             };
         }
         else{
-            return new n0_2() {
+            return new GuidedActionsStylist() {
                 @Override
-                public int M() {
+                public int onProvideLayoutId() {
                     return R.layout.guidedactions_with_arrows_new;
                 }
 
                 @Override
-                public int K() {
+                public int onProvideItemLayoutId() {
                     return R.layout.guidedactions_item_new;
                 }
 
                 @Override
-                public void C(h_2 viewHolder, i0_2 action) {
-                    super.C(viewHolder, action);
-                    viewHolder.b0().setFocusable(true);
-                    viewHolder.b0().setDuplicateParentStateEnabled(true);
-                    viewHolder.W().setAlpha(1f);
-                    if (viewHolder.T() != null) {
-                        if (viewHolder.T().getDrawable() != null) {
-                            viewHolder.T().getDrawable().setTint(Color.WHITE);
+                public void onBindViewHolder(ViewHolder viewHolder, GuidedAction action) {
+                    super.onBindViewHolder(viewHolder, action);
+                    viewHolder.getTitleView().setFocusable(true);
+                    viewHolder.getTitleView().setDuplicateParentStateEnabled(true);
+                    viewHolder.getContentView().setAlpha(1f);
+                    if (viewHolder.getIconView() != null) {
+                        if (viewHolder.getIconView().getDrawable() != null) {
+                            viewHolder.getIconView().getDrawable().setTint(Color.WHITE);
                         }
                     }
                 }
@@ -363,11 +363,11 @@ public abstract class BaseGuidedStepFragment extends t_2 {
      * SetupStepConfig.
      */
     @Override
-    public h0_2 F3() {
+    public GuidanceStylist onCreateGuidanceStylist() {
         if(helper == null){
-            return new h0_2() {
+            return new GuidanceStylist() {
                 @Override
-                public int i() {
+                public int onProvideLayoutId() {
                     return  R.layout.standard_fragment;
                 }
             };
@@ -378,12 +378,12 @@ public abstract class BaseGuidedStepFragment extends t_2 {
     }
 
     @Override
-    public int L3() {
+    public int onProvideTheme() {
         if(helper == null){
-            return super.L3();
+            return super.onProvideTheme();
         }
         else {
-            return helper.L3();
+            return helper.onProvideTheme();
         }
     }
 
@@ -391,14 +391,14 @@ public abstract class BaseGuidedStepFragment extends t_2 {
      * Focus recolouring runs only on the helper path, and only when a known package is present.
      */
     @Override
-    public void n(i0_2 action) {
-        super.n(action);
+    public void onGuidedActionFocused(GuidedAction action) {
+        super.onGuidedActionFocused(action);
         
         if (helper != null) {
-            PromoPrefsStore prefs = PromoPrefsStore.getInstance(G());
+            PromoPrefsStore prefs = PromoPrefsStore.getInstance(getContext());
             if (prefs.hasKnownPackage()) {
                 // First, add focus to new view
-                View currentFocusedView = a3(l3());
+                View currentFocusedView = getActionItemView(getSelectedActionPosition());
                 if (currentFocusedView != null) {
                     // This replaces any listener set earlier on the same view, so repeated calls
                     // do not stack listeners.
@@ -445,7 +445,7 @@ public abstract class BaseGuidedStepFragment extends t_2 {
     public void updateFocusColors(View view, boolean hasFocus) {
         TextView titleText = view.findViewById(R.id.guidedactions_item_title);
         if(titleText != null) {
-            Context context = G();
+            Context context = getContext();
             titleText.setTextColor(hasFocus ?
                 context.getColor(R.color.sonyuilibrary_text_dark): context.getColor(R.color.sonyuilibrary_text_white));
         }
@@ -455,7 +455,7 @@ public abstract class BaseGuidedStepFragment extends t_2 {
         if (checkmark != null) {
                 if(checkmark.getDrawable() != null) {
                     checkmark.getDrawable().setTint(hasFocus ?
-                        G().getColor(R.color.sonyuilibrary_text_dark): G().getColor(R.color.sonyuilibrary_text_white));
+                        getContext().getColor(R.color.sonyuilibrary_text_dark): getContext().getColor(R.color.sonyuilibrary_text_white));
                 }
         }
 

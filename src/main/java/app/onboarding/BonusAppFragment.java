@@ -13,7 +13,7 @@ import androidx.leanback.widget.GuidedAction;
 import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.activities.InitialSetupActivity;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.core.PageNavigator;
 import app.core.PromoPrefsStore;
@@ -38,12 +38,12 @@ public class BonusAppFragment extends BaseGuidedStepFragment {
 
     @NonNull
     @Override
-    public GuidanceStylist.Guidance E3(Bundle savedInstanceState) {
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 
-        String desc = l0(R.string.use_bonus_app_details,
-                k0(R.string.app_name));
+        String desc = getString(R.string.use_bonus_app_details,
+                getString(R.string.app_name));
         return new GuidanceStylist.Guidance(
-                k0(R.string.use_bonus_app),
+                getString(R.string.use_bonus_app),
                 desc,
                 null,
                 null
@@ -51,10 +51,10 @@ public class BonusAppFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public GuidanceStylist F3() {
+    public GuidanceStylist onCreateGuidanceStylist() {
         GuidanceStylist stylist =  new GuidanceStylist() {
             @Override
-            public int i() {
+            public int onProvideLayoutId() {
                 return R.layout.standard_with_image_fragment;
             }
         };
@@ -62,17 +62,17 @@ public class BonusAppFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void G3(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         // Only finishRegistration is handled; any other id does nothing.
-        int actionId = (int) action.c();
+        int actionId = (int) action.getId();
         switch(actionId) {
             case R.id.finishRegistration:
                 // The PpAccepted flag is reset to false before moving on.
-                PromoPrefsStore.getInstance(A().getApplicationContext()).setPpAccepted(false);
+                PromoPrefsStore.getInstance(getActivity().getApplicationContext()).setPpAccepted(false);
                 // The cast requires the host activity to be an InitialSetupActivity; any other
                 // host throws ClassCastException.
-                PageNavigator pageNavigator = ((InitialSetupActivity)A()).getSetupFlow();
-                BaseGuidedStepFragment lastScreen = StartScreenChooser.chooseStartScreen(A());
+                PageNavigator pageNavigator = ((InitialSetupActivity)getActivity()).getSetupFlow();
+                BaseGuidedStepFragment lastScreen = StartScreenChooser.chooseStartScreen(getActivity());
                 // The default screen is cleared and the start screen is set as the fallback before
                 // the lookup.
                 pageNavigator.setDefaultScreen(null);
@@ -108,12 +108,12 @@ public class BonusAppFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void z3(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         int actionId = R.id.finishRegistration; // Finish your registration!
 
-        actions.add(new GuidedAction.Builder(A())
-                .H(R.string.next)
-                .z(actionId)
-                .J());
+        actions.add(new GuidedAction.Builder(getActivity())
+                .title(R.string.next)
+                .id(actionId)
+                .build());
     }
 }

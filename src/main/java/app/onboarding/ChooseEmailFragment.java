@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.leanback.app.RowsSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.HeaderItem;
@@ -32,7 +33,7 @@ import ui.cards.ChooseEmailPresenter;
 public class ChooseEmailFragment extends RegistrationFragment  {
 
 
-    public androidx.leanback.app.g0_2 rowsFragment;
+    public RowsSupportFragment rowsFragment;
 
     public static String TAG9 = ChooseEmailFragment.class.getSimpleName();
     public FrameLayout selectionContainer;
@@ -68,7 +69,7 @@ public class ChooseEmailFragment extends RegistrationFragment  {
 
         // With a known package, only the focused text and focused background colours differ. The
         // unfocused and transparent colours are the same in both branches.
-        if(PromoPrefsStore.getInstance(G()).hasKnownPackage()) {
+        if(PromoPrefsStore.getInstance(getContext()).hasKnownPackage()) {
             unfocusedTextColor = getResources().getColor(R.color.unfocus_text,null);
             selectedTextColor = getResources().getColor(R.color.selected_title_card_text,null);
             transparentColor = getResources().getColor(R.color.full_transparent_color,null);
@@ -127,12 +128,12 @@ public class ChooseEmailFragment extends RegistrationFragment  {
         ArrayObjectAdapter mRowsAdapter = new ArrayObjectAdapter(
                 new CenteredRowPresenter(3, false));
 
-        rowsFragment = new androidx.leanback.app.g0_2();
+        rowsFragment = new RowsSupportFragment();
         // The rows fragment is placed into selection_view. selectionContainer must therefore be
         // assigned before setupRows runs.
-        A().G().q().D(selectionContainer.getId(), rowsFragment).r();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(selectionContainer.getId(), rowsFragment).commit();
 
-        ChooseEmailPresenter presenter = new ChooseEmailPresenter(G());
+        ChooseEmailPresenter presenter = new ChooseEmailPresenter(getContext());
 
 
         ArrayObjectAdapter mGridRowAdapter = new ArrayObjectAdapter(presenter);
@@ -142,23 +143,23 @@ public class ChooseEmailFragment extends RegistrationFragment  {
         mapCard.Action = getString(R.string.register_email);
         // ActionId is the value onActionSelected receives when this card is clicked.
         mapCard.ActionId = R.id.useExistingEmail;
-        mapCard.Image  = p0.d_2.i(G(),R.drawable.icon_mail);
+        mapCard.Image  = ContextCompat.getDrawable(getContext(),R.drawable.icon_mail);
         mGridRowAdapter.add(mapCard);
 
         ChooseEmailCard listCard2 = new ChooseEmailCard();
         listCard2.Title = getString(R.string.enter_email_address);
         listCard2.Action = getString(R.string.register_email);
         listCard2.ActionId = R.id.enterEmail;
-        listCard2.Image  = p0.d_2.i(G(),R.drawable.icon_person);
+        listCard2.Image  = ContextCompat.getDrawable(getContext(),R.drawable.icon_person);
 
         mGridRowAdapter.add(listCard2);
 
         // A single row with an empty header holds both cards.
         mRowsAdapter.add(new ListRow(new HeaderItem(""), mGridRowAdapter));
 
-        rowsFragment.X2(mRowsAdapter);
+        rowsFragment.setAdapter(mRowsAdapter);
 
-        rowsFragment.p3(new OnItemViewClickedListener() {
+        rowsFragment.setOnItemViewClickedListener(new OnItemViewClickedListener() {
 
             @Override
             public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
@@ -182,7 +183,7 @@ public class ChooseEmailFragment extends RegistrationFragment  {
         this.skipButton = (Button) v.findViewById(R.id.skip);
         // Once a device registration date is stored, skip is hidden. Its listeners and colours are
         // then never set up.
-        if(PromoPrefsStore.getInstance(G()).getDeviceRegDate() != null) {
+        if(PromoPrefsStore.getInstance(getContext()).getDeviceRegDate() != null) {
             this.skipButton.setVisibility(View.GONE);
         } else {
             setupSkipButton();

@@ -15,14 +15,14 @@ import androidx.leanback.widget.GuidedAction;
 
 import com.draratro.dtv.promos.R;
 
-import web.HtmlLoadTask;
+import tasks.HtmlLoadTask;
 
 import app.core.BulletTextFormatter;
 import app.core.PromoPrefsStore;
 
-import d.m0_2;
+import androidx.annotation.NonNull;
 
-import text.TextSlicer;
+import androidx.core.text.HtmlCompat;
 
 import java.util.List;
 
@@ -139,7 +139,7 @@ public class DocumentFragment extends BaseGuidedStepFragment {
                         docText = result;
 
                         // The fetched markup is parsed and its bullets replaced before display.
-                        scrollText.setText(BulletTextFormatter.replaceBulletsWithText(TextSlicer.parse(docText, 0)));
+                        scrollText.setText(BulletTextFormatter.replaceBulletsWithText(HtmlCompat.fromHtml(docText, 0)));
                     }
                 }
             });
@@ -180,7 +180,7 @@ public class DocumentFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void onCreateActions(@m0_2 List<GuidedAction> actions, Bundle savedInstanceState) {
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
 
         actions.add(new GuidedAction.Builder(getActivity())
                 .title(R.string.close)

@@ -6,7 +6,7 @@ import androidx.leanback.widget.GuidanceStylist;
 
 import com.draratro.dtv.promos.R;
 
-import d.m0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Guidance-only step with a title and no actions, using a stylist whose i() returns
@@ -24,20 +24,20 @@ public class EmailEntryFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    @m0_2
-    public GuidanceStylist.Guidance E3(Bundle bundle) {
+    @NonNull
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle bundle) {
         return new GuidanceStylist.Guidance(
-                k0(R.string.enter_email_title),
+                getString(R.string.enter_email_title),
                 null,
                 null,
                 null);
     }
 
     @Override
-    public GuidanceStylist F3() {
+    public GuidanceStylist onCreateGuidanceStylist() {
         return new GuidanceStylist() {
             @Override
-            public int i() {
+            public int onProvideLayoutId() {
                 return R.layout.email_entry_fragment;
             }
         };

@@ -14,7 +14,7 @@ import com.draratro.dtv.promos.activities.CustomerSupportActivity;
 import app.core.MainActivityToggle;
 import app.core.StartScreenChooser;
 
-import d.m0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -50,14 +50,14 @@ public class ErrorFragment extends BaseGuidedStepFragment {
         errorCode = args.getString("error_code", null);
 
         ErrorFragment f = new ErrorFragment();
-        f.k2(args);
+        f.setArguments(args);
 
         return new ErrorFragment();
     }
 
     @Override
-    @m0_2
-    public GuidanceStylist.Guidance E3(Bundle args) {
+    @NonNull
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle args) {
 
         String description = errorDescription;
         // With a code, the description gets a second line: "No connection" and "E42" become "No
@@ -74,13 +74,13 @@ public class ErrorFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void G3(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
 
         BaseGuidedStepFragment nextFragment=null;
 
         // Action ids are the R.id values assigned in z3, so the long is narrowed to int for the
         // switch.
-        int btnId = (int) action.c();
+        int btnId = (int) action.getId();
         switch (btnId) {
             case R.id.mobileRetryError:
                 nextFragment = PhoneEntryFragment.newInstance();
@@ -89,7 +89,7 @@ public class ErrorFragment extends BaseGuidedStepFragment {
             case R.id.emailRetryError:
                 // Retrying after an email error restarts from whatever screen StartScreenChooser
                 // picks, not from a fixed email step.
-                nextFragment = StartScreenChooser.chooseStartScreen(A());
+                nextFragment = StartScreenChooser.chooseStartScreen(getActivity());
                 addStepFragment(nextFragment);
                 break;
             case R.id.exitError:
@@ -99,26 +99,26 @@ public class ErrorFragment extends BaseGuidedStepFragment {
                 quitSetup();
                 break;
             case R.id.contactSupport:
-                Intent cs_intent = new Intent(G(), CustomerSupportActivity.class);
-                F2(cs_intent);
+                Intent cs_intent = new Intent(getContext(), CustomerSupportActivity.class);
+                startActivity(cs_intent);
                 break;
             case R.id.networkRetryErrorPromo:
                 // The promo and no-offers cases assume a MainActivity host; any other host throws
                 // ClassCastException.
-                activity = (MainActivity)A();
+                activity = (MainActivity)getActivity();
                 activity.goBack();
                 break;
             case R.id.exitErrorPromo:
-                activity = (MainActivity)A();
+                activity = (MainActivity)getActivity();
                 activity.finish();
                 break;
             case R.id.noOffers:
-                activity = (MainActivity)A();
+                activity = (MainActivity)getActivity();
                 activity.finish();
                 break;
             case R.id.unsupportRegionError:
                 // disable Main Activity when exiting setup due to an unsupported region
-                MainActivityToggle.disableMainActivity(G());
+                MainActivityToggle.disableMainActivity(getContext());
                 closeActivity();
                 break;
             default:
@@ -127,8 +127,8 @@ public class ErrorFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void S0(Bundle savedInstanceState) {
-        super.S0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -150,15 +150,15 @@ public class ErrorFragment extends BaseGuidedStepFragment {
                         addStepFragment(nextFragment);
                         break;
                     case "error_type_email_try_again":
-                        nextFragment = StartScreenChooser.chooseStartScreen(A());
+                        nextFragment = StartScreenChooser.chooseStartScreen(getActivity());
                         addStepFragment(nextFragment);
                         break;
                     case "error_type_no_network_promo":
-                        activity = (MainActivity)A();
+                        activity = (MainActivity)getActivity();
                         activity.goBack();
                         break;
                     case "error_type_no_offers":
-                        activity = (MainActivity)A();
+                        activity = (MainActivity)getActivity();
                         activity.finish();
                         break;
                     case "error_type_exit":
@@ -177,133 +177,133 @@ public class ErrorFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void z3(@m0_2 List<GuidedAction> buttons, Bundle savedInstanceState) {
+    public void onCreateActions(@NonNull List<GuidedAction> buttons, Bundle savedInstanceState) {
 
         // errorType must not be null here either. Types with no case add no buttons.
         switch (errorType){
 
             case "error_type_mobile_try_again":
-                buttons.add(new GuidedAction.Builder(A())
-                        .H(R.string.try_again)
-                        .z(R.id.mobileRetryError)
-                        .J());
+                buttons.add(new GuidedAction.Builder(getActivity())
+                        .title(R.string.try_again)
+                        .id(R.id.mobileRetryError)
+                        .build());
 
                 // checkSetupFlag() changes only the label. Both branches use R.id.exitError, which
                 // closes the activity.
                 if(checkSetupFlag()) {
-                    buttons.add(new GuidedAction.Builder(A())
-                            .H(R.string.skip)
-                            .z(R.id.exitError)
-                            .J());
+                    buttons.add(new GuidedAction.Builder(getActivity())
+                            .title(R.string.skip)
+                            .id(R.id.exitError)
+                            .build());
                 }else {
-                    buttons.add(new GuidedAction.Builder(A())
-                            .H(R.string.submission_exit_text)
-                            .z(R.id.exitError)
-                            .J());
+                    buttons.add(new GuidedAction.Builder(getActivity())
+                            .title(R.string.submission_exit_text)
+                            .id(R.id.exitError)
+                            .build());
                 }
                 break;
 
             case "error_type_no_offers":
 
-                buttons.add(new GuidedAction.Builder(A())
-                        .H(R.string.close)
-                        .z(R.id.noOffers)
-                        .J());
+                buttons.add(new GuidedAction.Builder(getActivity())
+                        .title(R.string.close)
+                        .id(R.id.noOffers)
+                        .build());
                 break;
 
             case "error_type_email_try_again":
 
-                buttons.add(new GuidedAction.Builder(A())
-                        .H(R.string.try_again)
-                        .z(R.id.emailRetryError)
-                        .J());
+                buttons.add(new GuidedAction.Builder(getActivity())
+                        .title(R.string.try_again)
+                        .id(R.id.emailRetryError)
+                        .build());
 
                 if(checkSetupFlag()) {
-                    buttons.add(new GuidedAction.Builder(A())
-                            .H(R.string.skip)
-                            .z(R.id.exitError)
-                            .J());
+                    buttons.add(new GuidedAction.Builder(getActivity())
+                            .title(R.string.skip)
+                            .id(R.id.exitError)
+                            .build());
                 }else {
-                    buttons.add(new GuidedAction.Builder(A())
-                            .H(R.string.submission_exit_text)
-                            .z(R.id.exitError)
-                            .J());
+                    buttons.add(new GuidedAction.Builder(getActivity())
+                            .title(R.string.submission_exit_text)
+                            .id(R.id.exitError)
+                            .build());
                 }
 
                 break;
 
             case "error_type_bivl_no_list":
 
-                buttons.add(new GuidedAction.Builder(A())
-                        .H(R.string.close)
-                        .z(R.id.exitError)
-                        .J());
+                buttons.add(new GuidedAction.Builder(getActivity())
+                        .title(R.string.close)
+                        .id(R.id.exitError)
+                        .build());
 
                 break;
 
             case "error_type_exit":
 
                 if(checkSetupFlag()) {
-                    buttons.add(new GuidedAction.Builder(A())
-                            .H(R.string.skip)
-                            .z(R.id.exitError)
-                            .J());
+                    buttons.add(new GuidedAction.Builder(getActivity())
+                            .title(R.string.skip)
+                            .id(R.id.exitError)
+                            .build());
                 }else {
-                    buttons.add(new GuidedAction.Builder(A())
-                            .H(R.string.submission_exit_text)
-                            .z(R.id.exitError)
-                            .J());
+                    buttons.add(new GuidedAction.Builder(getActivity())
+                            .title(R.string.submission_exit_text)
+                            .id(R.id.exitError)
+                            .build());
                 }
 
                 break;
 
             case "error_unsupported_region":
 
-                buttons.add(new GuidedAction.Builder(A())
-                        .H(R.string.submission_exit_text)
-                        .z(R.id.unsupportRegionError)
-                        .J());
+                buttons.add(new GuidedAction.Builder(getActivity())
+                        .title(R.string.submission_exit_text)
+                        .id(R.id.unsupportRegionError)
+                        .build());
 
                 break;
 
             case "error_type_no_network":
 
-                buttons.add(new GuidedAction.Builder(A())
-                        .H(R.string.try_again)
-                        .z(R.id.networkRetryError)
-                        .J());
+                buttons.add(new GuidedAction.Builder(getActivity())
+                        .title(R.string.try_again)
+                        .id(R.id.networkRetryError)
+                        .build());
 
                 // When checkSetupFlag() is false, a contact support option is added before the
                 // exit action.
                 if(checkSetupFlag()) {
-                    buttons.add(new GuidedAction.Builder(A())
-                            .H(R.string.skip)
-                            .z(R.id.exitError)
-                            .J());
+                    buttons.add(new GuidedAction.Builder(getActivity())
+                            .title(R.string.skip)
+                            .id(R.id.exitError)
+                            .build());
                 }else {
-                    buttons.add(new GuidedAction.Builder(A())
-                            .H(R.string.no_network_contact_support)
-                            .z(R.id.contactSupport)
-                            .J());
+                    buttons.add(new GuidedAction.Builder(getActivity())
+                            .title(R.string.no_network_contact_support)
+                            .id(R.id.contactSupport)
+                            .build());
 
-                    buttons.add(new GuidedAction.Builder(A())
-                            .H(R.string.submission_exit_text)
-                            .z(R.id.exitError)
-                            .J());
+                    buttons.add(new GuidedAction.Builder(getActivity())
+                            .title(R.string.submission_exit_text)
+                            .id(R.id.exitError)
+                            .build());
                 }
 
                 break;
 
             case "error_type_no_network_promo":
-                buttons.add(new GuidedAction.Builder(A())
-                        .H(R.string.try_again)
-                        .z(R.id.networkRetryErrorPromo)
-                        .J());
+                buttons.add(new GuidedAction.Builder(getActivity())
+                        .title(R.string.try_again)
+                        .id(R.id.networkRetryErrorPromo)
+                        .build());
 
-                buttons.add(new GuidedAction.Builder(A())
-                        .H(R.string.submission_exit_text)
-                        .z(R.id.exitErrorPromo)
-                        .J());
+                buttons.add(new GuidedAction.Builder(getActivity())
+                        .title(R.string.submission_exit_text)
+                        .id(R.id.exitErrorPromo)
+                        .build());
 
                 break;
 

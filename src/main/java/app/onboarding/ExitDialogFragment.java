@@ -8,7 +8,7 @@ import androidx.leanback.widget.GuidedAction;
 
 import com.draratro.dtv.promos.R;
 
-import d.m0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -27,20 +27,20 @@ public class ExitDialogFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    @m0_2
-    public GuidanceStylist.Guidance E3(Bundle bundle) {
+    @NonNull
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle bundle) {
         return new GuidanceStylist.Guidance(
-                k0(R.string.explain_permission_title),
-                k0(R.string.explain_permission_des),
+                getString(R.string.explain_permission_title),
+                getString(R.string.explain_permission_des),
                 null,
                 null);
     }
 
     @Override
-    public void G3(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
 
         // Only the action added in z3 carries R.id.exitApp. Any other action id is ignored.
-        if ((int) action.c() == R.id.exitApp) {
+        if ((int) action.getId() == R.id.exitApp) {
 
             closeActivity();
         }
@@ -64,12 +64,12 @@ public class ExitDialogFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void z3(@m0_2 List<GuidedAction> list, Bundle bundle) {
+    public void onCreateActions(@NonNull List<GuidedAction> list, Bundle bundle) {
 
-        list.add(new GuidedAction.Builder(A())
-                .H(R.string.close)
-                .z(R.id.exitApp)
-                .J());
+        list.add(new GuidedAction.Builder(getActivity())
+                .title(R.string.close)
+                .id(R.id.exitApp)
+                .build());
 
     }
 

@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.model.ProvisionV2;
 
 import app.core.PromoPrefsStore;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -30,12 +30,12 @@ public class GuidedRegistrationFragment extends RegistrationFragment {
    @Override
    @NonNull
    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
-      ProvisionV2.GetProvisionItem(this.G());
+      ProvisionV2.GetProvisionItem(this.getContext());
       return new GuidanceStylist.Guidance(this.title, this.description, null, null);
    }
 
    @Override
-   public void G3(GuidedAction action) {
+   public void onGuidedActionClicked(GuidedAction action) {
       // The action id is narrowed to int, and the ids built in z3 fit in an int.
       this.onActionSelected((int)action.getId());
    }
@@ -55,20 +55,20 @@ public class GuidedRegistrationFragment extends RegistrationFragment {
       ImageView iconImageView = (ImageView)originalView.findViewById(R.id.guidance_icon);
       // With no media URL, the icon view keeps the visibility the layout gives it.
       if (this.detailMediaUrl != null) {
-         ImageLoader.with(this.G()).load(this.detailMediaUrl).applyDefaults().buildRequest().into(iconImageView);
+         Glide.with(this.getContext()).load(this.detailMediaUrl).into(iconImageView);
          iconImageView.setVisibility(View.VISIBLE);
       }
 
    }
 
    @Override
-   public void z3(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+   public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
       // Actions appear in the order added: Google account, typed email, then the optional skip.
-      actions.add((new GuidedAction.Builder(this.A())).H(R.string.use_google_account).id(2131428124L).build());
-      actions.add((new GuidedAction.Builder(this.A())).H(R.string.enter_email_address).id(2131427604L).build());
+      actions.add((new GuidedAction.Builder(this.getActivity())).title(R.string.use_google_account).id(2131428124L).build());
+      actions.add((new GuidedAction.Builder(this.getActivity())).title(R.string.enter_email_address).id(2131427604L).build());
       // Skipping is only offered during initial setup while the device is not registered yet
-      if (this.checkSetupFlag() && PromoPrefsStore.getInstance(this.G()).getDeviceRegDate() == null) {
-         actions.add((new GuidedAction.Builder(this.A())).H(R.string.skip).id(2131428000L).build());
+      if (this.checkSetupFlag() && PromoPrefsStore.getInstance(this.getContext()).getDeviceRegDate() == null) {
+         actions.add((new GuidedAction.Builder(this.getActivity())).title(R.string.skip).id(2131428000L).build());
       }
 
    }

@@ -20,6 +20,13 @@ import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 import com.draratro.dtv.sonyselect.api.content.ItemBase;
 
 import java.util.HashMap;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
+
+import tracking.HitBuilder;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -35,7 +42,7 @@ import tasks.PromoRedeemTask;
 
 import analytics.AnalyticsTracker;
 
-import notifications.SessionProvider;
+import session.SessionProvider;
 
 /**
  * Non-interactive step that chains device registration, then email registration, then promo
@@ -85,24 +92,24 @@ public class LoadingFragment extends BaseGuidedStepFragment {
      */
     private  void redeemPromos(final String token)  {
 
-        PromoPrefsStore ppStore = PromoPrefsStore.getInstance(A());
-        ProvisionV2.GetProvisionItem(G());
+        PromoPrefsStore ppStore = PromoPrefsStore.getInstance(getActivity());
+        ProvisionV2.GetProvisionItem(getContext());
         String key = ppStore.getDeviceSerial();
 
-        PromoRedeemTask promosTask = new PromoRedeemTask(G(),new PromoRedeemTask.PromoRedeemListener() {
+        PromoRedeemTask promosTask = new PromoRedeemTask(getContext(),new PromoRedeemTask.PromoRedeemListener() {
             @Override
             public void onPromosRedeemed(RedeemedPromoItems promos, String errorCode) {
-                SessionProvider sessionProvider = SessionProvider.getInstance(G());
+                SessionProvider sessionProvider = SessionProvider.getInstance(getContext());
 
                 // Promos the user redeemed get their date stored and a "sent" action recorded for
                 // the offers segment. All others are hidden.
                 for (RedeemedPromoItems.PromoItem pi : promos.promos) {
-                    nk.b_2 fmt = nk.j_2.B().T(ik.i_2.s0);
-                    jk.c_2 date = ik.c_2.j1(pi.redeemDate, fmt);
+                    DateTimeFormatter fmt = ISODateTimeFormat.dateTimeParser().withZone(DateTimeZone.UTC);
+                    DateTime date = DateTime.parse(pi.redeemDate, fmt);
                     if(pi.isRedeemedByUser) {
-                        ppStore.addRedeemedPromotion(pi.promoId, date.i());
-                        ik.c_2 etimstamp = new ik.c_2( ppStore.getPromotionRedeemedDate(pi.promoId));
-                        long rd = etimstamp.r();
+                        ppStore.addRedeemedPromotion(pi.promoId, date.toDate());
+                        DateTime etimstamp = new DateTime( ppStore.getPromotionRedeemedDate(pi.promoId));
+                        long rd = etimstamp.getMillis();
 
                         sessionProvider.recordTargetAction(
                                 NotificationTargetConfig.TargetSegments.offers.toString(),
@@ -115,13 +122,13 @@ public class LoadingFragment extends BaseGuidedStepFragment {
                 }
 
                 // Set after the loop whatever the number of promos, including none.
-                PromoPrefsStore.getInstance(A().getApplicationContext()).setPpAccepted(true);
+                PromoPrefsStore.getInstance(getActivity().getApplicationContext()).setPpAccepted(true);
                 // Same setup-flow exit as skipping: the next screen after "PGC_ISW_POST", else
                 // close the activity.
                 if(checkSetupFlag()) {
-                    BaseGuidedStepFragment startFragment = StartScreenChooser.chooseStartScreen(A());
+                    BaseGuidedStepFragment startFragment = StartScreenChooser.chooseStartScreen(getActivity());
 
-                    PageNavigator setupFlow = ((InitialSetupActivity) A()).getSetupFlow();
+                    PageNavigator setupFlow = ((InitialSetupActivity) getActivity()).getSetupFlow();
                     setupFlow.setDefaultScreen(null);
                     setupFlow.setFallbackScreen(startFragment);
                     startFragment = setupFlow.nextScreenForIntent("PGC_ISW_POST");
@@ -211,10 +218,10 @@ public class LoadingFragment extends BaseGuidedStepFragment {
     private void registerEmail() {
 
         InitialSetupActivity self = getInitialSetupActivity();
-        AnalyticsTracker analyticsTracker = new AnalyticsTracker(A().getApplicationContext());
+        AnalyticsTracker analyticsTracker = new AnalyticsTracker(getActivity().getApplicationContext());
 
-        PromoPrefsStore ppStore = PromoPrefsStore.getInstance(A());
-        ItemBase data = ProvisionV2.GetProvisionItem(G());
+        PromoPrefsStore ppStore = PromoPrefsStore.getInstance(getActivity());
+        ItemBase data = ProvisionV2.GetProvisionItem(getContext());
 
         String flowType;
         if(isInitialSetup) {
@@ -227,8 +234,8 @@ public class LoadingFragment extends BaseGuidedStepFragment {
         String endpoint = data._links.get(0).href;
         deviceId = ppStore.getPhoneNumber();
         String key = ppStore.getDeviceSerial();
-        final String token = TokenProvider.getToken(G());
-        EmailRegistrationTask rtask = new EmailRegistrationTask(G(), new EmailRegistrationTask.EmailRegistrationListener() {
+        final String token = TokenProvider.getToken(getContext());
+        EmailRegistrationTask rtask = new EmailRegistrationTask(getContext(), new EmailRegistrationTask.EmailRegistrationListener() {
             @Override
             public void onEmailRegistered(HashMap<String, String> info, String errorCode, String field) {
                 // Elapsed time is reported in ms. For example, a start at 1000 and an end at 3500
@@ -239,7 +246,7 @@ public class LoadingFragment extends BaseGuidedStepFragment {
                 if (info != null) {
                     Enum obj;
                     MainApplication app;
-                    app = (MainApplication) A().getApplication();
+                    app = (MainApplication) getActivity().getApplication();
                     InitialSetupActivity self = getInitialSetupActivity();
 
                     ppStore.setOptInData(self.getManualEntryData().serverFlags);
@@ -251,14 +258,14 @@ public class LoadingFragment extends BaseGuidedStepFragment {
                     ppStore.setDeviceToken(deviceToken);
 
                     String dd = info.remove("deviceRegistrationDate");
-                    nk.b_2 fmt = nk.j_2.B().T(ik.i_2.s0);
+                    DateTimeFormatter fmt = ISODateTimeFormat.dateTimeParser().withZone(DateTimeZone.UTC);
                     // The server's registration date is parsed and stored, then read back to
                     // timestamp the "registered" action of the app segment.
-                    jk.c_2 date = ik.c_2.j1(dd, fmt);
-                    ppStore.setDeviceRegDate(date.i());
-                    SessionProvider sessionProvider = SessionProvider.getInstance(G());
-                    ik.c_2 etimstamp = new ik.c_2( ppStore.getDeviceRegDate());
-                    long rd = etimstamp.r();
+                    DateTime date = DateTime.parse(dd, fmt);
+                    ppStore.setDeviceRegDate(date.toDate());
+                    SessionProvider sessionProvider = SessionProvider.getInstance(getContext());
+                    DateTime etimstamp = new DateTime( ppStore.getDeviceRegDate());
+                    long rd = etimstamp.getMillis();
                     obj = NotificationTargetConfig.TargetSegments.app;
 
                     sessionProvider.recordTargetAction(obj.toString(), obj.toString(),
@@ -271,25 +278,25 @@ public class LoadingFragment extends BaseGuidedStepFragment {
                     app.getSyncWrapper().setRegistrationOption(info);
 
 
-                    analyticsTracker.getTracker().j(new qe.e_2().v("event")
-                            .i(flowType).g("submit").l("success")
-                            .a("time", Long.toString(elapsed)));
+                    analyticsTracker.getTracker().send(new HitBuilder().setType("event")
+                            .setCategory(flowType).setAction("submit").setLabel("success")
+                            .put("time", Long.toString(elapsed)));
 
                     if(ppStore.getUserOptIn()) {
-                        analyticsTracker.getTracker().j(new qe.e_2().v("event")
-                                .i(flowType).g("newsletter").l("in"));
+                        analyticsTracker.getTracker().send(new HitBuilder().setType("event")
+                            .setCategory(flowType).setAction("newsletter").setLabel("in"));
                     } else {
-                        analyticsTracker.getTracker().j(new qe.e_2().v("event")
-                                .i(flowType).g("newsletter").l("out"));
+                        analyticsTracker.getTracker().send(new HitBuilder().setType("event")
+                            .setCategory(flowType).setAction("newsletter").setLabel("out"));
                     }
 
                     redeemPromos(deviceToken);
                 } else {
                     Log.e(TAG10, "email registration error");
 
-                    analyticsTracker.getTracker().j(new qe.e_2().v("event")
-                            .i(flowType).g("submit").l("fail")
-                            .a("time", Long.toString(elapsed)));
+                    analyticsTracker.getTracker().send(new HitBuilder().setType("event")
+                            .setCategory(flowType).setAction("submit").setLabel("fail")
+                            .put("time", Long.toString(elapsed)));
 
                     Bundle error = new Bundle();
 
@@ -327,7 +334,7 @@ public class LoadingFragment extends BaseGuidedStepFragment {
     private void registerDevice() {
 
         // When offline, an error without a code is shown and no timer is started.
-        if(PromoPrefsStore.getInstance(A()).isNetworkConnected() == false) {
+        if(PromoPrefsStore.getInstance(getActivity()).isNetworkConnected() == false) {
             Bundle error = new Bundle();
             error.putString("error_type", "error_type_no_network");
             error.putString("error_title", getString(R.string.submission_error_message));
@@ -337,12 +344,12 @@ public class LoadingFragment extends BaseGuidedStepFragment {
             return;
         }
 
-        PromoPrefsStore ppStore = PromoPrefsStore.getInstance(A());
+        PromoPrefsStore ppStore = PromoPrefsStore.getInstance(getActivity());
         String model =  ppStore.getModelName();
         String key = ppStore.getDeviceSerial();
         String lang = Locale.getDefault().getLanguage();
         String region = ppStore.getCountryCode();
-        AsyncTask<String, Void, Boolean> task = new DeviceRegistrationTask(G(), new DeviceRegistrationTask.DeviceRegistrationListener() {
+        AsyncTask<String, Void, Boolean> task = new DeviceRegistrationTask(getContext(), new DeviceRegistrationTask.DeviceRegistrationListener() {
 
             @Override
             public void onDeviceRegistered(Boolean success, String code) {
@@ -366,7 +373,8 @@ public class LoadingFragment extends BaseGuidedStepFragment {
                         // 3005 is used when the server gives no code.
                         errString = getString(R.string.error_code, Integer.toString(3005));
                     }
-                    error.putString("error_description", getString(R.string.error_code, errString));
+                    error.putString("error_description", getString(R.string.communication_error_des));
+                    error.putString("error_code", errString);
 
                     addStepFragment(ErrorFragment.newInstance(error));
 

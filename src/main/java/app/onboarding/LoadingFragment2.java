@@ -27,7 +27,7 @@ import com.draratro.dtv.promos.model.Settings;
 import com.draratro.dtv.promos.util.erabu.SyncWrapper;
 import com.draratro.dtv.sonyselect.api.synchronization.SyncError;
 
-import web.HtmlLoadTask;
+import tasks.HtmlLoadTask;
 
 import app.core.MainActivityToggle;
 import app.core.PageNavigator;
@@ -156,7 +156,7 @@ public class LoadingFragment2 extends BaseGuidedStepFragment {
                 @Override
                 public void onAnimationRepeat(Animator animation) {
 
-                    animationView.w();
+                    animationView.pauseAnimation();
 
                     // Each repeat boundary decides what plays next. While no response has arrived,
                     // the loop is reloaded. Once it has, the outro plays a single time.
@@ -223,7 +223,7 @@ public class LoadingFragment2 extends BaseGuidedStepFragment {
         // Mode 0 runs the initial provisioning, mode 1 waits for a submission
         if (mode == 0) {
 
-            boolean bConnected = PromoPrefsStore.getInstance(getActivity()).isConnected();
+            boolean bConnected = PromoPrefsStore.getInstance(getActivity()).isNetworkConnected();
             if (!bConnected) {
                 Bundle bundle = new Bundle();
                 bundle.putString("error_type", "error_type_no_network");
@@ -286,7 +286,7 @@ public class LoadingFragment2 extends BaseGuidedStepFragment {
                     Log.e(TAG19, "sync error: " + error.getErrorMessage());
                     releaseResources();
                     if (isInitialSetup) {
-                        exitSetupOnError();
+                        goToNextStep();
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString("error_type", "error_type_exit");
@@ -335,12 +335,12 @@ public class LoadingFragment2 extends BaseGuidedStepFragment {
 
         // A missing availability flag counts as not available.
         if (provisionV2.available == null || !provisionV2.available) {
-            PromoPrefsStore.getInstance(getContext()).setAvailable(false);
+            PromoPrefsStore.getInstance(getContext()).setAppEnabled(false);
             // not available in this region
             if (isInitialSetup) {
                 // During setup an unsupported region disables the main activity and ends this step
                 // without an error screen.
-                MainActivityToggle.disable(getContext());
+                MainActivityToggle.disableMainActivity(getContext());
                 finishSetupStep();
             } else {
                 Bundle bundle = new Bundle();
@@ -351,10 +351,10 @@ public class LoadingFragment2 extends BaseGuidedStepFragment {
             }
         } else {
             // The main activity is re-enabled only when it was previously stored as unavailable.
-            if (!PromoPrefsStore.getInstance(getActivity()).isAvailable()) {
-                MainActivityToggle.enable(getContext());
+            if (!PromoPrefsStore.getInstance(getActivity()).isAppEnabled()) {
+                MainActivityToggle.enableMainActivity(getContext());
             }
-            PromoPrefsStore.getInstance(getContext()).setAvailable(true);
+            PromoPrefsStore.getInstance(getContext()).setAppEnabled(true);
 
             // The minimum ISW version is checked only during initial setup, and the minimum app
             // version only outside it. Each comparison is against the short app version string,
@@ -574,7 +574,7 @@ public class LoadingFragment2 extends BaseGuidedStepFragment {
 
         // During setup the bundle is not shown; setup exits instead.
         if (isInitialSetup) {
-            exitSetupOnError();
+            goToNextStep();
         } else {
             BaseGuidedStepFragment fragment = ErrorFragment.newInstance(bundle);
             addStepFragment(fragment);

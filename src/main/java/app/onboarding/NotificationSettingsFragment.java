@@ -19,11 +19,11 @@ import analytics2.Hit;
 
 import androidx.fragment.app.DialogFragment;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.draratro.dtv.promos.R;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Second-level dialog, opened from the settings notification row while the system blocks the app's
@@ -34,9 +34,9 @@ public class NotificationSettingsFragment extends DialogFragment {
    public RelativeLayout launchButton;
 
    @Override
-   public void M0(Bundle var1) {
-      super.M0(var1);
-      Dialog var2 = this.R2();
+   public void onActivityCreated(Bundle var1) {
+      super.onActivityCreated(var1);
+      Dialog var2 = this.getDialog();
       if (var2 != null) {
          Window var3 = var2.getWindow();
          if (var3 != null) {
@@ -54,9 +54,9 @@ public class NotificationSettingsFragment extends DialogFragment {
    }
 
    @Override
-   public void S0(Bundle var1) {
-      super.S0(var1);
-      this.c3(0, R.style.dialog_theme);
+   public void onCreate(Bundle var1) {
+      super.onCreate(var1);
+      this.setStyle(0, R.style.dialog_theme);
    }
 
    @Override
@@ -68,11 +68,11 @@ public class NotificationSettingsFragment extends DialogFragment {
          public void onClick(View v) {
             // The hit is sent before the settings screen is started.
             Hit hit = (new Hit()).setType("event").setCategory("notifications").setAction("settings").setLabel("goToSystemSetting");
-            (new AnalyticsTracker(NotificationSettingsFragment.this.G())).getTracker().send(hit);
+            (new AnalyticsTracker(NotificationSettingsFragment.this.getContext())).getTracker().send(hit);
             // A package URI holding this app's package name selects this app's page in the system
             // settings.
-            Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", NotificationSettingsFragment.this.A().getPackageName(), null));
-            NotificationSettingsFragment.this.G().startActivity(i);
+            Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", NotificationSettingsFragment.this.getActivity().getPackageName(), null));
+            NotificationSettingsFragment.this.getContext().startActivity(i);
          }
       });
       this.launchButton.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -80,15 +80,15 @@ public class NotificationSettingsFragment extends DialogFragment {
             Context var10000;
             int var10001;
             if (hasFocus) {
-               var10000 = NotificationSettingsFragment.this.G();
+               var10000 = NotificationSettingsFragment.this.getContext();
                var10001 = R.color.settings_item_highlight;
             } else {
-               var10000 = NotificationSettingsFragment.this.G();
+               var10000 = NotificationSettingsFragment.this.getContext();
                var10001 = 17170445;
             }
 
             // Focus highlight on the button itself, using the same colours as the settings rows.
-            NotificationSettingsFragment.this.launchButton.setBackgroundColor(ContextColors.getColor(var10000, var10001));
+            NotificationSettingsFragment.this.launchButton.setBackgroundColor(ContextCompat.getColor(var10000, var10001));
          }
       });
       return view;

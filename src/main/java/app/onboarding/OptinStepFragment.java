@@ -32,16 +32,18 @@ import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 
 import analytics.AnalyticsLogger;
 import analytics.AnalyticsTracker;
-import analytics.NotificationLogger;
+import tracking.NotificationLogger;
 
 import analytics2.Hit;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.core.BulletTextFormatter;
 import app.core.PromoPrefsStore;
 
 import java.util.List;
+
+import org.joda.time.DateTime;
 
 import session.SessionProvider;
 
@@ -87,9 +89,9 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
 
     @NonNull
     @Override
-    public GuidanceStylist.Guidance E3(Bundle savedInstanceState) {
-        String email = PromoPrefsStore.getInstance(G()).getEmail();
-        String mobile_no = PromoPrefsStore.getInstance(G()).getPhoneNumber();
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        String email = PromoPrefsStore.getInstance(getContext()).getEmail();
+        String mobile_no = PromoPrefsStore.getInstance(getContext()).getPhoneNumber();
         // The phone goes on a second line only when one is stored; otherwise the email is shown
         // alone.
         String desc = (mobile_no != null)
@@ -102,20 +104,20 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public GuidanceStylist F3() {
+    public GuidanceStylist onCreateGuidanceStylist() {
         GuidanceStylist stylist;
         // Android 10 and later use the white variant of the layout.
         if (PromoPrefsStore.isAtLeastAndroid10()) {
             stylist = new GuidanceStylist() {
                 @Override
-                public int i() {
+                public int onProvideLayoutId() {
                     return R.layout.scrollbar_guidedstep_fragment_white;
                 }
             };
         } else {
             stylist = new GuidanceStylist() {
                 @Override
-                public int i() {
+                public int onProvideLayoutId() {
                     return R.layout.scrollbar_guidedstep_fragment;
                 }
             };
@@ -124,20 +126,20 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void G3(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         BaseGuidedStepFragment nextFragment;
-        GuidedStepSupportFragment stepHost = GuidedStepSupportFragment.g3(A().G());
+        GuidedStepSupportFragment stepHost = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(getActivity().getSupportFragmentManager());
         InitialSetupActivity act = getInitialSetupActivity();
         String source = isInitialSetup ? "ISW" : "reg";
-        AnalyticsTracker analyticsTracker = new AnalyticsTracker(A().getApplicationContext());
+        AnalyticsTracker analyticsTracker = new AnalyticsTracker(getActivity().getApplicationContext());
         // A change to any opt-in checkbox other than agree-all first re-syncs agree-all.
         // Agree-all's own click is handled in the switch.
-        if(action.m() == GuidedAction.CHECKBOX_CHECK_SET_ID && action.c() != R.id.agreeToAll && agreeAllAction != null) {
+        if(action.getCheckSetId() == GuidedAction.CHECKBOX_CHECK_SET_ID && action.getId() != R.id.agreeToAll && agreeAllAction != null) {
             // Optin items!
            updateAgreeAllState();
         }
 
-        switch((int) action.c()) {
+        switch((int) action.getId()) {
             // Both flag maps are emptied before collecting, so only the current checkbox states
             // are submitted.
             case R.id.agreeAndSubmit: {
@@ -145,24 +147,24 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
                 act.getManualEntryData().serverFlags.clear();
                 act.getManualEntryData().clientFlags.clear();
 
-                for(GuidedAction guidedAction: b3()) {
-                    if(guidedAction.m() == GuidedAction.CHECKBOX_CHECK_SET_ID) {
+                for(GuidedAction guidedAction: getActions()) {
+                    if(guidedAction.getCheckSetId() == GuidedAction.CHECKBOX_CHECK_SET_ID) {
                         // Opt-in actions use the OptinItem hashCode as their id (see z3), so that
                         // is how an action is matched back to its item; if two items share a hash,
                         // the first one wins.
-                        OptinItem optinItem = optinItems.stream().filter(o -> o.hashCode() == guidedAction.c()).findFirst().orElse(null);
+                        OptinItem optinItem = optinItems.stream().filter(o -> o.hashCode() == guidedAction.getId()).findFirst().orElse(null);
                         if(optinItem != null) {
-                            OptinItem.OPTIN_SUPPORTED optinType = optinItem.getEnumType(G());
+                            OptinItem.OPTIN_SUPPORTED optinType = optinItem.getEnumType(getContext());
                             // The agree-all state is never submitted; only the real opt-ins are.
                             boolean isAgreeAll = optinType == OptinItem.OPTIN_SUPPORTED.OPTIN_CHK_AGREE_ALL;
                             if(!isAgreeAll) {
                                 // An item can feed a server flag, a client flag, both or neither,
                                 // depending on which field ids it has.
                                 if (!StringUtil.isNullOrEmpty(optinItem.getServerFieldId())) {
-                                    act.getManualEntryData().serverFlags.put(optinItem.getServerFieldId(), guidedAction.E());
+                                    act.getManualEntryData().serverFlags.put(optinItem.getServerFieldId(), guidedAction.isChecked());
                                 }
                                 if (!StringUtil.isNullOrEmpty(optinItem.getAppFieldId())) {
-                                    act.getManualEntryData().clientFlags.put(optinItem.getAppFieldId(), guidedAction.E());
+                                    act.getManualEntryData().clientFlags.put(optinItem.getAppFieldId(), guidedAction.isChecked());
                                 }
                             }
                         }
@@ -171,8 +173,8 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
 
                 // Without a device serial the flow stops here and asks for permission: no
                 // analytics event is sent and no loading step is added.
-                if(PromoPrefsStore.getInstance(A()).getDeviceSerial() == null) {
-                    act.requestPermissionFor(PromoPrefsStore.getInstance(G()).getEmail());
+                if(PromoPrefsStore.getInstance(getActivity()).getDeviceSerial() == null) {
+                    act.requestPermissionFor(PromoPrefsStore.getInstance(getContext()).getEmail());
                     return;
                 }
 
@@ -182,16 +184,16 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
                         "proceed",
                         analyticsTracker.getTracker());
 
-                nextFragment = LoadingFragment.newInstance(PromoPrefsStore.getInstance(G()).getEmail());
+                nextFragment = LoadingFragment.newInstance(PromoPrefsStore.getInstance(getContext()).getEmail());
                 addStepFragment(nextFragment);
             }
             break;
             case R.id.viewPrivacyPolicy: {
                 // Log the privacy doc view and show the policy.
-                LegalDocs privacyDocs = new LegalDocs(G());
+                LegalDocs privacyDocs = new LegalDocs(getContext());
                 ErabuItem privacyDoc = privacyDocs.getPrivacyDoc();
                 if(privacyDoc != null) {
-                    NotificationLogger.log(SessionProvider.get(G()),
+                    NotificationLogger.log(SessionProvider.get(getContext()),
                             NotificationTargetConfig.TargetSegments.legal.toString(),
                             privacyDoc.getName(),
                             NotificationTargetConfig.TargetActions.viewed.toString());
@@ -216,7 +218,7 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
                         analyticsTracker.getTracker());
                 // Goes back to a step of the class SetupStepFactory gives for the current setup
                 // mode.
-                stepHost.S3(SetupStepFactory.createStep(G(), isInitialSetup).getClass(), 0);
+                stepHost.popBackStackToGuidedStepSupportFragment(SetupStepFactory.createStep(getContext(), isInitialSetup).getClass(), 0);
             }
             break;
             case R.id.correctPhone: {
@@ -225,12 +227,12 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
                         "confirmation",
                         "changePhone",
                         analyticsTracker.getTracker());
-                stepHost.S3(PhoneEntryFragment.class, 0);
+                stepHost.popBackStackToGuidedStepSupportFragment(PhoneEntryFragment.class, 0);
             }
             break;
             case R.id.agreeToAll: {
                 // Copies the agree-all box's new state to every opt-in checkbox.
-                setAllOptinsChecked(action.E());
+                setAllOptinsChecked(action.isChecked());
             }
             break;
             case R.id.skip:
@@ -241,17 +243,17 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
             default:
                 // Any other id is taken as a legal document button keyed by LegalItem hashCode;
                 // ids with no entry do nothing.
-                LegalItem legalItem = legalItems.get((int)action.c());
+                LegalItem legalItem = legalItems.get((int)action.getId());
                 if(legalItem != null) {
                     nextFragment = DocumentFragment.newInstance(legalItem.title, legalItem.documentUrl);
                     addStepFragment(nextFragment);
 
                     // Log the action!
-                    SessionProvider.get(G()).logTargetAction(
+                    SessionProvider.get(getContext()).logTargetAction(
                             NotificationTargetConfig.TargetSegments.legal.toString(),
                             legalItem.getName(),
                             NotificationTargetConfig.TargetActions.viewed.toString(),
-                            ik.c_2.V0().r());
+                            DateTime.now().getMillis());
 
                     analyticsTracker.getTracker().send(new Hit().setType("event")
                         .setCategory(source)
@@ -264,10 +266,10 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void S0(Bundle savedInstanceState) {
-        super.S0(savedInstanceState);
-        String defaultTitle = k0(R.string.email_submission_title);
-        Page regPage = PageGroups.getPageGroups(G()).getPageWithType(Page.LAYOUTTYPE.RegSubmit);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String defaultTitle = getString(R.string.email_submission_title);
+        Page regPage = PageGroups.getPageGroups(getContext()).getPageWithType(Page.LAYOUTTYPE.RegSubmit);
         String title = null;
         String description = null;
         // Without a RegSubmit page, title and description stay null when passed to pickText.
@@ -292,21 +294,21 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
         // added.
         if (arrowImageTop != null && arrowImageBottom != null) {
             // Show the arrows only while the first or last action is out of view.
-            actionsList.r(new RecyclerView.OnScrollListener() {
+            actionsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     if (actionsList.getAdapter() != null) {
-                        int itemCount = actionsList.getAdapter().f();
+                        int itemCount = actionsList.getAdapter().getItemCount();
                         Rect rect = new Rect();
                         recyclerView.getGlobalVisibleRect(rect);
-                        RecyclerView.ViewHolder firstChildViewHolder = recyclerView.h0(0);
+                        RecyclerView.ViewHolder firstChildViewHolder = recyclerView.findViewHolderForAdapterPosition(0);
                         // When no holder comes back for the first or last item, that item's arrow
                         // is shown.
-                        RecyclerView.ViewHolder lastChildViewHolder = recyclerView.h0(itemCount - 1);
+                        RecyclerView.ViewHolder lastChildViewHolder = recyclerView.findViewHolderForAdapterPosition(itemCount - 1);
                         if (firstChildViewHolder != null) {
                             int firstVisibleItemFullVisibility[] = new int[2];
-                            firstChildViewHolder.a.getLocationOnScreen(firstVisibleItemFullVisibility);
+                            firstChildViewHolder.itemView.getLocationOnScreen(firstVisibleItemFullVisibility);
                             // The top arrow hides once the first item's top edge is at or below
                             // the top of the list's visible rect.
                             if (firstVisibleItemFullVisibility[1] >= rect.top) {
@@ -320,11 +322,11 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
 
                         if (lastChildViewHolder != null) {
                             int lastVisibleItemFullVisibility[] = new int[2];
-                            lastChildViewHolder.a.getLocationOnScreen(lastVisibleItemFullVisibility);
+                            lastChildViewHolder.itemView.getLocationOnScreen(lastVisibleItemFullVisibility);
                             // The bottom arrow hides once the last item's bottom edge fits. For
                             // example, y=600 plus height 80 gives 680; with rect.bottom at 700 it
                             // fits.
-                            if (lastVisibleItemFullVisibility[1] + lastChildViewHolder.a.getHeight() <= rect.bottom) {
+                            if (lastVisibleItemFullVisibility[1] + lastChildViewHolder.itemView.getHeight() <= rect.bottom) {
                                 arrowImageBottom.setVisibility(View.INVISIBLE);
                             } else {
                                 arrowImageBottom.setVisibility(View.VISIBLE);
@@ -379,8 +381,8 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
 
         // A checked agree-all forces every opt-in on; otherwise agree-all is synced to the
         // opt-ins' current states.
-        if(agreeAllAction != null && agreeAllAction.E()) {
-            setAllOptinsChecked(agreeAllAction.E());
+        if(agreeAllAction != null && agreeAllAction.isChecked()) {
+            setAllOptinsChecked(agreeAllAction.isChecked());
         } else {
             updateAgreeAllState();
         }
@@ -399,28 +401,28 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
         }
         int optinItemsChecked = 0;
         boolean isNew = false;
-        for(int i = 0; i < b3().size(); i++) {
-            GuidedAction guidedAction = b3().get(i);
-            if(guidedAction.m() == GuidedAction.CHECKBOX_CHECK_SET_ID &&
-                    guidedAction.c() != R.id.agreeToAll) {
-                if(guidedAction.E()) {
+        for(int i = 0; i < getActions().size(); i++) {
+            GuidedAction guidedAction = getActions().get(i);
+            if(guidedAction.getCheckSetId() == GuidedAction.CHECKBOX_CHECK_SET_ID &&
+                    guidedAction.getId() != R.id.agreeToAll) {
+                if(guidedAction.isChecked()) {
                     optinItemsChecked++;
                 }
             }
         }
 
-        if(optinItemsChecked == defaultItemCount && !agreeAllAction.E()) {
-            agreeAllAction.P(true);
+        if(optinItemsChecked == defaultItemCount && !agreeAllAction.isChecked()) {
+            agreeAllAction.setChecked(true);
             isNew = true;
         } else if(optinItemsChecked != defaultItemCount &&
-                agreeAllAction.E()) {
-            agreeAllAction.P(false);
+                agreeAllAction.isChecked()) {
+            agreeAllAction.setChecked(false);
             isNew = true;
         }
 
         // The row is refreshed only when the agree-all state actually flipped.
         if(isNew) {
-            w3(agreeAllPosition);
+            notifyActionChanged(agreeAllPosition);
         }
     }
 
@@ -429,12 +431,12 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
      * is left as it is.
      */
     public final void setAllOptinsChecked(boolean state) {
-        for(int i = 0; i < b3().size(); i++) {
-            GuidedAction guidedAction = b3().get(i);
-            if(guidedAction.m() == GuidedAction.CHECKBOX_CHECK_SET_ID &&
-                    guidedAction.c() != R.id.agreeToAll) {
-                guidedAction.P(state);
-                w3(i);
+        for(int i = 0; i < getActions().size(); i++) {
+            GuidedAction guidedAction = getActions().get(i);
+            if(guidedAction.getCheckSetId() == GuidedAction.CHECKBOX_CHECK_SET_ID &&
+                    guidedAction.getId() != R.id.agreeToAll) {
+                guidedAction.setChecked(state);
+                notifyActionChanged(i);
             }
         }
     }
@@ -457,26 +459,26 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void z3(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
 
         // Actions are added in the order of this list.
-        optinItems = OptinItem.GetOptInItems(A());
+        optinItems = OptinItem.GetOptInItems(getActivity());
         legalItems.clear();
         for(OptinItem optinItem: optinItems) {
-            switch(optinItem.getEnumType(G())) {
+            switch(optinItem.getEnumType(getContext())) {
                 case OPTIN_CHK_AGREE_ALL:
                     // Only the first agree-all item is used. Later ones, or any call made while
                     // agreeAllAction is already set, add nothing.
                     if(agreeAllAction == null) {
                         // "n/a" in any letter case means the built-in string is used.
-                        String description = (optinItem.getText().equalsIgnoreCase("n/a")) ? k0(R.string.agree_to_all) :
+                        String description = (optinItem.getText().equalsIgnoreCase("n/a")) ? getString(R.string.agree_to_all) :
                                 optinItem.getText();
-                        GuidedAction.Builder agreeAllActionBuilder = new GuidedAction.Builder(A())
-                                .I(description)
-                                .d(GuidedAction.CHECKBOX_CHECK_SET_ID)
-                                .e(optinItem.isDefaultChecked())
-                                .z(R.id.agreeToAll);
-                        agreeAllAction = agreeAllActionBuilder.J();
+                        GuidedAction.Builder agreeAllActionBuilder = new GuidedAction.Builder(getActivity())
+                                .title(description)
+                                .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
+                                .checked(optinItem.isDefaultChecked())
+                                .id(R.id.agreeToAll);
+                        agreeAllAction = agreeAllActionBuilder.build();
                         actions.add(agreeAllAction);
                         agreeAllPosition = actions.size() - 1;
                     }
@@ -484,31 +486,31 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
                 // Any type without its own case becomes a plain opt-in checkbox whose id is the
                 // item hashCode.
                 default:
-                    actions.add(new GuidedAction.Builder(A())
-                            .I(optinItem.getText())
-                            .d(GuidedAction.CHECKBOX_CHECK_SET_ID)
-                            .e(optinItem.isDefaultChecked())
-                            .z(optinItem.hashCode())
-                            .J());
+                    actions.add(new GuidedAction.Builder(getActivity())
+                            .title(optinItem.getText())
+                            .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
+                            .checked(optinItem.isDefaultChecked())
+                            .id(optinItem.hashCode())
+                            .build());
                     defaultItemCount++;
                     break;
                 case OPTIN_BTN_REGISTER:
-                    String regDesc = (optinItem.getText().equalsIgnoreCase("n/a")) ? k0(R.string.submit_agree_register) :
+                    String regDesc = (optinItem.getText().equalsIgnoreCase("n/a")) ? getString(R.string.submit_agree_register) :
                             optinItem.getText();
-                    GuidedAction.Builder registerActionBuilder = new GuidedAction.Builder(A())
-                            .I(regDesc)
-                            .z(R.id.agreeAndSubmit);
-                    actions.add(registerActionBuilder.J());
+                    GuidedAction.Builder registerActionBuilder = new GuidedAction.Builder(getActivity())
+                            .title(regDesc)
+                            .id(R.id.agreeAndSubmit);
+                    actions.add(registerActionBuilder.build());
                     break;
                 case OPTIN_BTN_CHANGE_EMAIL:
-                    String changeEmailDesc = (optinItem.getText().equalsIgnoreCase("n/a")) ? k0(R.string.change_email) : optinItem.getText();
-                    GuidedAction.Builder changeEmailActionBuilder = new GuidedAction.Builder(A())
-                            .I(changeEmailDesc)
-                            .z(R.id.correctEmail);
-                    actions.add(changeEmailActionBuilder.J());
+                    String changeEmailDesc = (optinItem.getText().equalsIgnoreCase("n/a")) ? getString(R.string.change_email) : optinItem.getText();
+                    GuidedAction.Builder changeEmailActionBuilder = new GuidedAction.Builder(getActivity())
+                            .title(changeEmailDesc)
+                            .id(R.id.correctEmail);
+                    actions.add(changeEmailActionBuilder.build());
                     break;
                 case OPTIN_BTN_VIEW_LEGAL_DOC:
-                    LegalDocs legalDocs = new LegalDocs(G());
+                    LegalDocs legalDocs = new LegalDocs(getContext());
                     LegalItem legalItem = legalDocs.getMatchingOptinFor(optinItem.getName());
                     // No button is added when no legal document matches this item's name.
                     if(legalItem == null) {
@@ -517,55 +519,55 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
                     // The same hashCode serves as map key and action id, so the default branch of
                     // G3 can look it up.
                     legalItems.put(legalItem.hashCode(), legalItem);
-                    GuidedAction.Builder viewLegalDocActionBuilder = new GuidedAction.Builder(A())
-                            .I(legalItem.title)
-                            .z(legalItem.hashCode());
-                    actions.add(viewLegalDocActionBuilder.J());
+                    GuidedAction.Builder viewLegalDocActionBuilder = new GuidedAction.Builder(getActivity())
+                            .title(legalItem.title)
+                            .id(legalItem.hashCode());
+                    actions.add(viewLegalDocActionBuilder.build());
 
-                    NotificationLogger.log(SessionProvider.get(G()),
+                    NotificationLogger.log(SessionProvider.get(getContext()),
                             NotificationTargetConfig.TargetSegments.legal.toString(),
                             legalItem.getName(),
                             NotificationTargetConfig.TargetActions.displayed.toString());
 
                     break;
                 case OPTIN_BTN_CHANGE_MOBILE:
-                    Settings settings = Settings.getInstance(A());
+                    Settings settings = Settings.getInstance(getActivity());
                     String changeMobileEnabled = settings.getASettingValue("mobile_number");
                     // The button is hidden when the setting is missing or set to "disabled" in any
                     // letter case.
                     if(changeMobileEnabled != null && !changeMobileEnabled.equalsIgnoreCase("disabled")) {
-                        String changeMobileDesc = (optinItem.getText().equalsIgnoreCase("n/a")) ? k0(R.string.change_mobile_number) : optinItem.getText();
-                        GuidedAction.Builder changeMobileActionBuilder = new GuidedAction.Builder(A())
-                                .I(changeMobileDesc)
-                                .z(R.id.correctPhone);
-                        actions.add(changeMobileActionBuilder.J());
+                        String changeMobileDesc = (optinItem.getText().equalsIgnoreCase("n/a")) ? getString(R.string.change_mobile_number) : optinItem.getText();
+                        GuidedAction.Builder changeMobileActionBuilder = new GuidedAction.Builder(getActivity())
+                                .title(changeMobileDesc)
+                                .id(R.id.correctPhone);
+                        actions.add(changeMobileActionBuilder.build());
                     }
                     break;
                 case OPTIN_BTN_VIEW_PRIVACY_POLICY:
-                    LegalDocs privacyDocs = new LegalDocs(G());
+                    LegalDocs privacyDocs = new LegalDocs(getContext());
                     ErabuItem privacyDoc = privacyDocs.getPrivacyDoc();
                     if(privacyDoc != null) {
-                        NotificationLogger.log(SessionProvider.get(G()),
+                        NotificationLogger.log(SessionProvider.get(getContext()),
                                 NotificationTargetConfig.TargetSegments.legal.toString(),
                                 privacyDoc.getName(),
                                 NotificationTargetConfig.TargetActions.displayed.toString());
                     }
                     String viewPrivacyDesc = (optinItem.getText().equalsIgnoreCase("n/a")) ?
-                            k0(R.string.view_privacy_policy) : optinItem.getText();
-                    GuidedAction.Builder viewPrivacyDocActionBuilder = new GuidedAction.Builder(A())
-                            .I(viewPrivacyDesc)
-                            .z(R.id.viewPrivacyPolicy);
-                    actions.add(viewPrivacyDocActionBuilder.J());
+                            getString(R.string.view_privacy_policy) : optinItem.getText();
+                    GuidedAction.Builder viewPrivacyDocActionBuilder = new GuidedAction.Builder(getActivity())
+                            .title(viewPrivacyDesc)
+                            .id(R.id.viewPrivacyPolicy);
+                    actions.add(viewPrivacyDocActionBuilder.build());
                     break;
                 case OPTIN_BTN_SKIP:
                     // Skip is offered only when checkSetupFlag holds and no device registration
                     // date is stored.
-                    if(checkSetupFlag() && PromoPrefsStore.getInstance(G()).getDeviceRegDate() == null) {
-                        String skipDesc = (optinItem.getText().equalsIgnoreCase("n/a")) ? k0(R.string.skip) : optinItem.getText();
-                        GuidedAction.Builder skipActionBuilder = new GuidedAction.Builder(A())
-                                .I(skipDesc)
-                                .z(R.id.skip);
-                        actions.add(skipActionBuilder.J());
+                    if(checkSetupFlag() && PromoPrefsStore.getInstance(getContext()).getDeviceRegDate() == null) {
+                        String skipDesc = (optinItem.getText().equalsIgnoreCase("n/a")) ? getString(R.string.skip) : optinItem.getText();
+                        GuidedAction.Builder skipActionBuilder = new GuidedAction.Builder(getActivity())
+                                .title(skipDesc)
+                                .id(R.id.skip);
+                        actions.add(skipActionBuilder.build());
                     }
                     break;
             }

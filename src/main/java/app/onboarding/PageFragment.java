@@ -16,6 +16,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.FragmentManager;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 
@@ -31,17 +35,19 @@ import com.draratro.dtv.promos.activities.InitialSetupActivity;
 import com.draratro.dtv.promos.model.Page;
 import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import tracking.NotificationLogger;
 
 import session.SessionProvider;
 
 import com.draratro.dtv.promos.R;
 
-import d.m0_2;
-import d.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
+
+import util.StringUtil;
 import java.util.Map;
 
 /**
@@ -65,8 +71,8 @@ public class PageFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    @m0_2
-    public GuidanceStylist.Guidance E3(Bundle bundle) {
+    @NonNull
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle bundle) {
         String title = page.getTitle();
         String subtitle = page.getDescription();
 
@@ -78,13 +84,13 @@ public class PageFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void G3(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
 
         // Every click is tracked and logged before the config is checked. This includes clicks on
         // check and radio items, which do not advance.
-        new AnalyticsTracker(A().getApplicationContext()).getTracker().send((new Hit().setType("event").setCategory("ISW").setAction(page.getName()).setLabel(action.w().toString())));
+        new AnalyticsTracker(getActivity().getApplicationContext()).getTracker().send((new Hit().setType("event").setCategory("ISW").setAction(page.getName()).setLabel(action.getTitle().toString())));
 
-        NotificationLogger.log(SessionProvider.getSession(G()), NotificationTargetConfig.TargetSegments.page.toString(), page.getName(), NotificationTargetConfig.TargetActions.clicked.toString());
+        NotificationLogger.log(SessionProvider.getSession(getContext()), NotificationTargetConfig.TargetSegments.page.toString(), page.getName(), NotificationTargetConfig.TargetActions.clicked.toString());
 
 
         // buttonIsValid stays false unless the clicked label matched a button or skip config. Any
@@ -97,7 +103,7 @@ public class PageFragment extends BaseGuidedStepFragment {
             // Inputs are numbered from 1 to getTotalButtons() inclusive, so with 3 buttons i runs
             // 1, 2, 3. Every config whose label equals the clicked label is saved, so duplicate
             // labels save each matching action.
-            if (page.getInputConfig(i)!=null && page.getInputConfig(i)!=null && page.getInputConfig(i).get("displayType")!=null && action.w().equals(page.getInputLabel(i))) {
+            if (page.getInputConfig(i)!=null && page.getInputConfig(i)!=null && page.getInputConfig(i).get("displayType")!=null && action.getTitle().equals(page.getInputLabel(i))) {
 
                 if(page.getInputConfig(i).get("displayType").equals("button") || page.getInputConfig(i).get("displayType").equals("skip")){
                     String actionType=page.getInputConfig(i).get("actionType");
@@ -122,19 +128,19 @@ public class PageFragment extends BaseGuidedStepFragment {
                     if (page.getInputConfig(i)!=null) {
 
                         String inputType = page.getInputConfig(i).get("displayType");
-                        if (!o9.b0_2.b(inputType) && (inputType.equals("check")  || inputType.equals("radio"))) {
+                        if (!StringUtil.isNullOrEmpty(inputType) && (inputType.equals("check")  || inputType.equals("radio"))) {
 
                             String inputLabel = page.getInputLabel(i);
 
                             // The on-screen item is found by its label. With duplicate labels, the
                             // first match decides the checked state for all of them.
-                            GuidedAction descriptionAction = getSetupButtons().stream()
+                            GuidedAction descriptionAction = getActions().stream()
                                     .filter(buttonAction -> matchesLabel(inputLabel, buttonAction))
                                     .findFirst()
                                     .orElse(null);
 
                             // A check or radio input with no matching on-screen item is not saved.
-                            if (descriptionAction != null && descriptionAction.E()) {
+                            if (descriptionAction != null && descriptionAction.isChecked()) {
 
                                 String actionType=page.getInputConfig(i).get("actionType");
                                 String actionKey=page.getInputConfig(i).get("actionKey");
@@ -150,10 +156,10 @@ public class PageFragment extends BaseGuidedStepFragment {
             }
 
             //go to next fragment
-            if (A() != null) {
+            if (getActivity() != null) {
                 // This assumes the host is an InitialSetupActivity; any other host throws
                 // ClassCastException here.
-                PageNavigator setupFlow = ((InitialSetupActivity) A()).getSetupFlow();
+                PageNavigator setupFlow = ((InitialSetupActivity) getActivity()).getSetupFlow();
                 BaseGuidedStepFragment nextFragment = setupFlow.nextScreen();
 
                 // A null next screen ends the flow and closes the activity.
@@ -170,12 +176,12 @@ public class PageFragment extends BaseGuidedStepFragment {
      * The comparison is exact and case-sensitive. A null inputLabel never matches.
      */
     public static boolean matchesLabel(String inputLabel, GuidedAction buttonAction) {
-        return (buttonAction.w().equals(inputLabel));
+        return (buttonAction.getTitle().equals(inputLabel));
     }
 
     @Override
-    public View W0(LayoutInflater i, ViewGroup v, Bundle s) {
-        View view = super.W0(i, v, s);
+    public View onCreateView(LayoutInflater i, ViewGroup v, Bundle s) {
+        View view = super.onCreateView(i, v, s);
 
         ImageView iconView = (ImageView) view.findViewById(R.id.guidance_icon);
 
@@ -189,14 +195,14 @@ public class PageFragment extends BaseGuidedStepFragment {
             }
             switch (page.getImageLayout()) {
                 case inline: {
-                    i7.l_2.M(G()).v(page.getDetailMediaUrl()).X0().b().F(iconView);
+                    Glide.with(getContext()).load(page.getDetailMediaUrl()).into(iconView);
                     iconView.setVisibility(View.VISIBLE);
                     break;
                 }
                 case fullscreen: {
                     // A spinner is shown until the image arrives. It is hidden only when a bitmap
                     // is delivered.
-                    ProgressBar pb = new ProgressBar(G());
+                    ProgressBar pb = new ProgressBar(getContext());
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.gravity = Gravity.CENTER;
                     pb.setLayoutParams(layoutParams);
@@ -204,17 +210,18 @@ public class PageFragment extends BaseGuidedStepFragment {
 
                     backgroundView.addView(pb);
 
-                    i7.l_2.M(G())
-                            .v(page.getDetailMediaUrl())
-                            .X0().G(new j8.j_2<Bitmap>() {
+                    Glide.with(getContext())
+                            .asBitmap()
+                            .load(page.getDetailMediaUrl())
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void onResourceReady(Bitmap resource, i8.e_2<? super Bitmap> transition) {
-                                    // If G() is null when the bitmap arrives, the background and
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                    // If getContext() is null when the bitmap arrives, the background and
                                     // spinner are left unchanged.
-                                    if (PageFragment.this.G() == null) {
+                                    if (PageFragment.this.getContext() == null) {
                                         return;
                                     }
-                                    Drawable d = new BitmapDrawable(PageFragment.this.d0(), resource);
+                                    Drawable d = new BitmapDrawable(PageFragment.this.getResources(), resource);
                                     backgroundView.setBackground(d);
                                     pb.setVisibility(View.GONE);
                                 }
@@ -226,7 +233,7 @@ public class PageFragment extends BaseGuidedStepFragment {
 
 
         // instantiate ImageView for QR Code
-        ImageView qrView = new ImageView(G());
+        ImageView qrView = new ImageView(getContext());
         qrView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The QR view is always added and stays empty when no QR code is drawn. It is added after
         // the spinner, so it is drawn above it in the FrameLayout.
@@ -239,7 +246,7 @@ public class PageFragment extends BaseGuidedStepFragment {
 
 
         // A viewed event is logged every time this method runs.
-        NotificationLogger.log(SessionProvider.getSession(G()), NotificationTargetConfig.TargetSegments.page.toString(), page.getName(), NotificationTargetConfig.TargetActions.viewed.toString());
+        NotificationLogger.log(SessionProvider.getSession(getContext()), NotificationTargetConfig.TargetSegments.page.toString(), page.getName(), NotificationTargetConfig.TargetActions.viewed.toString());
 
 
         return view;
@@ -253,7 +260,7 @@ public class PageFragment extends BaseGuidedStepFragment {
 
         // The cast runs before the key is checked, so every key press needs an
         // InitialSetupActivity host.
-        PageNavigator setupFlow = ((InitialSetupActivity) A()).getSetupFlow();
+        PageNavigator setupFlow = ((InitialSetupActivity) getActivity()).getSetupFlow();
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
@@ -261,9 +268,9 @@ public class PageFragment extends BaseGuidedStepFragment {
                 // handles Back.
                 BaseGuidedStepFragment previousFragment = setupFlow.previousScreen();
                 if(previousFragment!=null) {
-                    FragmentManager fm = A().G();
-                    for (int i = 0; i < fm.x0(); i++) {
-                        fm.i1();
+                    FragmentManager fm = getActivity().getSupportFragmentManager();
+                    for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+                        fm.popBackStack();
                     }
                     addStepFragment(previousFragment);
                     return true;
@@ -274,8 +281,8 @@ public class PageFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void r1(@m0_2 View view, @o0_2 Bundle bundle) {
-        super.r1(view, bundle);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle bundle) {
+        super.onViewCreated(view, bundle);
 
         // reset the values stored for every input of this page
         for (int i = 1; i < page.getTotalButtons() + 1; i++) {
@@ -289,7 +296,7 @@ public class PageFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void z3(@m0_2 List<GuidedAction> buttons, Bundle bundle) {
+    public void onCreateActions(@NonNull List<GuidedAction> buttons, Bundle bundle) {
 
         for(int i=1;i<page.getTotalButtons()+1;i++){
 
@@ -298,9 +305,9 @@ public class PageFragment extends BaseGuidedStepFragment {
                 String displayType = page.getInputConfig(i).get("displayType");
 
                 // Inputs with a null config produce no item, and neither do those for which
-                // o9.b0_2.b is true on the label or display type. Display types other than button,
+                // StringUtil.isNullOrEmpty is true for the label or display type. Display types other than button,
                 // skip, radio and check add nothing.
-                if (o9.b0_2.b(name) || o9.b0_2.b(displayType)) {
+                if (StringUtil.isNullOrEmpty(name) || StringUtil.isNullOrEmpty(displayType)) {
                     continue;
                 }
 
@@ -308,14 +315,14 @@ public class PageFragment extends BaseGuidedStepFragment {
 
                     case "button":
                     case "skip":
-                        GuidedAction.Builder buttonbuilder = new GuidedAction.Builder(A())
-                                .I(name);
+                        GuidedAction.Builder buttonbuilder = new GuidedAction.Builder(getActivity())
+                                .title(name);
 
-                        // The value passed to z is the label's hashCode, so inputs with equal
+                        // The id passed to the builder is the label's hashCode, so inputs with equal
                         // labels share it.
                         buttons.add(buttonbuilder
-                                .z((long) name.hashCode())
-                                .J());
+                                .id((long) name.hashCode())
+                                .build());
                         break;
 
                     // actionChecked is read with Boolean.parseBoolean. Only "true", in any case,
@@ -324,28 +331,28 @@ public class PageFragment extends BaseGuidedStepFragment {
                         // Radio button
                         boolean checked = Boolean.parseBoolean(page.getInputConfig(i).get("actionChecked"));
 
-                        GuidedAction.Builder radiobuttonbuilder = new GuidedAction.Builder(A())
-                                .I(name);
+                        GuidedAction.Builder radiobuttonbuilder = new GuidedAction.Builder(getActivity())
+                                .title(name);
 
                         buttons.add(radiobuttonbuilder
-                                .d(1)
-                                .e(checked)
-                                .z((long) name.hashCode())
-                                .J());
+                                .checkSetId(1)
+                                .checked(checked)
+                                .id((long) name.hashCode())
+                                .build());
                         break;
 
                     case "check":
                         // checkboxes and subtitle checkboxes
                         boolean isChecked = Boolean.parseBoolean(page.getInputConfig(i).get("actionChecked"));
 
-                        GuidedAction.Builder checkboxBuilder = new GuidedAction.Builder(A())
-                                .I(name);
+                        GuidedAction.Builder checkboxBuilder = new GuidedAction.Builder(getActivity())
+                                .title(name);
 
                         buttons.add(checkboxBuilder
-                                .d(-1)
-                                .e(isChecked)
-                                .z((long) name.hashCode())
-                                .J());
+                                .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
+                                .checked(isChecked)
+                                .id((long) name.hashCode())
+                                .build());
                         break;
                 }
             }
@@ -358,23 +365,23 @@ public class PageFragment extends BaseGuidedStepFragment {
     public void applyInputAction(String actionType, String actionKey, String actionPromoId){
         // The promo case stores under "saveISWPromo_" plus the promo id, so promo id 7 gives
         // "saveISWPromo_7". Unknown action types do nothing.
-        if(!o9.b0_2.b(actionType)) {
+        if(!StringUtil.isNullOrEmpty(actionType)) {
             switch (actionType) {
                 case "localized":
-                    if(!o9.b0_2.b(actionKey)) {
+                    if(!StringUtil.isNullOrEmpty(actionKey)) {
                         InitialSetupActivity initialSetupActivity = getInitialSetupActivity();
                         initialSetupActivity.removeSetupValue(actionKey);
                     }
                     break;
                 case "promo":
-                    if(!o9.b0_2.b(actionPromoId)) {
-                        PromoPrefsStore prefs = PromoPrefsStore.getInstance(G());
+                    if(!StringUtil.isNullOrEmpty(actionPromoId)) {
+                        PromoPrefsStore prefs = PromoPrefsStore.getInstance(getContext());
                         prefs.removePreference("saveISWPromo_"+actionPromoId);
                     }
                     break;
                 case "preference":
-                    if(!o9.b0_2.b(actionKey)) {
-                        PromoPrefsStore prefs = PromoPrefsStore.getInstance(G());
+                    if(!StringUtil.isNullOrEmpty(actionKey)) {
+                        PromoPrefsStore prefs = PromoPrefsStore.getInstance(getContext());
                         prefs.removePreference(actionKey);
                     }
                     break;
@@ -388,23 +395,23 @@ public class PageFragment extends BaseGuidedStepFragment {
      */
     public String getActionValue(String actionType, String actionKey, String actionPromoId){
         String actionValue=null;
-        if(!o9.b0_2.b(actionType)) {
+        if(!StringUtil.isNullOrEmpty(actionType)) {
             switch (actionType) {
                 case "localized":
-                    if(!o9.b0_2.b(actionKey)) {
+                    if(!StringUtil.isNullOrEmpty(actionKey)) {
                         InitialSetupActivity initialSetupActivity = getInitialSetupActivity();
                         actionValue = initialSetupActivity.getSetupValue(actionKey);
                     }
                     break;
                 case "promo":
-                    if(!o9.b0_2.b(actionPromoId)) {
-                        PromoPrefsStore prefs = PromoPrefsStore.getInstance(G());
+                    if(!StringUtil.isNullOrEmpty(actionPromoId)) {
+                        PromoPrefsStore prefs = PromoPrefsStore.getInstance(getContext());
                         actionValue = prefs.getPreferenceAsString("saveISWPromo_"+actionPromoId);
                     }
                     break;
                 case "preference":
-                    if(!o9.b0_2.b(actionKey)) {
-                        PromoPrefsStore prefs = PromoPrefsStore.getInstance(G());
+                    if(!StringUtil.isNullOrEmpty(actionKey)) {
+                        PromoPrefsStore prefs = PromoPrefsStore.getInstance(getContext());
                         actionValue = prefs.getPreferenceAsString(actionKey);
                     }
                     break;
@@ -418,16 +425,16 @@ public class PageFragment extends BaseGuidedStepFragment {
      * makes Float.parseFloat throw; the exception is swallowed and nothing is drawn.
      */
     public final void loadQrCode(String qrCodeValue, Map<String, String> qrCodeLocationMap, boolean includeLogo, ImageView qrCodeImageView) {
-        if (!o9.b0_2.b(qrCodeValue) && qrCodeLocationMap != null) {
+        if (!StringUtil.isNullOrEmpty(qrCodeValue) && qrCodeLocationMap != null) {
             Float left = null;
             Float top = null;
             Float width = null;
             Float height = null;
             try {
-                left = DensityUtils.dpToPx(Float.parseFloat(qrCodeLocationMap.get("left")), G());
-                top = DensityUtils.dpToPx(Float.parseFloat(qrCodeLocationMap.get("top")), G());
-                width = DensityUtils.dpToPx(Float.parseFloat(qrCodeLocationMap.get("width")), G());
-                height = DensityUtils.dpToPx(Float.parseFloat(qrCodeLocationMap.get("height")), G());
+                left = DensityUtils.dpToPx(Float.parseFloat(qrCodeLocationMap.get("left")), getContext());
+                top = DensityUtils.dpToPx(Float.parseFloat(qrCodeLocationMap.get("top")), getContext());
+                width = DensityUtils.dpToPx(Float.parseFloat(qrCodeLocationMap.get("width")), getContext());
+                height = DensityUtils.dpToPx(Float.parseFloat(qrCodeLocationMap.get("height")), getContext());
             } catch (Exception e) {
                 // quiet
             }
@@ -437,11 +444,11 @@ public class PageFragment extends BaseGuidedStepFragment {
                 qrCodeImageView.setY(top);
                 qrCodeImageView.setVisibility(View.VISIBLE);
 
-                String expandedString = PlaceholderExpander.expandPlaceholders(A(), qrCodeValue);
+                String expandedString = PlaceholderExpander.expandPlaceholders(getActivity(), qrCodeValue);
                 // The margin is 30% of the width in pixels, truncated, so a width of 200 gives 60.
                 int margin = (int) (0.3 * width);
                 // Fractional width and height are truncated by intValue.
-                QrCodeRenderer.drawQrCode(A(), expandedString, width.intValue(), height.intValue(), includeLogo, margin, qrCodeImageView);
+                QrCodeRenderer.drawQrCode(getActivity(), expandedString, width.intValue(), height.intValue(), includeLogo, margin, qrCodeImageView);
 
             }
         }
@@ -452,23 +459,23 @@ public class PageFragment extends BaseGuidedStepFragment {
      * the promo id and stores actionValue as given.
      */
     public void saveInputAction(String actionType, String actionKey, String actionValue, String actionPromoId){
-        if(!o9.b0_2.b(actionType)) {
+        if(!StringUtil.isNullOrEmpty(actionType)) {
             switch (actionType) {
                 case "localized":
-                    if(!o9.b0_2.b(actionKey) && !o9.b0_2.b(actionValue)) {
+                    if(!StringUtil.isNullOrEmpty(actionKey) && !StringUtil.isNullOrEmpty(actionValue)) {
                         InitialSetupActivity initialSetupActivity = getInitialSetupActivity();
                         initialSetupActivity.putSetupValue(actionKey, actionValue);
                     }
                     break;
                 case "promo":
-                    if(!o9.b0_2.b(actionPromoId)) {
-                        PromoPrefsStore prefs = PromoPrefsStore.getInstance(G());
+                    if(!StringUtil.isNullOrEmpty(actionPromoId)) {
+                        PromoPrefsStore prefs = PromoPrefsStore.getInstance(getContext());
                         prefs.setPreferenceString("saveISWPromo_"+actionPromoId,actionValue);
                     }
                     break;
                 case "preference":
-                    if(!o9.b0_2.b(actionKey) && !o9.b0_2.b(actionValue)) {
-                        PromoPrefsStore prefs = PromoPrefsStore.getInstance(G());
+                    if(!StringUtil.isNullOrEmpty(actionKey) && !StringUtil.isNullOrEmpty(actionValue)) {
+                        PromoPrefsStore prefs = PromoPrefsStore.getInstance(getContext());
                         prefs.setPreferenceString(actionKey,actionValue);
                     }
                     break;

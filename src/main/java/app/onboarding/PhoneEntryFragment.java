@@ -17,7 +17,7 @@ import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.activities.InitialSetupActivity;
 import com.draratro.dtv.promos.model.Settings;
 
-import d.m0_2;
+import androidx.annotation.NonNull;
 
 import app.core.PromoPrefsStore;
 
@@ -40,7 +40,7 @@ public class PhoneEntryFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    @m0_2
+    @NonNull
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 
         return new GuidanceStylist.Guidance(getString(R.string.enter_mobile_title),null,null,null);

@@ -20,20 +20,20 @@ import com.draratro.dtv.promos.model.LegalDocs;
 import com.draratro.dtv.promos.model.LegalItem;
 import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 
-import app.net.HtmlLoadTask;
+import tasks.HtmlLoadTask;
 
 import analytics2.Hit;
 
-import d.m0_2;
-import d.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import app.analytics.AnalyticsLogger;
-import app.analytics.AnalyticsTracker;
-import app.analytics.NotificationLogger;
+import analytics.AnalyticsLogger;
+import analytics.AnalyticsTracker;
+import tracking.NotificationLogger;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
-import app.session.SessionProvider;
+import session.SessionProvider;
 
 import java.util.List;
 
@@ -56,14 +56,14 @@ public class PrivacyNoticeFragment extends DialogFragment {
     }
 
     @Override
-    public void S0(Bundle savedInstanceState) {
-        super.S0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(0, R.style.dialog_theme);
     }
 
-    @o0_2
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @o0_2 ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.privacy_notice_fragment, container, false);
 
         titleText = (TextView) view.findViewById(R.id.title_text);
@@ -71,7 +71,7 @@ public class PrivacyNoticeFragment extends DialogFragment {
         buttonLayout = (LinearLayout) view.findViewById(R.id.buttonLayout);
         continueButton = (Button) view.findViewById(R.id.continue_button);
 
-        LegalDocs docs = new LegalDocs(G());
+        LegalDocs docs = new LegalDocs(getContext());
         LegalItem privacyPolicy = docs.getDocumentType("privacyNotice");
 
         // With no privacyNotice item, or an empty URL, the bundled title and text are used and
@@ -81,7 +81,7 @@ public class PrivacyNoticeFragment extends DialogFragment {
             // callback fires.
             titleText.setText(privacyPolicy.title);
             String url = privacyPolicy.documentUrl;
-            HtmlLoadTask loadTask = new HtmlLoadTask(url, A(), new HtmlLoadTask.HtmlLoadCallback() {
+            HtmlLoadTask loadTask = new HtmlLoadTask(url, getActivity(), new HtmlLoadTask.HtmlLoadCallback() {
                 @Override
                 public void onLoaded(String text, String url) {
                     if (text != null) {
@@ -92,23 +92,23 @@ public class PrivacyNoticeFragment extends DialogFragment {
                     } else {
                         // When the load returns null, the bundled notice text is shown. The title
                         // already taken from the item is kept.
-                        policyText.setText(k0(R.string.privacy_notice));
+                        policyText.setText(getString(R.string.privacy_notice));
                     }
                 }
             });
             loadTask.execute("");
 
         } else {
-            titleText.setText(k0(R.string.privacy_notice_title));
-            policyText.setText(k0(R.string.privacy_notice));
+            titleText.setText(getString(R.string.privacy_notice_title));
+            policyText.setText(getString(R.string.privacy_notice));
         }
 
         return view;
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // The listener is optional. Without setListener, closing notifies nobody.
         if (listener != null) {
@@ -123,28 +123,28 @@ public class PrivacyNoticeFragment extends DialogFragment {
     public final void addDocumentButton(final String name, final String title, final String url) {
 
         String text = title;
-        final Button button = new Button(G(), null, R.attr.buttonStyle, R.style.roboto_light_12sp_white_left);
+        final Button button = new Button(getContext(), null, R.attr.buttonStyle, R.style.roboto_light_12sp_white_left);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                (int) DensityUtils.dpToPx(230, G()),
+                (int) DensityUtils.dpToPx(230, getContext()),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         button.setLayoutParams(params);
         button.setText(text);
 
-        button.setPadding((int) DensityUtils.dpToPx(10, G()),
-                (int) DensityUtils.dpToPx(10, G()),
-                (int) DensityUtils.dpToPx(10, G()),
-                (int) DensityUtils.dpToPx(10, G()));
+        button.setPadding((int) DensityUtils.dpToPx(10, getContext()),
+                (int) DensityUtils.dpToPx(10, getContext()),
+                (int) DensityUtils.dpToPx(10, getContext()),
+                (int) DensityUtils.dpToPx(10, getContext()));
         button.setAllCaps(false);
         button.setMinHeight(0);
-        button.setBackground(p0.d_2.i(G(), R.drawable.bttn_bkgd_blue_none_selector));
+        button.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bttn_bkgd_blue_none_selector));
         // With a known package, the white background replaces the blue one. The text colour then
         // follows focus: black when focused, white otherwise.
-        if (PromoPrefsStore.getInstance(G()).hasKnownPackage()) {
-            button.setBackground(p0.d_2.i(G(), R.drawable.bttn_bkgd_white_none_selector));
+        if (PromoPrefsStore.getInstance(getContext()).hasKnownPackage()) {
+            button.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bttn_bkgd_white_none_selector));
             button.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    button.setTextColor(p0.d_2.f(hasFocus ? G() : G(), hasFocus ? R.color.black : R.color.white));
+                    button.setTextColor(ContextCompat.getColor(hasFocus ? getContext() : getContext(), hasFocus ? R.color.black : R.color.white));
                 }
             });
         }
@@ -153,13 +153,13 @@ public class PrivacyNoticeFragment extends DialogFragment {
             public void onClick(View v) {
                 // A click logs an analytics hit labelled with the document name, then a legal
                 // "viewed" notification event, and only then opens the document.
-                new AnalyticsTracker(A().getApplicationContext())
+                new AnalyticsTracker(getActivity().getApplicationContext())
                         .getLogger().log(new Hit()
                         .setType("event")
                         .setCategory("bonus")
                         .setAction("p_notice")
                         .setLabel(name));
-                NotificationLogger.log(SessionProvider.getSession(G()), NotificationTargetConfig.TargetSegments.legal.toString(), name, NotificationTargetConfig.TargetActions.viewed.toString());
+                NotificationLogger.log(SessionProvider.getSession(getContext()), NotificationTargetConfig.TargetSegments.legal.toString(), name, NotificationTargetConfig.TargetActions.viewed.toString());
                 openDocument(PrivacyNoticeFragment.this, title, url);
 
             }
@@ -183,7 +183,7 @@ public class PrivacyNoticeFragment extends DialogFragment {
 
     public final void showPolicyDialog(String title, String textUrl) {
         PrivacyPolicyBoxFragment newDialog = PrivacyPolicyBoxFragment.newInstance(title, textUrl);
-        newDialog.f3(A().G(), PrivacyPolicyBoxFragment.TAG);
+        newDialog.show(getActivity().getSupportFragmentManager(), PrivacyPolicyBoxFragment.TAG);
 
     }
 
@@ -192,9 +192,9 @@ public class PrivacyNoticeFragment extends DialogFragment {
     }
 
     @Override
-    public void p1() {
-        super.p1();
-        Dialog dialog = R2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
 
@@ -207,15 +207,15 @@ public class PrivacyNoticeFragment extends DialogFragment {
     }
 
     @Override
-    public void onViewCreated(@m0_2 View view, @o0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Continue gets the same focus-driven colours as the document buttons.
-        if (PromoPrefsStore.getInstance(G()).hasKnownPackage()) {
-            continueButton.setBackground(p0.d_2.i(G(), R.drawable.bttn_bkgd_white_none_selector));
+        if (PromoPrefsStore.getInstance(getContext()).hasKnownPackage()) {
+            continueButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bttn_bkgd_white_none_selector));
             continueButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    continueButton.setTextColor(p0.d_2.f(hasFocus ? G() : G(), hasFocus ? R.color.black : R.color.white));
+                    continueButton.setTextColor(ContextCompat.getColor(hasFocus ? getContext() : getContext(), hasFocus ? R.color.black : R.color.white));
                 }
             });
         }
@@ -227,21 +227,21 @@ public class PrivacyNoticeFragment extends DialogFragment {
                 AnalyticsLogger.log("event", "bonus",
                         "p_notice",
                         "continue", new AnalyticsTracker(PrivacyNoticeFragment.this
-                                .A().getApplicationContext()).getLogger());
+                                .getActivity().getApplicationContext()).getLogger());
                 // The event is logged before the dialog is dismissed.
-                R2().dismiss();
+                getDialog().dismiss();
 
             }
         });
 
-            LegalDocs docs = new LegalDocs(G());
+            LegalDocs docs = new LegalDocs(getContext());
             // Every firstLaunch document is logged as "displayed", including the privacyNotice one
             // that gets no button below.
             List<LegalItem> docList = docs.getDocsForPlacement(LegalItem.AVAILABLE_PLACEMENT.firstLaunch.toString());
             // A null list adds no buttons, leaving only Continue.
             if (docList != null) {
                 for (LegalItem doc : docList) {
-                    NotificationLogger.log(SessionProvider.getSession(G()), NotificationTargetConfig.TargetSegments.legal.toString(), doc.getName(), NotificationTargetConfig.TargetActions.displayed.toString());
+                    NotificationLogger.log(SessionProvider.getSession(getContext()), NotificationTargetConfig.TargetSegments.legal.toString(), doc.getName(), NotificationTargetConfig.TargetActions.displayed.toString());
                     if (!doc.type.equalsIgnoreCase("privacyNotice")) {// skip main document already being displayed
                         addDocumentButton(doc.getName(), doc.title, doc.documentUrl);
                     }

@@ -8,15 +8,16 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.DialogFragment;
 
 import app.core.BulletTextFormatter;
 
 import com.draratro.dtv.promos.R;
 
-import app.net.HtmlLoadTask;
+import tasks.HtmlLoadTask;
 
-import d.o0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Full-screen dialog for one legal document: the title comes from the arguments and the body is
@@ -40,21 +41,21 @@ public class PrivacyPolicyBoxFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putString(DOC_TITLE_KEY, title);
         args.putString(TEXT_URL_KEY, textUrl);
-        fragment.k2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
-        Bundle args = E();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle args = getArguments();
         String title = args.getString(DOC_TITLE_KEY);
         String textUrl = args.getString(TEXT_URL_KEY);
         // titleText is assigned in onCreateView, so it must be non-null by the time this runs.
         titleText.setText(title);
         // With no URL, nothing is loaded and the body keeps its inflated content.
         if (textUrl != null) {
-            HtmlLoadTask loadTask = new HtmlLoadTask(textUrl, A(), new HtmlLoadTask.HtmlLoadCallback() {
+            HtmlLoadTask loadTask = new HtmlLoadTask(textUrl, getActivity(), new HtmlLoadTask.HtmlLoadCallback() {
                 @Override
                 public void onLoaded(String text, String url) {
                     // A null result leaves the body unchanged. Unlike the notice dialog, there is
@@ -63,7 +64,7 @@ public class PrivacyPolicyBoxFragment extends DialogFragment {
 
                         // The converted text goes through
                         // BulletTextFormatter.replaceBulletsWithText before display.
-                        CharSequence formattedText = BulletTextFormatter.replaceBulletsWithText(i1.c_2.a(text, 0));
+                        CharSequence formattedText = BulletTextFormatter.replaceBulletsWithText(HtmlCompat.fromHtml(text, 0));
                         policyText.setText(formattedText);
                     }
                 }
@@ -74,14 +75,14 @@ public class PrivacyPolicyBoxFragment extends DialogFragment {
     }
 
     @Override
-    public void S0(Bundle savedInstanceState) {
-        super.S0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(0, R.style.dialog_theme);
     }
 
-    @o0_2
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @o0_2 ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.privacy_policy_box_fragment, container, false);
 
         titleText = (TextView) view.findViewById(R.id.title_text);
@@ -92,9 +93,9 @@ public class PrivacyPolicyBoxFragment extends DialogFragment {
 
 
     @Override
-    public void p1() {
-        super.p1();
-        Dialog dialog = R2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {

@@ -10,17 +10,18 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 
-import app.analytics.AnalyticsLogger;
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsLogger;
+import analytics.AnalyticsTracker;
 import app.core.BulletTextFormatter;
 import app.core.PromoPrefsStore;
 
 import com.draratro.dtv.promos.R;
 
-import d.m0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -38,32 +39,32 @@ public class PrivacyPolicyGuidanceFragment extends BaseGuidedStepFragment {
 
 
     @Override
-    public GuidanceStylist.Guidance E3(Bundle icicle) {
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle icicle) {
                 // The description is always empty, so the replace calls have nothing to change.
                 // The policy body is set on guidance_scroll_text in onCreateView instead.
                 String text = "";
 
         String descriptionImproved = text.replace("\\n", "\n").replace("&amp;", "&");
         // The title shows the app name and the policy title on two lines.
-        String title = k0(R.string.app_name)+"\n" +k0(R.string.privacyPolicyTitle) ;
+        String title = getString(R.string.app_name)+"\n" +getString(R.string.privacyPolicyTitle) ;
         String breadcrumb = "";
         return new GuidanceStylist.Guidance(title, descriptionImproved, breadcrumb, null);
     }
 
     @Override
-    public GuidanceStylist F3() {
+    public GuidanceStylist onCreateGuidanceStylist() {
         // Below Android 10 the plain scrollbar layout is used, otherwise the _white variant.
         if(!PromoPrefsStore.isAtLeastAndroid10()) {
             return new GuidanceStylist() {
                 @Override
-                public int i() {
+                public int onProvideLayoutId() {
                     return R.layout.scrollbar_guidedstep_fragment;
                 }
             };
         }else {
             return new GuidanceStylist() {
                 @Override
-                public int i() {
+                public int onProvideLayoutId() {
                     return R.layout.scrollbar_guidedstep_fragment_white;
                 }
             };
@@ -71,17 +72,17 @@ public class PrivacyPolicyGuidanceFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void G3(GuidedAction stepAction) {
+    public void onGuidedActionClicked(GuidedAction stepAction) {
         // The event category is "ISW" during initial setup and "reg" otherwise.
         String eventCategory =  isInitialSetup ? "ISW" : "reg";
-        AnalyticsTracker tracker = new AnalyticsTracker(A().getApplicationContext());
+        AnalyticsTracker tracker = new AnalyticsTracker(getActivity().getApplicationContext());
         // Only the close action is handled; other action ids do nothing.
-        if ((int) stepAction.c() == R.id.closePrivacyPolicy) {
+        if ((int) stepAction.getId() == R.id.closePrivacyPolicy) {
 
             AnalyticsLogger.log("event", eventCategory,
                     "policy", "close", tracker.getLogger());
 
-            androidx.leanback.app.t_2.g3(A().G()).S3(OptinStepFragment.class, 0);
+            GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(getActivity().getSupportFragmentManager()).popBackStackToGuidedStepSupportFragment(OptinStepFragment.class, 0);
 
 
         }
@@ -96,7 +97,7 @@ public class PrivacyPolicyGuidanceFragment extends BaseGuidedStepFragment {
         textView = (TextView) view.findViewById(R.id.guidance_scroll_text);
         // The stored text is parsed as legacy-mode HTML, then bullets are rewritten before
         // display.
-        textView.setText(BulletTextFormatter.replaceBulletsWithText(Html.fromHtml(PromoPrefsStore.getInstance(A()).getPpText(), Html.FROM_HTML_MODE_LEGACY)));
+        textView.setText(BulletTextFormatter.replaceBulletsWithText(Html.fromHtml(PromoPrefsStore.getInstance(getActivity()).getPpText(), Html.FROM_HTML_MODE_LEGACY)));
 
         TextView titleContainer = (TextView)view.findViewById(R.id.guidance_title_container);
 
@@ -134,11 +135,11 @@ public class PrivacyPolicyGuidanceFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void z3(@m0_2 List<GuidedAction> actions, Bundle savedInstanceState) {
-        GuidedAction.Builder builder = new GuidedAction.Builder(A());
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+        GuidedAction.Builder builder = new GuidedAction.Builder(getActivity());
         // The action id is a literal long. G3 only acts when the id equals
         // R.id.closePrivacyPolicy, so the two must stay in step.
-        actions.add(builder.H(R.string.close).z(2131427503L).J());
+        actions.add(builder.title(R.string.close).id(2131427503L).build());
     }
 
 

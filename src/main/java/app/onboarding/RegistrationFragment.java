@@ -34,7 +34,7 @@ public class RegistrationFragment extends BaseGuidedStepFragment {
    public void onActionSelected(int id) {
       // The analytics category is "ISW" during initial setup and "reg" otherwise.
       String logIdentifier = this.isInitialSetup ? "ISW" : "reg";
-      AnalyticsTracker tracker = new AnalyticsTracker(this.A().getApplicationContext());
+      AnalyticsTracker tracker = new AnalyticsTracker(this.getActivity().getApplicationContext());
       int requestId = 0;
       Intent intent = null;
       Hit hit = null;
@@ -57,9 +57,9 @@ public class RegistrationFragment extends BaseGuidedStepFragment {
          intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
          requestId = 22;
       } else {
-         intent = new Intent(this.A(), EmailEntryActivity.class);
+         intent = new Intent(this.getActivity(), EmailEntryActivity.class);
          intent.putExtra("isInitialSetup", this.checkSetupFlag());
-         intent.putExtra("defaultEmail", this.getParentActivity().getUserInfo().emailAddress);
+         intent.putExtra("defaultEmail", this.getInitialSetupActivity().getManualEntryData().emailAddress);
          // Request code 32 must match onActivityResult. The entry field is pre-filled with the
          // parent's stored email.
          requestId = 32;
@@ -73,16 +73,16 @@ public class RegistrationFragment extends BaseGuidedStepFragment {
       BaseGuidedStepFragment nextFragment = null;
       // Phone entry follows only when this setting is "required" or "optional", in any case. A
       // null or any other value goes straight to opt-in.
-      String r_mphone = Settings.getInstance(this.A()).getASettingValue("mobile_number");
+      String r_mphone = Settings.getInstance(this.getActivity()).getASettingValue("mobile_number");
       String logIdentifier = this.isInitialSetup ? "ISW" : "reg";
-      AnalyticsTracker tracker = new AnalyticsTracker(this.A().getApplicationContext());
+      AnalyticsTracker tracker = new AnalyticsTracker(this.getActivity().getApplicationContext());
       if (requestCode == 22) {
          // -1 is RESULT_OK. The chosen account name is saved to prefs only, not to the parent's
          // user info.
          if (resultCode == -1) {
             String emailAddress = data.getStringExtra("authAccount");
             AnalyticsLogger.show("event", logIdentifier, "register", "google", tracker.getTracker());
-            PromoPrefsStore.getInstance(this.A()).setEmail(emailAddress);
+            PromoPrefsStore.getInstance(this.getActivity()).setEmail(emailAddress);
             if (r_mphone != null && (r_mphone.equalsIgnoreCase("required") || r_mphone.equalsIgnoreCase("optional"))) {
                nextFragment = PhoneEntryFragment.newInstance();
             } else {
@@ -90,9 +90,9 @@ public class RegistrationFragment extends BaseGuidedStepFragment {
             }
          } else if (Build.VERSION.SDK_INT >= 29 && resultCode == 0) {
             // The account picker was cancelled: fall back to typing the address
-            Intent intent = new Intent(this.A(), EmailEntryActivity.class);
+            Intent intent = new Intent(this.getActivity(), EmailEntryActivity.class);
             intent.putExtra("isInitialSetup", this.checkSetupFlag());
-            intent.putExtra("defaultEmail", this.getParentActivity().getUserInfo().emailAddress);
+            intent.putExtra("defaultEmail", this.getInitialSetupActivity().getManualEntryData().emailAddress);
             this.startActivityForResult(intent, 32);
             return;
          }
@@ -104,8 +104,8 @@ public class RegistrationFragment extends BaseGuidedStepFragment {
             if (emailEntered != null && emailEntered.length() > 0) {
                AnalyticsLogger.show("event", logIdentifier, "register", "keyboard", tracker.getTracker());
                // A typed address is stored both in the parent's user info and in prefs.
-               this.getParentActivity().getUserInfo().emailAddress = emailEntered;
-               PromoPrefsStore.getInstance(this.A()).setEmail(emailEntered);
+               this.getInitialSetupActivity().getManualEntryData().emailAddress = emailEntered;
+               PromoPrefsStore.getInstance(this.getActivity()).setEmail(emailEntered);
                if (r_mphone == null || !r_mphone.equalsIgnoreCase("required") && !r_mphone.equalsIgnoreCase("optional")) {
                   nextFragment = OptinStepFragment.newInstance();
                } else {
@@ -118,10 +118,10 @@ public class RegistrationFragment extends BaseGuidedStepFragment {
          Log.e(TAG5, "no valid result from email address activity");
          Bundle args = new Bundle();
          args.putString("error_type", "error_type_exit");
-         args.putString("error_title", this.k0(R.string.submission_error_message));
-         args.putString("error_description", this.k0(R.string.communication_error_des));
+         args.putString("error_title", this.getString(R.string.submission_error_message));
+         args.putString("error_description", this.getString(R.string.communication_error_des));
          // The char is widened to its int code and formatted in decimal.
-         args.putString("error_code", this.l0(R.string.error_code, Integer.toString('\u0bbb')));
+         args.putString("error_code", this.getString(R.string.error_code, Integer.toString('\u0bbb')));
          nextFragment = ErrorFragment.newInstance(args);
       }
 
@@ -138,15 +138,15 @@ public class RegistrationFragment extends BaseGuidedStepFragment {
    }
 
    @Override
-   public void S0(Bundle savedInstanceState) {
-      super.S0(savedInstanceState);
-      String deffaultTitle = this.k0(R.string.register_television_title);
-      String deffaultDesc = this.k0(R.string.register_television_description);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      String deffaultTitle = this.getString(R.string.register_television_title);
+      String deffaultDesc = this.getString(R.string.register_television_description);
       // There is no default icon, so detailMediaUrl may end up null.
       String deffaultIcon = null;
       // Candidates go to selectValue in this order: the ISW page, then the app page, then the
       // string defaults.
-      Page ISWPage = PageGroups.getPageGroups(this.G()).getPageWithType(Page.LAYOUTTYPE.ISWReg);
+      Page ISWPage = PageGroups.getPageGroups(this.getContext()).getPageWithType(Page.LAYOUTTYPE.ISWReg);
       String ISWTitle = null;
       String ISWDetailDescription = null;
       String ISWDetailMediaUrl = null;
@@ -156,7 +156,7 @@ public class RegistrationFragment extends BaseGuidedStepFragment {
          ISWDetailMediaUrl = ISWPage.getDetailMediaUrl();
       }
 
-      Page AppPage = PageGroups.getPageGroups(this.G()).getPageWithType(Page.LAYOUTTYPE.AppReg);
+      Page AppPage = PageGroups.getPageGroups(this.getContext()).getPageWithType(Page.LAYOUTTYPE.AppReg);
       String appTitle = null;
       String appDetailDescription = null;
       String appDetailMediaUrl = null;
@@ -166,9 +166,9 @@ public class RegistrationFragment extends BaseGuidedStepFragment {
          appDetailMediaUrl = AppPage.getDetailMediaUrl();
       }
 
-      this.title = this.selectValue(ISWTitle, appTitle, deffaultTitle);
-      this.description = this.selectValue(ISWDetailDescription, appDetailDescription, deffaultDesc);
-      this.detailMediaUrl = this.selectValue(ISWDetailMediaUrl, appDetailMediaUrl, deffaultIcon);
+      this.title = this.pickText(ISWTitle, appTitle, deffaultTitle);
+      this.description = this.pickText(ISWDetailDescription, appDetailDescription, deffaultDesc);
+      this.detailMediaUrl = this.pickText(ISWDetailMediaUrl, appDetailMediaUrl, deffaultIcon);
    }
 
    public void hideActionFragment(View mainView) {

@@ -8,7 +8,7 @@ import androidx.leanback.widget.GuidedAction;
 
 import com.draratro.dtv.promos.R;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class RegistrationThanksFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void G3(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         switch ((int) action.getId()) {
             case R.id.finishRegistration:
                 closeActivity();
@@ -57,10 +57,10 @@ public class RegistrationThanksFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void z3(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         // finishRegistration is the only action, and G3 handles it by closing the activity.
-        actions.add(new GuidedAction.Builder(A())
-                .H(R.string.finish)
+        actions.add(new GuidedAction.Builder(getActivity())
+                .title(R.string.finish)
                 .id(R.id.finishRegistration)
                 .build());
     }

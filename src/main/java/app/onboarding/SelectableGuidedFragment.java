@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.i0_2;
+import androidx.leanback.widget.GuidedAction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.DensityUtils;
@@ -16,7 +16,7 @@ import app.core.PromoPrefsStore;
 
 import com.draratro.dtv.promos.R;
 
-import d.m0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Registration step in which the third action gets extra top spacing and its own focus colours.
@@ -31,15 +31,15 @@ public class SelectableGuidedFragment extends GuidedRegistrationFragment {
     }
 
     @Override  
-    public void G3(i0_2 action) {      
-      // The value is narrowed to int before it is passed to selectCard.
-      int cardId = (int) action.c(); 
-      selectCard(cardId);                    
+    public void onGuidedActionClicked(GuidedAction action) {      
+      // The value is narrowed to int before it is passed to onActionSelected.
+      int cardId = (int) action.getId(); 
+      onActionSelected(cardId);                    
     }  
 
     @Override
-    public View W0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = super.W0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = super.onCreateView(inflater, container, savedInstanceState);
         setupRecyclerView(root);
         return root;
     }
@@ -49,30 +49,30 @@ public class SelectableGuidedFragment extends GuidedRegistrationFragment {
 
         // Runs on every scroll. Each run reapplies the colours to whatever child index 2 yields,
         // and replaces that view's focus listener.
-        actionsList.r(new RecyclerView.t_2() {
+        actionsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(@m0_2 RecyclerView parent, int dx, int dy) {
-                super.b(parent, dx, dy);
+            public void onScrolled(@NonNull RecyclerView parent, int dx, int dy) {
+                super.onScrolled(parent, dx, dy);
 
                 if (actionsList.getAdapter() != null && parent != null) {
                     // Must match the position checked in TopSpacingDecoration, so both treat the
                     // same action.
                     int index = 2;
-                    RecyclerView.e0 child = parent.h0(index);
+                    RecyclerView.ViewHolder child = parent.findViewHolderForAdapterPosition(index);
                     if (child != null) {
-                        View view = child.a;
+                        View view = child.itemView;
                         TextView titleView = (TextView) view.findViewById(R.id.guidedactions_item_title);
 
-                        PromoPrefsStore prefs = PromoPrefsStore.getInstance(G());
+                        PromoPrefsStore prefs = PromoPrefsStore.getInstance(getContext());
                         // Only the focused colour depends on the known-package check. The
                         // unfocused colour is the same in both cases.
                         if (prefs.hasKnownPackage()) {
-                            unfocusedTextColor = d0().getColor(R.color.unfocus_text, null);
-                            selectedTextColor = d0().getColor(R.color.selected_title_card_text, null);
+                            unfocusedTextColor = getResources().getColor(R.color.unfocus_text, null);
+                            selectedTextColor = getResources().getColor(R.color.selected_title_card_text, null);
                         }
                         else {
-                            unfocusedTextColor = d0().getColor(R.color.unfocus_text, null);
-                            selectedTextColor = d0().getColor(R.color.guidedActionTextColor, null);
+                            unfocusedTextColor = getResources().getColor(R.color.unfocus_text, null);
+                            selectedTextColor = getResources().getColor(R.color.guidedActionTextColor, null);
                         }
 
                         // Listen to focus change so color updates when user presses Up/Down
@@ -91,21 +91,21 @@ public class SelectableGuidedFragment extends GuidedRegistrationFragment {
         });
 
         // Extra top spacing above the third action
-        actionsList.n(new TopSpacingDecoration());
+        actionsList.addItemDecoration(new TopSpacingDecoration());
     }
 
     /**
-     * Inner, not static, because it needs the fragment's G() to convert dp to pixels.
+     * Inner, not static, because it needs the fragment's getContext() to convert dp to pixels.
      */
-    public class TopSpacingDecoration extends RecyclerView.o_2 {
+    public class TopSpacingDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void g(Rect outRect, View view,
-                      RecyclerView parent, RecyclerView.b0_2 state) {
-            super.g(outRect, view, parent, state);
-            if (parent.p0(view) == 2) {
+        public void getItemOffsets(Rect outRect, View view,
+                      RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
+            if (parent.getChildAdapterPosition(view) == 2) {
                 // Only the top offset changes, and the other sides keep the superclass values. For
                 // example, 150 dp at density 2 gives 300 px.
-                outRect.set(outRect.left, (int) DensityUtils.dpToPx(150F, G()), outRect.right, outRect.bottom);
+                outRect.set(outRect.left, (int) DensityUtils.dpToPx(150F, getContext()), outRect.right, outRect.bottom);
             }
         }
     }

@@ -24,16 +24,16 @@ import android.widget.TextView;
 
 import analytics.AnalyticsLogger;
 import analytics.AnalyticsTracker;
-import analytics.NotificationLogger;
+import tracking.NotificationLogger;
 
 import analytics2.Hit;
 
 import androidx.fragment.app.DialogFragment;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
-import com.google.common.collect.k4_2;
+import com.google.common.collect.Lists;
 import com.draratro.dtv.promos.MainActivity;
 import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.model.LegalDocs;
@@ -42,7 +42,7 @@ import com.draratro.dtv.promos.model.OptinItem;
 import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 import com.draratro.dtv.promos.util.notifications.NotificationUtil;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import app.core.DensityUtils;
 import app.core.PromoPrefsStore;
@@ -75,9 +75,9 @@ public class SettingsFragment extends DialogFragment {
    public Switch notificationSwitch;
 
    @Override
-   public void M0(Bundle var1) {
-      super.M0(var1);
-      Dialog var2 = this.R2();
+   public void onActivityCreated(Bundle var1) {
+      super.onActivityCreated(var1);
+      Dialog var2 = this.getDialog();
       if (var2 != null) {
          Window var3 = var2.getWindow();
          if (var3 != null) {
@@ -94,14 +94,14 @@ public class SettingsFragment extends DialogFragment {
    }
 
    @Override
-   public void S0(Bundle var1) {
-      super.S0(var1);
-      this.c3(0, R.style.dialog_theme);
+   public void onCreate(Bundle var1) {
+      super.onCreate(var1);
+      this.setStyle(0, R.style.dialog_theme);
    }
 
    @Override
    public Dialog onCreateDialog(Bundle savedInstanceState) {
-      return new Dialog(this.A(), this.T2()) {
+      return new Dialog(this.getActivity(), this.getTheme()) {
          // Back does not dismiss at once. The panel slides out first, and dismiss runs from the
          // animation's end callback.
          public void onBackPressed() {
@@ -135,7 +135,7 @@ public class SettingsFragment extends DialogFragment {
    @Nullable
    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.settings_fragment, container, false);
-      this.activity = (MainActivity)this.A();
+      this.activity = (MainActivity)this.getActivity();
       this.menuLayout = (LinearLayout)view.findViewById(R.id.menu_layout);
       // Shared by the static rows and every legal row. A focused row gets the highlight colour and
       // an unfocused row the other colour.
@@ -144,26 +144,26 @@ public class SettingsFragment extends DialogFragment {
             Context var10000;
             int var10001;
             if (hasFocus) {
-               var10000 = SettingsFragment.this.G();
+               var10000 = SettingsFragment.this.getContext();
                var10001 = R.color.settings_item_highlight;
             } else {
-               var10000 = SettingsFragment.this.G();
+               var10000 = SettingsFragment.this.getContext();
                var10001 = 17170445;
             }
 
-            v.setBackgroundColor(ContextColors.getColor(var10000, var10001));
+            v.setBackgroundColor(ContextCompat.getColor(var10000, var10001));
          }
       };
       this.mainLayout = (LinearLayout)view.findViewById(R.id.main_layout);
-      Animation enter = AnimationUtils.loadAnimation(this.G(), R.anim.slide_in_from_left);
+      Animation enter = AnimationUtils.loadAnimation(this.getContext(), R.anim.slide_in_from_left);
       this.mainLayout.startAnimation(enter);
       final PromoPrefsStore promoPrefs = PromoPrefsStore.getInstance(this.activity.getApplicationContext());
-      LegalDocs docs = new LegalDocs(this.G());
+      LegalDocs docs = new LegalDocs(this.getContext());
       List<LegalItem> legals = docs.getDocsForPlacement(LegalItem.AVAILABLE_PLACEMENT.settings.toString());
       if (legals != null) {
          // addLegalItem inserts each row at index 0, so the last item iterated ends up at the top
          // of menuLayout. A null list adds no rows.
-         Iterator iterator = k4_2.B(legals).iterator();
+         Iterator iterator = Lists.reverse(legals).iterator();
 
          while(iterator.hasNext()) {
             LegalItem legal = (LegalItem)iterator.next();
@@ -183,7 +183,7 @@ public class SettingsFragment extends DialogFragment {
       LinearLayout versionContainer = (LinearLayout)view.findViewById(R.id.version_container);
       versionContainer.setOnFocusChangeListener(this.focusListener);
       TextView version = (TextView)view.findViewById(R.id.version_description);
-      String versioning = PromoPrefsStore.getVersionString(DateFormats.Style.LONG);
+      String versioning = PromoPrefsStore.getAppVersion(DateFormats.Style.LONG);
       version.setText(versioning);
       LinearLayout openSourceContainer = (LinearLayout)view.findViewById(R.id.opensource_container);
       openSourceContainer.setOnFocusChangeListener(this.focusListener);
@@ -205,10 +205,10 @@ public class SettingsFragment extends DialogFragment {
       this.notificationSwitchContainer.setOnClickListener(new OnClickListener() {
          public void onClick(View v) {
             // Notifications are blocked by the system: offer the way to the system settings
-            if (!NotificationUtil.isAppNotificationEnabled(SettingsFragment.this.G())) {
+            if (!NotificationUtil.isAppNotificationEnabled(SettingsFragment.this.getContext())) {
                NotificationSettingsFragment
                        .newInstance()
-                       .f3(SettingsFragment.this.A().G(), NotificationSettingsFragment.TAG);
+                       .show(SettingsFragment.this.getActivity().getSupportFragmentManager(), NotificationSettingsFragment.TAG);
             }
 
          }
@@ -222,39 +222,39 @@ public class SettingsFragment extends DialogFragment {
             Context var10000;
             int var10001;
             if (hasFocus) {
-               var10000 = SettingsFragment.this.G();
+               var10000 = SettingsFragment.this.getContext();
                var10001 = R.color.settings_item_highlight;
             } else {
-               var10000 = SettingsFragment.this.G();
+               var10000 = SettingsFragment.this.getContext();
                var10001 = 17170445;
             }
 
-            SettingsFragment.this.notificationSwitchContainer.setBackgroundColor(ContextColors.getColor(var10000, var10001));
+            SettingsFragment.this.notificationSwitchContainer.setBackgroundColor(ContextCompat.getColor(var10000, var10001));
          }
       });
       // Set before the listener is attached, so restoring the stored state neither saves it again
       // nor sends an analytics hit.
-      this.notificationSwitch.setChecked(promoPrefs.isNotificationsEnabled());
+      this.notificationSwitch.setChecked(promoPrefs.isNotificationEnabled());
       this.notificationSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
          public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             Hit hit = (new Hit()).setType("event").setCategory("notifications").setAction("settings");
             String label = "toggledOn";
             // The pref is saved before the hit is sent. Turning the switch off also clears what is
             // shown under both notification keys.
-            promoPrefs.setNotificationsEnabled(isChecked);
+            promoPrefs.setNotificationEnabled(isChecked);
             if (!isChecked) {
                label = "toggledOff";
-               NotificationUtil.clearNotificationCenter(SettingsFragment.this.G(), "bonus_offers_notification_promos");
-               NotificationUtil.clearNotificationCenter(SettingsFragment.this.G(), "general_notification_channel");
+               NotificationUtil.clearNotificationCenter(SettingsFragment.this.getContext(), "bonus_offers_notification_promos");
+               NotificationUtil.clearNotificationCenter(SettingsFragment.this.getContext(), "general_notification_channel");
             }
 
             hit.setLabel(label);
-            (new AnalyticsTracker(SettingsFragment.this.G())).getTracker().send(hit);
+            (new AnalyticsTracker(SettingsFragment.this.getContext())).getTracker().send(hit);
          }
       });
       final LinearLayout appUsageContainer = (LinearLayout)view.findViewById(R.id.appUsage_bk);
-      final Boolean appUsageOptIn = promoPrefs.getOptIn("app_usage_pref");
-      OptinItem item = (OptinItem)OptinItem.GetOptInItems(this.G()).stream()
+      final Boolean appUsageOptIn = promoPrefs.getBooleanOrNull("app_usage_pref");
+      OptinItem item = (OptinItem)OptinItem.GetOptInItems(this.getContext()).stream()
               .filter((i) -> SettingsFragment.isAppUsageOptin(i))
               .findFirst()
               .orElse(null);
@@ -263,7 +263,7 @@ public class SettingsFragment extends DialogFragment {
       if (appUsageOptIn != null && item != null) {
          // Reused across toggles and cleared each time, so every save carries only the
          // app_usage_pref entry.
-         final Map<String, Object> sentValues = new HashMap();
+         final Map<String, Boolean> sentValues = new HashMap();
          appUsageContainer.setVisibility(View.VISIBLE);
          Switch appUsageSwitch = (Switch)view.findViewById(R.id.appUsage_switch);
          appUsageSwitch.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -271,14 +271,14 @@ public class SettingsFragment extends DialogFragment {
                Context var10000;
                int var10001;
                if (hasFocus) {
-                  var10000 = SettingsFragment.this.G();
+                  var10000 = SettingsFragment.this.getContext();
                   var10001 = R.color.settings_item_highlight;
                } else {
-                  var10000 = SettingsFragment.this.G();
+                  var10000 = SettingsFragment.this.getContext();
                   var10001 = 17170445;
                }
 
-               appUsageContainer.setBackgroundColor(ContextColors.getColor(var10000, var10001));
+               appUsageContainer.setBackgroundColor(ContextCompat.getColor(var10000, var10001));
             }
          });
          TextView appUsageText = (TextView)view.findViewById(R.id.appUsageText);
@@ -306,10 +306,10 @@ public class SettingsFragment extends DialogFragment {
    }
 
    @Override
-   public void n1() {
-      super.n1();
+   public void onResume() {
+      super.onResume();
       // The toggle is only shown while the system allows notifications for the app
-      if (!NotificationUtil.isAppNotificationEnabled(this.G())) {
+      if (!NotificationUtil.isAppNotificationEnabled(this.getContext())) {
          // With the switch hidden, the container takes focus and its click opens
          // NotificationSettingsFragment. With the switch visible, focus goes to the switch
          // instead.
@@ -328,20 +328,20 @@ public class SettingsFragment extends DialogFragment {
     * title and URL.
     */
    public final void addLegalItem(final String analyticsString, final String documentTitle, final String documentUrl) {
-      RelativeLayout legalItemContainer = new RelativeLayout(this.G());
+      RelativeLayout legalItemContainer = new RelativeLayout(this.getContext());
       // -1 wide and -2 high: match the parent's width and wrap the content's height.
       LayoutParams rl_params = new LayoutParams(-1, -2);
       legalItemContainer.setLayoutParams(rl_params);
-      legalItemContainer.setPadding((int)DensityUtils.dpToPx(16.0F, this.G()), (int)DensityUtils.dpToPx(16.0F, this.G()), (int)DensityUtils.dpToPx(16.0F, this.G()), (int)DensityUtils.dpToPx(16.0F, this.G()));
+      legalItemContainer.setPadding((int)DensityUtils.dpToPx(16.0F, this.getContext()), (int)DensityUtils.dpToPx(16.0F, this.getContext()), (int)DensityUtils.dpToPx(16.0F, this.getContext()), (int)DensityUtils.dpToPx(16.0F, this.getContext()));
       legalItemContainer.setFocusable(true);
       legalItemContainer.setOnFocusChangeListener(this.focusListener);
       legalItemContainer.setOnClickListener(new OnClickListener() {
          public void onClick(View v) {
-            NotificationLogger.log(SessionProvider.get(SettingsFragment.this.G()), NotificationTargetConfig.TargetSegments.legal.toString(), analyticsString, NotificationTargetConfig.TargetActions.viewed.toString());
+            NotificationLogger.log(SessionProvider.get(SettingsFragment.this.getContext()), NotificationTargetConfig.TargetSegments.legal.toString(), analyticsString, NotificationTargetConfig.TargetActions.viewed.toString());
             SettingsFragment.this.showPrivacyPolicy(documentTitle, documentUrl);
          }
       });
-      TextView documentTv = new TextView(this.G(), null, R.attr.editTextStyle, R.style.roboto_light_12sp_white_left);
+      TextView documentTv = new TextView(this.getContext(), null, R.attr.editTextStyle, R.style.roboto_light_12sp_white_left);
       LayoutParams params = new LayoutParams(-2, -2);
       documentTv.setLayoutParams(params);
       documentTv.setText(documentTitle);
@@ -350,19 +350,19 @@ public class SettingsFragment extends DialogFragment {
    }
 
    public final void openOpenSourceLicenses() {
-      AnalyticsTracker tracker = new AnalyticsTracker(this.A().getApplicationContext());
+      AnalyticsTracker tracker = new AnalyticsTracker(this.getActivity().getApplicationContext());
       // Logs before launching the licences screen. The title is set statically on
       // OssLicensesMenuActivity before the intent starts.
       AnalyticsLogger.show("event", "bonus", "settings", "OpenSource", tracker.getTracker());
-      OssLicensesMenuActivity.setActivityTitle(this.k0(R.string.open_source_title));
+      OssLicensesMenuActivity.setActivityTitle(this.getString(R.string.open_source_title));
       Intent intent = new Intent(this.activity, OssLicensesMenuActivity.class);
-      this.F2(intent);
+      this.startActivity(intent);
    }
 
    public final void showPrivacyPolicy(String title, String content) {
-      AnalyticsTracker tracker = new AnalyticsTracker(this.A().getApplicationContext());
+      AnalyticsTracker tracker = new AnalyticsTracker(this.getActivity().getApplicationContext());
       AnalyticsLogger.show("event", "bonus", "settings", "PrivacyButton", tracker.getTracker());
-      PrivacyPolicyBoxFragment.newInstance(title, content).f3(this.A().G(), PrivacyPolicyBoxFragment.TAG);
+      PrivacyPolicyBoxFragment.newInstance(title, content).show(this.getActivity().getSupportFragmentManager(), PrivacyPolicyBoxFragment.TAG);
    }
 
    static {

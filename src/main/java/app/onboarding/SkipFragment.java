@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import accounts.AccountPicker;
+
+import com.bumptech.glide.Glide;
+
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 
@@ -21,7 +25,7 @@ import com.draratro.dtv.promos.model.Page;
 import com.draratro.dtv.promos.model.PageGroups;
 import com.draratro.dtv.promos.model.Settings;
 
-import d.m0_2;
+import androidx.annotation.NonNull;
 
 import analytics.AnalyticsLogger;
 import analytics.AnalyticsTracker;
@@ -48,10 +52,10 @@ public class SkipFragment extends BaseGuidedStepFragment {
 
 
     @Override
-    @m0_2
+    @NonNull
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         Page p;
-        PageGroups pgs = PageGroups.getPageGroups(G());
+        PageGroups pgs = PageGroups.getPageGroups(getContext());
         p = pgs.getPageWithType(Page.LAYOUTTYPE.ISWSkip);
         String title = null;
         String desc = null;
@@ -87,7 +91,7 @@ public class SkipFragment extends BaseGuidedStepFragment {
             flowType = "reg";
         }
 
-        AnalyticsTracker analyticsTracker = new AnalyticsTracker(A().getApplicationContext());
+        AnalyticsTracker analyticsTracker = new AnalyticsTracker(getActivity().getApplicationContext());
         int actionId = (int) action.getId();
         switch(actionId) {
             case R.id.exitApp:
@@ -96,11 +100,11 @@ public class SkipFragment extends BaseGuidedStepFragment {
                 // after "PGC_ISW_POST", with no default and the chosen start screen as fallback.
                 // The activity closes only when that yields nothing.
                 if (checkSetupFlag()) {
-                    BaseGuidedStepFragment startFragment = StartScreenChooser.chooseStartScreen(A());
+                    BaseGuidedStepFragment startFragment = StartScreenChooser.chooseStartScreen(getActivity());
 
                     // The cast relies on the host being InitialSetupActivity whenever
                     // checkSetupFlag() is true.
-                    PageNavigator setupFlow = ((InitialSetupActivity)A()).getSetupFlow();
+                    PageNavigator setupFlow = ((InitialSetupActivity)getActivity()).getSetupFlow();
                     setupFlow.setDefaultScreen(null);
                     // The fallback must be set before nextScreenForIntent so the lookup can fall
                     // back to it.
@@ -116,7 +120,7 @@ public class SkipFragment extends BaseGuidedStepFragment {
                 return ;
 
             case R.id.enterEmail:
-                intent = new Intent(A(), EmailEntryActivity.class);
+                intent = new Intent(getActivity(), EmailEntryActivity.class);
                 // The entry screen is prefilled with the last address kept in the activity's
                 // manual entry data. Code 32 routes its result to the matching branch below.
                 intent.putExtra("isInitialSetup",checkSetupFlag());
@@ -127,7 +131,7 @@ public class SkipFragment extends BaseGuidedStepFragment {
             case R.id.useExistingEmail:
                 // The account picker is limited to the "com.google" account type. The chosen name
                 // comes back under KEY_ACCOUNT_NAME with code 22.
-                intent = x8.a_2.a(null,
+                intent = AccountPicker.newChooseAccountIntent(null,
                         null,
                         new String[]{"com.google"},
                         false,
@@ -150,7 +154,7 @@ public class SkipFragment extends BaseGuidedStepFragment {
         Bundle extras = null;
         String email = null;
 
-        Settings settings = Settings.getInstance(A());
+        Settings settings = Settings.getInstance(getActivity());
 
         String phoneSetting = settings.getASettingValue("mobile_number");
 
@@ -162,7 +166,7 @@ public class SkipFragment extends BaseGuidedStepFragment {
             flowType = "reg";
         }
 
-        AnalyticsTracker analyticsTracker = new AnalyticsTracker(A().getApplicationContext());
+        AnalyticsTracker analyticsTracker = new AnalyticsTracker(getActivity().getApplicationContext());
         switch (requestCode) {
             case 22:
 
@@ -176,7 +180,7 @@ public class SkipFragment extends BaseGuidedStepFragment {
 
                         // This reuses code 32 so a manual entry started here lands in the same
                         // branch as one started from the action list.
-                        Intent intent = new Intent(A(), EmailEntryActivity.class);
+                        Intent intent = new Intent(getActivity(), EmailEntryActivity.class);
                         intent.putExtra("isInitialSetup",checkSetupFlag());
                         intent.putExtra("defaultEmail", getInitialSetupActivity().getManualEntryData().emailAddress);
                         startActivityForResult(intent,32);
@@ -219,7 +223,7 @@ public class SkipFragment extends BaseGuidedStepFragment {
         }
         // This is reached only after an OK result from the account picker or a non-empty manual
         // entry.
-        PromoPrefsStore.getInstance(A()).setEmail(email);
+        PromoPrefsStore.getInstance(getActivity()).setEmail(email);
 
         if (phoneSetting != null && (phoneSetting.equalsIgnoreCase("required") || phoneSetting.equalsIgnoreCase("optional"))) {
             destination = PhoneEntryFragment.newInstance();
@@ -240,11 +244,11 @@ public class SkipFragment extends BaseGuidedStepFragment {
 
         Page p;
 
-        PageGroups pgs = PageGroups.getPageGroups(G());
+        PageGroups pgs = PageGroups.getPageGroups(getContext());
         p = pgs.getPageWithType(Page.LAYOUTTYPE.ISWSkip);
         String iconname = pickText(p != null ? p.getDetailMediaUrl() : null, null, null);
         if (iconname != null) {
-            i7.l_2.M(G()).v(iconname).X0().b().F(iv);
+            Glide.with(getContext()).load(iconname).into(iv);
             iv.setVisibility(View.VISIBLE);
         }
 
@@ -252,20 +256,20 @@ public class SkipFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void onCreateActions(@m0_2 List<GuidedAction> actions, Bundle savedInstanceState) {
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         // The order added here is the display order. The ids must match the cases in
         // onGuidedActionClicked.
-        actions.add(new GuidedAction.Builder(A())
+        actions.add(new GuidedAction.Builder(getActivity())
                 .title(R.string.skip_exit)
                 .id(R.id.exitApp)
                 .build());
 
-        actions.add(new GuidedAction.Builder(A())
+        actions.add(new GuidedAction.Builder(getActivity())
                 .title(R.string.use_google_account)
                 .id(R.id.useExistingEmail)
                 .build());
 
-        actions.add(new GuidedAction.Builder(A())
+        actions.add(new GuidedAction.Builder(getActivity())
                 .title(R.string.enter_email_address)
                 .id(R.id.enterEmail)
                 .build());

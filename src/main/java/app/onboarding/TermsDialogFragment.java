@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.draratro.dtv.promos.R;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -36,9 +36,9 @@ public class TermsDialogFragment extends DialogFragment {
 
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
-        Bundle args = E();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle args = getArguments();
         String url = args.getString(TEXT_URL_KEY);
         // Load the text off the main thread, then show it on the UI thread.
         new Thread(new Runnable() {
@@ -48,7 +48,7 @@ public class TermsDialogFragment extends DialogFragment {
                 // or an error message and never throws IOException, so the UI step always gets a
                 // string.
                 final String s = fetchText(url);
-                A().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         textView.setText(s);
@@ -66,14 +66,14 @@ public class TermsDialogFragment extends DialogFragment {
         TermsDialogFragment termsDialogFragment = new TermsDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString(TEXT_URL_KEY, url);
-        termsDialogFragment.k2(bundle);
+        termsDialogFragment.setArguments(bundle);
         return termsDialogFragment;
     }
 
     @Override
-    public void S0(Bundle savedInstanceState) {
-        super.S0(savedInstanceState);
-        c3(DialogFragment.STYLE_NORMAL, R.style.dialog_theme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog_theme);
     }
 
     @Nullable
@@ -109,16 +109,16 @@ public class TermsDialogFragment extends DialogFragment {
             Log.e(TAG, "Failed to get Terms and Condition Text! Error: " + e);
             // Any IOException, including a malformed URL, ends here, and the dialog shows the
             // submission_error_message string instead.
-            response = k0(R.string.submission_error_message);
+            response = getString(R.string.submission_error_message);
         }
 
         return response;
     }
 
     @Override
-    public void p1() {
-        super.p1();
-        Dialog dialog = R2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {

@@ -10,7 +10,7 @@ import androidx.leanback.widget.GuidedAction;
 
 import com.draratro.dtv.promos.R;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -26,9 +26,9 @@ public class UpdateAppFragment extends BaseGuidedStepFragment {
 
     @NonNull
     @Override
-    public GuidanceStylist.Guidance E3(Bundle savedInstanceState) {
-        return new GuidanceStylist.Guidance(k0(R.string.update_app_title),
-                k0(R.string.update_app_des),
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        return new GuidanceStylist.Guidance(getString(R.string.update_app_title),
+                getString(R.string.update_app_des),
                 null,
                 null
         );
@@ -36,14 +36,14 @@ public class UpdateAppFragment extends BaseGuidedStepFragment {
 
 
     @Override
-    public void G3(GuidedAction action) {
-        if ((int) action.c() == R.id.updateApp) {
+    public void onGuidedActionClicked(GuidedAction action) {
+        if ((int) action.getId() == R.id.updateApp) {
             // Open the Play Store page of this app.
-            String appPackageName = A().getPackageName();
+            String appPackageName = getActivity().getPackageName();
             // The running app's own package name is the store id, so the listing always matches
             // this app.
             Intent launchPSIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
-            F2(launchPSIntent);
+            startActivity(launchPSIntent);
             // The activity closes right after the intent is started.
             closeActivity();
         }
@@ -63,13 +63,13 @@ public class UpdateAppFragment extends BaseGuidedStepFragment {
     }
 
     @Override
-    public void z3(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         int actionId = R.id.updateApp; // Update app!
 
-        actions.add(new GuidedAction.Builder(A())
-                .H(R.string.update_button)
-                .z(actionId)
-                .J());
+        actions.add(new GuidedAction.Builder(getActivity())
+                .title(R.string.update_button)
+                .id(actionId)
+                .build());
     }
 
 }

@@ -2,10 +2,10 @@ package barcode.multi;
 
 import java.util.Map;
 
-import zxing.BinaryBitmap;
-import zxing.DecodeHintType;
-import zxing.NotFoundException;
-import zxing.Result;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
 
 /**
  * Decodes every barcode found in one image rather than only the first.

@@ -16,10 +16,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.draratro.dtv.promos.R;
 
-import d.m0_2;
-import d.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import p0.d_2;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,7 +124,7 @@ public class AddTestSurveyFragment extends Fragment {
     public final boolean checkStoragePermission() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            if (d_2.a(activity, "android.permission.READ_EXTERNAL_STORAGE")
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE")
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
@@ -136,12 +136,12 @@ public class AddTestSurveyFragment extends Fragment {
         }
     }
 
-    @o0_2
+    @Nullable
     @Override
-    public View onCreateView(@m0_2 LayoutInflater inflater, @o0_2 ViewGroup container,
-                             @o0_2 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.settings_add_test_survey_fragment, container, false);
-        actionText = view.findViewById(R.ViewIds.addsurvey_header);
+        actionText = view.findViewById(R.id.addsurvey_header);
 
         // The label reflects whether a copy already exists when the screen opens.
         surveyFile = getSurveyFile(getContext());
@@ -150,13 +150,13 @@ public class AddTestSurveyFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    v.setBackgroundColor(d_2.f(getContext(), R.color.settings_item_highlight));
+                    v.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.settings_item_highlight));
                 } else {
-                    v.setBackgroundColor(d_2.f(getContext(), android.R.color.transparent));
+                    v.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
                 }
             }
         };
-        LinearLayout addSurveyContainer = view.findViewById(R.ViewIds.addsurvey_container);
+        LinearLayout addSurveyContainer = view.findViewById(R.id.addsurvey_container);
         addSurveyContainer.setOnFocusChangeListener(focusListener);
         addSurveyContainer.setOnClickListener(new View.OnClickListener() {
             @Override

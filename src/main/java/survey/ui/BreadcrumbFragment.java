@@ -74,7 +74,7 @@ public class BreadcrumbFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.survey_breadcrumb_fragment, container, false);
-        breadcrumbRoot = view.findViewById(R.ViewIds.breadcrumb_root);
+        breadcrumbRoot = view.findViewById(R.id.breadcrumb_root);
         addSegments();
         return view;
     }

@@ -16,7 +16,7 @@ import app.core.DensityUtils;
 import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.model.SurveyParams;
 
-import d.o0_2;
+import androidx.annotation.Nullable;
 
 public class ChoiceQuestionFragment extends SurveyQuestionFragment {
 
@@ -34,29 +34,29 @@ public class ChoiceQuestionFragment extends SurveyQuestionFragment {
      * Create the RadioButtons.
      */
     public final void buildView() {
-        LinearLayout main = new LinearLayout(G());
+        LinearLayout main = new LinearLayout(getContext());
         main.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         main.setOrientation(LinearLayout.HORIZONTAL);
 
-        choiceGroup = new RadioGroup(G());
+        choiceGroup = new RadioGroup(getContext());
         choiceGroup.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         choiceGroup.setOrientation(LinearLayout.HORIZONTAL);
 
-        for (int i = 0; i < getQuestion().getAnswersPrimary().size(); i++) {
-            RadioButton but = new RadioButton(G());
+        for (int i = 0; i < getSurvey().getAnswersPrimary().size(); i++) {
+            RadioButton but = new RadioButton(getContext());
             but.setId(View.generateViewId());
-            styleOption(but, getQuestion().getAnswersPrimary().get(i));
+            styleOption(but, getSurvey().getAnswersPrimary().get(i));
             choiceGroup.addView(but);
 
             // restore a previously selected answer
-            if (savedAnswers != null && savedAnswers.contains(i)) {
+            if (selectedIds != null && selectedIds.contains(i)) {
                 but.setChecked(true);
             }
 
             // save for later focusing
-            if (i == getQuestion().getDefaultPrimaryHighlight()) {
+            if (i == getSurvey().getDefaultPrimaryHighlight()) {
                 setDefaultFocusView(but);
             }
         }
@@ -88,24 +88,24 @@ public class ChoiceQuestionFragment extends SurveyQuestionFragment {
 
         // Secondary answers are side labels. With one, it goes before the buttons only; with two,
         // index 0 goes before and index 1 after. With none or more than two, no labels are shown.
-        if (getQuestion().getAnswersSecondary().size() > 0 &&
-                getQuestion().getAnswersSecondary().size() <= 2) {
-            TextView labelTxt = new TextView(G());
+        if (getSurvey().getAnswersSecondary().size() > 0 &&
+                getSurvey().getAnswersSecondary().size() <= 2) {
+            TextView labelTxt = new TextView(getContext());
             labelTxt.setText(BulletTextFormatter.replaceBulletsWithText(
-                    Html.fromHtml(getQuestion().getAnswersSecondary().get(0), Html.FROM_HTML_MODE_LEGACY)));
+                    Html.fromHtml(getSurvey().getAnswersSecondary().get(0), Html.FROM_HTML_MODE_LEGACY)));
             labelTxt.setLayoutParams(choicesLP);
             // The gap goes only on the end side, so the label does not touch the first button.
-            labelTxt.setPadding(0, 0, (int) DensityUtils.dpToPx(10, G()), 0);
+            labelTxt.setPadding(0, 0, (int) DensityUtils.dpToPx(10, getContext()), 0);
             main.addView(labelTxt);
         }
 
         main.addView(choiceGroup);
 
-        if (getQuestion().getAnswersSecondary().size() > 1 &&
-                getQuestion().getAnswersSecondary().size() <= 2) {
-            TextView labelTxt = new TextView(G());
+        if (getSurvey().getAnswersSecondary().size() > 1 &&
+                getSurvey().getAnswersSecondary().size() <= 2) {
+            TextView labelTxt = new TextView(getContext());
             labelTxt.setText(BulletTextFormatter.replaceBulletsWithText(
-                    Html.fromHtml(getQuestion().getAnswersSecondary().get(1), Html.FROM_HTML_MODE_LEGACY)));
+                    Html.fromHtml(getSurvey().getAnswersSecondary().get(1), Html.FROM_HTML_MODE_LEGACY)));
             labelTxt.setLayoutParams(choicesLP);
             main.addView(labelTxt);
         }
@@ -115,7 +115,7 @@ public class ChoiceQuestionFragment extends SurveyQuestionFragment {
 
     public final void styleOption(RadioButton but, String val) {
         LinearLayout.LayoutParams butLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        butLayout.setMarginEnd((int) DensityUtils.dpToPx(10, G()));
+        butLayout.setMarginEnd((int) DensityUtils.dpToPx(10, getContext()));
         but.setLayoutParams(butLayout);
         but.setButtonDrawable(null); // remove the built in radio dial
 
@@ -128,10 +128,10 @@ public class ChoiceQuestionFragment extends SurveyQuestionFragment {
         but.setMinHeight(0);
         but.setMinimumHeight(0);
 
-        but.setPadding((int) DensityUtils.dpToPx(10, G()), (int) DensityUtils.dpToPx(10, G()),
-                (int) DensityUtils.dpToPx(10, G()), (int) DensityUtils.dpToPx(10, G()));
+        but.setPadding((int) DensityUtils.dpToPx(10, getContext()), (int) DensityUtils.dpToPx(10, getContext()),
+                (int) DensityUtils.dpToPx(10, getContext()), (int) DensityUtils.dpToPx(10, getContext()));
         but.setBackgroundResource(R.drawable.survey_radio_button_bkgd_white_selector);
-        but.setTextColor(d0().getColorStateList(R.color.survey_radio_button_textcolor_white_selector, null));
+        but.setTextColor(getResources().getColorStateList(R.color.survey_radio_button_textcolor_white_selector, null));
     }
 
     /**
@@ -159,8 +159,8 @@ public class ChoiceQuestionFragment extends SurveyQuestionFragment {
     }
 
     @Override
-    public void M0(@o0_2 Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         buildView();
         // If the page is not focused yet, requestInitialFocus applies the arrow state later.

@@ -12,8 +12,8 @@ import app.core.BulletTextFormatter;
 import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.model.SurveyParams;
 
-import d.m0_2;
-import d.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Shows policy text loaded from policyUrl, with one accept button that sends the next broadcast.
@@ -31,8 +31,8 @@ public class PrivacyPolicyFragment extends SurveyQuestionFragment {
 
 
     @Override
-    public void M0(@o0_2 Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -45,11 +45,11 @@ public class PrivacyPolicyFragment extends SurveyQuestionFragment {
     }
 
     @Override
-    public void r1(@m0_2 View view, @o0_2 Bundle savedInstanceState) {
-        super.r1(view, savedInstanceState);
-        getQuestionView().setText(k0(R.string.privacyPolicyTitle));
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getQuestionView().setText(getString(R.string.privacyPolicyTitle));
         agreeButton=view.findViewById(R.id.agreeButton);
-        agreeButton.setText(k0(R.string.accept));
+        agreeButton.setText(getString(R.string.accept));
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class PrivacyPolicyFragment extends SurveyQuestionFragment {
 
         // The text fills in asynchronously. When the load returns null, the text view keeps
         // whatever it already shows.
-        HtmlLoadTask privacyPolicy=new HtmlLoadTask(policyUrl, G(), new HtmlLoadTask.HtmlLoadCallback() {
+        HtmlLoadTask privacyPolicy=new HtmlLoadTask(policyUrl, getContext(), new HtmlLoadTask.HtmlLoadCallback() {
             @Override
             public void onLoadFinished(String contents, String tag) {
                 if(contents!=null) {

@@ -10,7 +10,7 @@ import android.widget.RatingBar;
 import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.model.SurveyParams;
 
-import d.o0_2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class RatingQuestionFragment extends SurveyQuestionFragment {
      * Create the ratings
      */
     public final void buildView() {
-        View view = A().getLayoutInflater().inflate(R.layout.survey_star_fragment, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.survey_star_fragment, null);
 
         ratingBar = (RatingBar)view.findViewById(R.id.starRating);
         ratingBar.setId(View.generateViewId());
@@ -73,8 +73,8 @@ public class RatingQuestionFragment extends SurveyQuestionFragment {
         });
 
         // Only the first saved answer is used, and restoring it enables the right arrow.
-        if (savedAnswers != null && savedAnswers.size() > 0 && savedAnswers.get(0) != null) {
-            int result = savedAnswers.get(0);
+        if (selectedIds != null && selectedIds.size() > 0 && selectedIds.get(0) != null) {
+            int result = selectedIds.get(0);
 
             ratingBar.setRating(result);
             updateFocus();
@@ -121,8 +121,8 @@ public class RatingQuestionFragment extends SurveyQuestionFragment {
     }
 
     @Override
-    public void M0(@o0_2 Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         buildView();
     }
@@ -135,7 +135,7 @@ public class RatingQuestionFragment extends SurveyQuestionFragment {
             ratingBar.requestFocus();
             updateFocus();
         }
-        accessibilityEnabled = checkAccessibilityEnabled(G());
+        accessibilityEnabled = checkAccessibilityEnabled(getContext());
 
     }
 }

@@ -15,7 +15,7 @@ import app.core.DensityUtils;
 import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.model.SurveyParams;
 
-import d.o0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Shows one radio button per primary answer. A choice is saved as soon as it is checked while this
@@ -30,7 +30,7 @@ public class SingleChoiceFragment extends SurveyQuestionFragment {
     }
 
     public final void buildAnswerGroup(){
-        answerGroup=new RadioGroup(G());
+        answerGroup=new RadioGroup(getContext());
         answerGroup.setOrientation(RadioGroup.VERTICAL);
         answerGroup.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         RadioButton previous=null;
@@ -44,30 +44,30 @@ public class SingleChoiceFragment extends SurveyQuestionFragment {
                 answer=getSurvey().getAnswersPrimary().get(getSurvey().getDisplayOrder().get(i));
                 indexedChoice.choiceId=getSurvey().getDisplayOrder().get(i);
             }
-            RadioButton rButton=new RadioButton(G());
+            RadioButton rButton=new RadioButton(getContext());
             rButton.setText(BulletTextFormatter.replaceBulletsWithText(Html.fromHtml(answer,0)));
             int viewId=View.generateViewId();
             rButton.setId(viewId);
             rButton.setTag(indexedChoice);
             // The default highlight is compared with the display position, not the choiceId.
             if(i==getSurvey().getDefaultPrimaryHighlight()){setDefaultFocusView(rButton);}
-            rButton.setTextColor(d0().getColor(R.color.white,null));
-            rButton.setButtonTintList(ColorStateList.valueOf(A().getColor(R.color.checkbox_tint_not_selected)));
+            rButton.setTextColor(getResources().getColor(R.color.white,null));
+            rButton.setButtonTintList(ColorStateList.valueOf(getActivity().getColor(R.color.checkbox_tint_not_selected)));
             rButton.setFocusable(true);
-            rButton.setPadding(0,0,(int) DensityUtils.dpToPx(10, G()),0);
+            rButton.setPadding(0,0,(int) DensityUtils.dpToPx(10, getContext()),0);
             rButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean b) {
                     if(b){
                         setLeftArrowNextFocusRight(rButton.getId());
                         setRightArrowNextFocusLeft(rButton.getId());
-                        rButton.setBackgroundColor(d0().getColor(R.color.white,null));
-                        rButton.setTextColor(d0().getColor(R.color.black,null));
-                        rButton.setButtonTintList(ColorStateList.valueOf(A().getColor(R.color.checkbox_tint_selected)));
+                        rButton.setBackgroundColor(getResources().getColor(R.color.white,null));
+                        rButton.setTextColor(getResources().getColor(R.color.black,null));
+                        rButton.setButtonTintList(ColorStateList.valueOf(getActivity().getColor(R.color.checkbox_tint_selected)));
                     }else{
                         rButton.setBackgroundColor(Color.TRANSPARENT);
-                        rButton.setTextColor(d0().getColor(R.color.white,null));
-                        rButton.setButtonTintList(ColorStateList.valueOf(A().getColor(R.color.checkbox_tint_not_selected)));
+                        rButton.setTextColor(getResources().getColor(R.color.white,null));
+                        rButton.setButtonTintList(ColorStateList.valueOf(getActivity().getColor(R.color.checkbox_tint_not_selected)));
                     }
                 }
             });
@@ -106,8 +106,8 @@ public class SingleChoiceFragment extends SurveyQuestionFragment {
     }
 
     @Override
-    public void M0(@o0_2 Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         buildAnswerGroup();
         // Only the focused fragment updates the arrows and moves focus.
         if(isFocused())updateNavigationState();

@@ -25,8 +25,8 @@ import com.draratro.dtv.promos.model.SurveyParams;
 import com.draratro.dtv.promos.model.SurveyResponses;
 import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 
-import d.m0_2;
-import d.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -36,7 +36,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import tracking.NotificationLogger;
 import session.SessionProvider;
 
@@ -75,7 +75,7 @@ public class SubmitSurveyFragment extends SurveyQuestionFragment {
      * their earlier values, which are null unless a previous call set them.
      */
     public final void collectUserInfo() {
-        PromoPrefsStore prefs = PromoPrefsStore.getInstance(G());
+        PromoPrefsStore prefs = PromoPrefsStore.getInstance(getContext());
         if (null != fieldNames) {
             for (String value : fieldNames) {
                 switch (value) {
@@ -86,8 +86,8 @@ public class SubmitSurveyFragment extends SurveyQuestionFragment {
                         serial = prefs.extractNumericId(prefs.getDeviceSerial());
                         break;
                     case "batoken":
-                        if (null != G()) {
-                            batoken = TokenProvider.queryAccountToken(G());
+                        if (null != getContext()) {
+                            batoken = TokenProvider.queryAccountToken(getContext());
                         }
                         break;
                     case "cid":
@@ -116,14 +116,14 @@ public class SubmitSurveyFragment extends SurveyQuestionFragment {
     public final void buildSubmitButton() {
         // With a privacy key the button comes from the inflated layout in r1 instead.
         if (privacyKey == null) {
-            LinearLayout buttons = new LinearLayout(G());
+            LinearLayout buttons = new LinearLayout(getContext());
             buttons.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             buttons.setOrientation(LinearLayout.HORIZONTAL);
 
-            submitButton = new Button(G());
+            submitButton = new Button(getContext());
             submitButton.setId(View.generateViewId());
-            styleButton(submitButton, k0(R.string.survey_submit_text));
+            styleButton(submitButton, getString(R.string.survey_submit_text));
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -140,7 +140,7 @@ public class SubmitSurveyFragment extends SurveyQuestionFragment {
 
     public final void styleButton(Button but, String val) {
         LinearLayout.LayoutParams butLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        butLayout.setMarginEnd((int) DensityUtils.dpToPx(10, G()));
+        butLayout.setMarginEnd((int) DensityUtils.dpToPx(10, getContext()));
         but.setLayoutParams(butLayout);
 
         but.setText(val);
@@ -150,14 +150,14 @@ public class SubmitSurveyFragment extends SurveyQuestionFragment {
         but.setMinHeight(0);
         but.setMinimumHeight(0);
 
-        but.setPadding((int) DensityUtils.dpToPx(10, G()), (int) DensityUtils.dpToPx(10, G()),
-                (int) DensityUtils.dpToPx(10, G()), (int) DensityUtils.dpToPx(10, G()));
+        but.setPadding((int) DensityUtils.dpToPx(10, getContext()), (int) DensityUtils.dpToPx(10, getContext()),
+                (int) DensityUtils.dpToPx(10, getContext()), (int) DensityUtils.dpToPx(10, getContext()));
         but.setBackgroundResource(R.drawable.bttn_bkgd_white_selector);
-        but.setTextColor(d0().getColorStateList(R.color.bttn_textcolor_white_selector, null));
+        but.setTextColor(getResources().getColorStateList(R.color.bttn_textcolor_white_selector, null));
     }
 
     public void submitSurvey() {
-        PromoPrefsStore prefs = PromoPrefsStore.getInstance(A());
+        PromoPrefsStore prefs = PromoPrefsStore.getInstance(getActivity());
         collectUserInfo();
         // Stays empty when no registration date is stored.
         String reg_date = "";
@@ -182,11 +182,11 @@ public class SubmitSurveyFragment extends SurveyQuestionFragment {
 
         SurveyResponses surveyResponses = getSurveyResponses();
 
-        SurveySubmitTask task = new SurveySubmitTask(G(), new SurveySubmitTask.Callback() {
+        SurveySubmitTask task = new SurveySubmitTask(getContext(), new SurveySubmitTask.Callback() {
             @Override
             public void onComplete(final Boolean result, final String status) {
 
-                AnalyticsTracker tracker = new AnalyticsTracker(G().getApplicationContext());
+                AnalyticsTracker tracker = new AnalyticsTracker(getContext().getApplicationContext());
 
                 // On success the button stays disabled and the survey moves on. Only a failure
                 // re-enables it for a retry.
@@ -202,11 +202,11 @@ public class SubmitSurveyFragment extends SurveyQuestionFragment {
                             .put("ec", "0")
                             .put("time", Long.toString(elapsedTime))
                     );
-                    NotificationLogger.logAction(SessionProvider.getInstance(G()), NotificationTargetConfig.TargetSegments.survey.toString(),
+                    NotificationLogger.logAction(SessionProvider.getInstance(getContext()), NotificationTargetConfig.TargetSegments.survey.toString(),
                             getSurveyId(), NotificationTargetConfig.TargetActions.completed.toString());
-                    UsageLogger.sendChooseLog(G(), getSectionName(), getSurveyId());
+                    UsageLogger.sendChooseLog(getContext(), getSectionName(), getSurveyId());
 
-                    Toast.makeText(G(), k0(R.string.survey_submit_completed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.survey_submit_completed), Toast.LENGTH_SHORT).show();
 
                     sendNextBroadcast();
                 } else {
@@ -218,20 +218,20 @@ public class SubmitSurveyFragment extends SurveyQuestionFragment {
                             .put("ec", status)
                     );
                     submitButton.setEnabled(true);
-                    Toast.makeText(G(), k0(R.string.survey_submit_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getString(R.string.survey_submit_error), Toast.LENGTH_LONG).show();
                 }
             }
         }, duid, country, language, model_name, email, mobile, cid, session, getSurveyId(), completionTime, surveyResponses.surveyResponse, reg_date, batoken, serial);
 
-        Toast.makeText(G(), k0(R.string.survey_submit_inprogress), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(R.string.survey_submit_inprogress), Toast.LENGTH_SHORT).show();
         // Disabled before the task starts so repeated clicks cannot send duplicate submissions.
         submitButton.setEnabled(false);
         task.execute();
     }
 
     @Override
-    public void M0(@o0_2 Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         buildSubmitButton();
     }
@@ -248,8 +248,8 @@ public class SubmitSurveyFragment extends SurveyQuestionFragment {
     }
 
     @Override
-    public void r1(@m0_2 View view, @o0_2 Bundle savedInstanceState) {
-        super.r1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (privacyKey != null) {
             submitButton = (Button) view.findViewById(R.id.agreeButton);
@@ -261,7 +261,7 @@ public class SubmitSurveyFragment extends SurveyQuestionFragment {
             });
             privacyText = (TextView) view.findViewById(R.id.privacytext);
 
-            HtmlLoadTask htmlTask = new HtmlLoadTask(privacyKey, G(), new HtmlLoadTask.HtmlLoadCallback() {
+            HtmlLoadTask htmlTask = new HtmlLoadTask(privacyKey, getContext(), new HtmlLoadTask.HtmlLoadCallback() {
                 @Override
                 public void onHtmlLoaded(String html, String message) {
                     // If loading fails, the privacy text is left as the layout set it.

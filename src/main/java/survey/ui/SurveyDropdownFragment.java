@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.model.SurveyParams;
 
-import d.o0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Spinner question. Adapter position 0 is a placeholder item with a null choice, so answer i sits
@@ -140,8 +140,8 @@ public class SurveyDropdownFragment extends SurveyQuestionFragment {
     }
 
     @Override
-    public void onCreate(@o0_2 Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         addDropdownView();
 

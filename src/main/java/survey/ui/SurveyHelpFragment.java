@@ -10,7 +10,7 @@ import app.core.BulletTextFormatter;
 import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.model.SurveyParams;
 
-import d.o0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Help page with no answer to give. Each text is parsed as legacy HTML, and its bullets are
@@ -39,8 +39,8 @@ public class SurveyHelpFragment extends SurveyQuestionFragment {
     }
 
     @Override
-    public void onCreate(@o0_2 Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         buildHelpView();
     }
 

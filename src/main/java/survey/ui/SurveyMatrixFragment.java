@@ -8,7 +8,7 @@ import com.draratro.dtv.promos.model.SurveyParams;
 import com.draratro.dtv.promos.model.SurveyQA;
 import com.draratro.dtv.promos.model.SurveyResponses;
 
-import d.o0_2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -140,8 +140,8 @@ public class SurveyMatrixFragment extends SurveyQuestionFragment implements Matr
     }
 
     @Override
-    public void onCreate(@o0_2 Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Must run before buildMatrix, because the MatrixView is built with this answers array.
         restoreAnswers();

@@ -21,7 +21,7 @@ import com.draratro.dtv.promos.model.SurveyParams;
 import com.draratro.dtv.promos.model.SurveyQA;
 import com.draratro.dtv.promos.model.SurveyResponses;
 
-import lb.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,11 +179,11 @@ public class SurveyQuestionFragment extends Fragment {
                 view = inflater.inflate(R.layout.survey_generic_fragment_vertical, container, false);
                 break;
         }
-        questionView = view.findViewById(R.ViewIds.survey_question);
+        questionView = view.findViewById(R.id.survey_question);
         questionView.setText(BulletTextFormatter.replaceBulletsWithText(Html.fromHtml(getSurvey().getTitle(), Html.FROM_HTML_MODE_LEGACY)));
-        descriptionView = view.findViewById(R.ViewIds.survey_desc);
+        descriptionView = view.findViewById(R.id.survey_desc);
         descriptionView.setText(BulletTextFormatter.replaceBulletsWithText(Html.fromHtml(getSurvey().getDescription(), Html.FROM_HTML_MODE_LEGACY)));
-        answerContainer = view.findViewById(R.ViewIds.survey_answer);
+        answerContainer = view.findViewById(R.id.survey_answer);
         ViewModelProvider.NewInstanceFactory viewModelFactory =
                 new ViewModelProvider.NewInstanceFactory();
         // Scoped to the activity, so all question pages share one store.
@@ -280,7 +280,7 @@ public class SurveyQuestionFragment extends Fragment {
      */
     public void sendNextBroadcast() {
         if (getContext() != null) {
-            getContext().sendBroadcast(new Intent(android.support.v4.media.e_2.a("local_broadcast_survey_next").append(surveyId)
+            getContext().sendBroadcast(new Intent(new StringBuilder("local_broadcast_survey_next").append(surveyId)
                     .toString()));
         }
     }
@@ -330,8 +330,8 @@ public class SurveyQuestionFragment extends Fragment {
     public void saveResult(int position, QuestionAnswerResult result) {
         SurveyResponses data = new SurveyResponses(result);
         resultViewModel.putData(surveyId, position, data);
-        e_2 encoder = new e_2();
-        encoder.y(result);
+        Gson encoder = new Gson();
+        encoder.toJson(result);
     }
 
     @Override
@@ -349,8 +349,8 @@ public class SurveyQuestionFragment extends Fragment {
 
     public void saveResponses(int position, SurveyResponses responses) {
         resultViewModel.putData(surveyId, position, responses);
-        e_2 encoder = new e_2();
-        encoder.y(responses);
+        Gson encoder = new Gson();
+        encoder.toJson(responses);
     }
 
     public void setRightArrow(ImageView rightArrow) {

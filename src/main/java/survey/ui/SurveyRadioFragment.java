@@ -17,7 +17,7 @@ import app.core.DensityUtils;
 import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.model.SurveyParams;
 
-import d.o0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Primary answers form one row of radio buttons, with the secondary labels in a second row below.
@@ -211,8 +211,8 @@ public class SurveyRadioFragment extends SurveyQuestionFragment {
     }
 
     @Override
-    public void onCreate(@o0_2 Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         buildRadioButtons();
 

@@ -14,7 +14,7 @@ import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.model.QuestionAnswerResult;
 import com.draratro.dtv.promos.model.SurveyParams;
 
-import d.o0_2;
+import androidx.annotation.Nullable;
 
 /**
  * A free-text answer. The right arrow is enabled only while the text is non-empty and passes
@@ -35,7 +35,7 @@ public class TextQuestionFragment extends SurveyQuestionFragment {
      * Create the view
      */
     public final void buildView() {
-        View view = A().getLayoutInflater().inflate(R.layout.survey_edittext_fragment, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.survey_edittext_fragment, null);
         editText = view.findViewById(R.id.textEntry);
         // A fresh id keeps this field distinct when several pages inflate the same layout, and the
         // arrows' focus links use it.
@@ -48,7 +48,7 @@ public class TextQuestionFragment extends SurveyQuestionFragment {
                 // Acts on key release only, so one Enter press commits once.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (editText.length() > 0 && isValidInput(editText.getText())) {
-                        hideKeyboard(A());
+                        hideKeyboard(getActivity());
                         currentResult.text = editText.getText().toString();
                         saveResult(getPosition(), currentResult);
                         enableRightArrow();
@@ -129,8 +129,8 @@ public class TextQuestionFragment extends SurveyQuestionFragment {
     }
 
     @Override
-    public void M0(@o0_2 Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         buildView();
     }

@@ -18,7 +18,7 @@ import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.model.QuestionAnswerResult;
 import com.draratro.dtv.promos.model.SurveyParams;
 
-import d.o0_2;
+import androidx.annotation.Nullable;
 
 import java.util.Iterator;
 
@@ -192,7 +192,7 @@ public class VerticalChoiceFragment extends SurveyQuestionFragment {
     }
 
     @Override
-    public void onActivityCreated(@o0_2 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Must exist before buildChoices fills it.
         choiceMap = new SparseArray<>();

@@ -6,7 +6,7 @@ import android.widget.RadioGroup;
 import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.model.SurveyParams;
 
-import d.o0_2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ public class YesNoSurveyFragment extends ChoiceQuestionFragment {
     }
 
     @Override
-    public void onActivityCreated(@o0_2 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         // Overwrites the survey's answers with a fixed No/Yes pair (No at index 0, Yes at index 1)
         // and an empty secondary list, before the superclass handles activity creation.
         ArrayList<String> options = new ArrayList<>();

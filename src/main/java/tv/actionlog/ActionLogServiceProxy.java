@@ -5,8 +5,8 @@ import android.os.IBinder;
 
 import java.util.Map;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import logservice.aidl.ActionLogService;
 
 /**
@@ -49,7 +49,7 @@ public final class ActionLogServiceProxy {
   public ActionLogServiceProxy(@NonNull Context context) {
     this.taskQueue = new ServiceTaskQueue(context, MAX_QUEUE_SIZE);
     this.serviceConnector = new RemoteServiceConnector(
-        context, new LogServiceListener(), ActionLogService.class.getName());
+        context, new LogServiceListener(), ActionLogService.ActionLogStub.DESCRIPTOR);
   }
 
   public void sendLog(@NonNull Map<String, Object> logParams) {

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Base class of the trackers. It sends BI logs by broadcast or through {@link tv.actionlog.Sender}.

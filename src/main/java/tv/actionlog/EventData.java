@@ -1,6 +1,6 @@
 package tv.actionlog;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 import guide.metadata.Genre;
 
 import java.util.List;

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import java.util.Map;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import logservice.aidl.ActionLogService;
 
 /**

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Base Service Proxy Class

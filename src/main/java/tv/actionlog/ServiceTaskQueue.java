@@ -5,8 +5,8 @@ import android.os.IInterface;
 
 import java.util.LinkedList;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Service Task Queue Class

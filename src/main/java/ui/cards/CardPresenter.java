@@ -1,6 +1,7 @@
 package ui.cards;
 
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 
 import androidx.leanback.widget.Presenter;
@@ -8,10 +9,11 @@ import androidx.leanback.widget.Presenter;
 import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.model.Card;
 
-import h8.f_2;
-import i7.l_2;
-import j8.m_2;
-import z7.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Builds CardView tiles and switches them between default and selected colors as selection
@@ -83,26 +85,26 @@ public class CardPresenter extends Presenter {
         // The loading state set here is cleared by either listener callback, on failure (a) or on
         // success (b).
         cardView.setImageLoading(true);
-        l_2.M(viewHolder.view.getContext())
-                .v(card.getThumnailImageUrl())
-                .h()
-                .z(R.drawable.tile_content)
-                .H(new f_2<String, b_2>() {
+        Glide.with(viewHolder.view.getContext())
+                .load(card.getThumnailImageUrl())
+                .centerCrop()
+                .placeholder(R.drawable.tile_content)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(Exception e, String model, m_2<b_2> target,
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                             boolean isFirstResource) {
                         cardView.setImageLoading(false);
                         return false;
                     }
 
                     @Override
-                    public boolean b(b_2 resource, String model,
-                            m_2<b_2> target, boolean isFromMemoryCache,
+                    public boolean onResourceReady(Drawable resource, Object model,
+                            Target<Drawable> target, DataSource dataSource,
                             boolean isFirstResource) {
                         cardView.setImageLoading(false);
                         return false;
                     }
                 })
-                .F(cardView.getCardImageView());
+                .into(cardView.getCardImageView());
     }
 }

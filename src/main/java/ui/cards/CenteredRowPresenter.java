@@ -14,7 +14,7 @@ public class CenteredRowPresenter extends ListRowPresenter {
     }
 
     @Override
-    public boolean c0() {
+    public boolean isUsingDefaultShadow() {
         return false;
     }
 

@@ -3,6 +3,7 @@ package ui.cards;
 import android.animation.Animator;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 
 import androidx.leanback.widget.Presenter;
@@ -14,12 +15,14 @@ import app.core.ViewEntranceAnimator;
 import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.model.Promotion;
 
-import h8.f_2;
-import i7.l_2;
-import ik.c_2;
-import j8.m_2;
-import nk.a_2;
-import z7.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -137,8 +140,8 @@ public class PromoPresenter extends Presenter {
             if (redemptionDate != null) {
                 subHeaderText = context
                         .getString(R.string.promotion_redeemed_card,
-                                a_2.o().v(
-                                        new c_2(redemptionDate)));
+                                DateTimeFormat.mediumDate().print(
+                                        new DateTime(redemptionDate)));
             } else {
                 subHeaderText =
                         context.getString(R.string.promotion_redeemed_fallback);
@@ -147,11 +150,11 @@ public class PromoPresenter extends Presenter {
             // Reached only when the subheader is empty. The expiry date is shown, or an empty text
             // when there is no end date.
             if (promotion.getValidityEndDate() != null) {
-                c_2 expiryDate =
-                        c_2.i1(promotion.getValidityEndDate());
+                DateTime expiryDate =
+                        DateTime.parse(promotion.getValidityEndDate());
                 subHeaderText = String.format(
                         context.getResources().getString(R.string.offer_expires),
-                        a_2.o().v(expiryDate));
+                        DateTimeFormat.mediumDate().print(expiryDate));
             } else {
                 subHeaderText = "";
             }
@@ -159,27 +162,27 @@ public class PromoPresenter extends Presenter {
         cardView.setSubHeaderText(subHeaderText);
         // The loading state set here is cleared by either listener callback.
         cardView.setImageLoading(true);
-        l_2.M(viewHolder.view.getContext())
-                .v(promotion.getCardImageUrl())
-                .h()
-                .z(R.drawable.tile_content)
-                .H(new f_2<String, b_2>() {
+        Glide.with(viewHolder.view.getContext())
+                .load(promotion.getCardImageUrl())
+                .centerCrop()
+                .placeholder(R.drawable.tile_content)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(Exception e, String model,
-                            m_2<b_2> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
+                            boolean isFirstResource) {
                         cardView.setImageLoading(false);
                         return false;
                     }
 
                     @Override
-                    public boolean b(b_2 resource, String model,
-                            m_2<b_2> target, boolean isFromMemoryCache,
+                    public boolean onResourceReady(Drawable resource, Object model,
+                            Target<Drawable> target, DataSource dataSource,
                             boolean isFirstResource) {
                         cardView.setImageLoading(false);
                         return false;
                     }
                 })
-                .F(cardView.getCardImageView());
+                .into(cardView.getCardImageView());
     }
 
     public void setCallback(Callback callback) {

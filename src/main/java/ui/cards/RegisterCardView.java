@@ -13,7 +13,7 @@ import androidx.leanback.widget.BaseCardView;
 
 import com.draratro.dtv.promos.R;
 
-import d.l_2;
+import androidx.annotation.ColorInt;
 
 /**
  * Card built from the register_card layout. Every setter skips a view that findViewById did not
@@ -65,7 +65,7 @@ public class RegisterCardView extends BaseCardView {
         }
     }
 
-    public void setTitleTextColor(@l_2 int textColor) {
+    public void setTitleTextColor(@ColorInt int textColor) {
         if (titleView != null) {
             titleView.setTextColor(textColor);
         }
@@ -77,7 +77,7 @@ public class RegisterCardView extends BaseCardView {
         }
     }
 
-    public void setActionTextColor(@l_2 int textColor) {
+    public void setActionTextColor(@ColorInt int textColor) {
         if (actionView != null) {
             actionView.setTextColor(textColor);
         }
@@ -87,7 +87,7 @@ public class RegisterCardView extends BaseCardView {
         setImage(drawable, true);
     }
 
-    public void setBottomBackgroundColor(@l_2 int color) {
+    public void setBottomBackgroundColor(@ColorInt int color) {
         if (bottomContainer != null) {
             bottomContainer.setBackgroundColor(color);
         }

@@ -1,6 +1,7 @@
 package util.collections;
 
-import tortalio.FnPredicate;
+import org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.map.PredicatedMap;
 
 import java.util.Comparator;
 import java.util.SortedMap;
@@ -26,7 +27,7 @@ public class PredicatedSortedMap extends PredicatedMap implements SortedMap {
      * @param valuePredicate  predicate for the value
      */
     public static SortedMap create(SortedMap map,
-            FnPredicate keyPredicate, FnPredicate valuePredicate) {
+            Predicate keyPredicate, Predicate valuePredicate) {
         // The given map stays live, and writes made directly to it skip the predicates.
         return new PredicatedSortedMap(map, keyPredicate, valuePredicate);
     }
@@ -40,7 +41,7 @@ public class PredicatedSortedMap extends PredicatedMap implements SortedMap {
      * @param valuePredicate  the predicate to validate to values
      */
     public PredicatedSortedMap(SortedMap map,
-            FnPredicate keyPredicate, FnPredicate valuePredicate) {
+            Predicate keyPredicate, Predicate valuePredicate) {
         super(map, keyPredicate, valuePredicate);
     }
 
@@ -51,7 +52,7 @@ public class PredicatedSortedMap extends PredicatedMap implements SortedMap {
      */
     public SortedMap getSortedMap() {
         // The constructor only takes a SortedMap, so decorated holds one.
-        return (SortedMap) decorated;
+        return (SortedMap) map;
     }
 
     // SortedMap

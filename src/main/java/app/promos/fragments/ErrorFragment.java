@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment;
 
 import com.draratro.dtv.promos.R;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Shows an error title and description from its arguments, with the optional error code on a
@@ -38,13 +38,13 @@ public class ErrorFragment extends Fragment {
     public static ErrorFragment newInstance(Bundle args) {
         ErrorFragment fragment = new ErrorFragment();
         args.toString();
-        fragment.k2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void S0(Bundle savedInstanceState) {
-        super.S0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -63,7 +63,7 @@ public class ErrorFragment extends Fragment {
         descriptionView = (TextView) mMainView.findViewById(R.id.guidance_description);
 
 
-        Bundle args = E();
+        Bundle args = getArguments();
         errorType = args.getString("error_type");
         errorTitle = args.getString("error_title");
         errorDescription = args.getString("error_description");

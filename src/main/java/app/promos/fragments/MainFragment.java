@@ -19,7 +19,7 @@ import app.core.DensityUtils;
 import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.model.ContentType;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 /*
  * A main fragment with a preview panel and a promotion list.
@@ -178,8 +178,8 @@ public class MainFragment extends BaseFragment {
 
                 // promo differs from typeA and typeAB only by limiting the description to six
                 // ellipsized lines; it then falls through and sets the same 530 by 300 dp size.
-                params.width = (int) DensityUtils.dpToPx(530, G());
-                params.height= (int) DensityUtils.dpToPx(300, G());
+                params.width = (int) DensityUtils.dpToPx(530, getContext());
+                params.height= (int) DensityUtils.dpToPx(300, getContext());
 
                 previewView.setLayoutParams(params);
 
@@ -191,8 +191,8 @@ public class MainFragment extends BaseFragment {
             case typeA:
             case typeAB:
 
-                params.width = (int) DensityUtils.dpToPx(530, G());
-                params.height= (int) DensityUtils.dpToPx(300, G());
+                params.width = (int) DensityUtils.dpToPx(530, getContext());
+                params.height= (int) DensityUtils.dpToPx(300, getContext());
 
                 previewView.setLayoutParams(params);
 
@@ -211,8 +211,8 @@ public class MainFragment extends BaseFragment {
 
                 // Larger panel for products; 625:350 is about 1.79, close to the 1.77 of the
                 // 530:300 panel.
-                params.width = (int) DensityUtils.dpToPx(625, G());
-                params.height= (int) DensityUtils.dpToPx(350, G());
+                params.width = (int) DensityUtils.dpToPx(625, getContext());
+                params.height= (int) DensityUtils.dpToPx(350, getContext());
 
                 previewView.setLayoutParams(params);
                 break;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.leanback.app.g0_2;
+import androidx.leanback.app.RowsSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRow;
@@ -19,7 +19,7 @@ import analytics2.Hit;
 import app.core.PromoPrefsStore;
 import app.core.UsageLogger;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import com.draratro.dtv.promos.model.Card;
 import com.draratro.dtv.promos.model.Category;
@@ -29,7 +29,7 @@ import com.draratro.dtv.promos.util.notifications.GeneralAppNotification;
 
 import session.SessionProvider;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import tracking.NotificationLogger;
 
 import ui.cards.CardGridPresenter;
@@ -46,7 +46,7 @@ import java.util.Locale;
  */
 public class SectionFragment extends MainFragment {
 
-    public g0_2 rowsFragment;
+    public RowsSupportFragment rowsFragment;
     public CardSize size;
     public SectionItem sectionItem;
     /**
@@ -98,9 +98,9 @@ public class SectionFragment extends MainFragment {
     }
 
     @Override
-    public void M0(@Nullable Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 
-        super.M0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         getLoadingScreenContainer().setVisibility(View.GONE);
 
@@ -108,9 +108,9 @@ public class SectionFragment extends MainFragment {
 
         // Create adapter for the contents as rows
         rowsAdapter = new ArrayObjectAdapter(new CardGridPresenter(4, false));
-        setRowsFragment(new g0_2());
+        setRowsFragment(new RowsSupportFragment());
 
-        A().G().q().D(getPromotionList().getId(), getRowsFragment()).r();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(getPromotionList().getId(), getRowsFragment()).commit();
 
         CardPresenter presenter = null;
 
@@ -127,10 +127,10 @@ public class SectionFragment extends MainFragment {
         }
 
         // Read before the clear on the next step, which would otherwise leave nothing to find.
-        GeneralAppNotification.GeneralItemNav genenralItemNavIntent = GeneralAppNotification.getGenenralItemNavIntent(A());
+        GeneralAppNotification.GeneralItemNav genenralItemNavIntent = GeneralAppNotification.getGenenralItemNavIntent(getActivity());
 
         // Clear the general intent
-        GeneralAppNotification.clearGenenralItemNavIntent(A());
+        GeneralAppNotification.clearGenenralItemNavIntent(getActivity());
         HeaderItem headerItem;
 
         // row and column are zero-based and match the positions of the ListRows and cards added
@@ -147,7 +147,7 @@ public class SectionFragment extends MainFragment {
                 // Every child must be a Card or the cast throws; when a notification is pending,
                 // card names must also be non-null.
                 Card c = (Card) child;
-                listRowAdapter.x(c);
+                listRowAdapter.add(c);
                 // Remember the position of the card targeted by a pending notification
                 if (genenralItemNavIntent != null && c.getName().equals(genenralItemNavIntent.itemId)) {
                     focusRowIndex = row;
@@ -157,16 +157,16 @@ public class SectionFragment extends MainFragment {
             }
 
             // Add the row to the adapter
-            rowsAdapter.x(new ListRow(headerItem, listRowAdapter));
+            rowsAdapter.add(new ListRow(headerItem, listRowAdapter));
             row++;
         }
 
         // Add the rows adapter to the component
-        getRowsFragment().X2(rowsAdapter);
+        getRowsFragment().setAdapter(rowsAdapter);
 
         // Update preview panel with first card of section
-        if (rowsAdapter.size() > 0 && ((ListRow) rowsAdapter.get(0)).h().size() > 0) {
-            Card firstCard = (Card) ((ListRow) rowsAdapter.get(0)).h().get(0);
+        if (rowsAdapter.size() > 0 && ((ListRow) rowsAdapter.get(0)).getAdapter().size() > 0) {
+            Card firstCard = (Card) ((ListRow) rowsAdapter.get(0)).getAdapter().get(0);
             getTitleView().setText(firstCard.getPreviewTitle());
             // The layout may lack a subheader view, in which case findViewById returned null.
             if (getSubheaderView() != null) {
@@ -183,7 +183,7 @@ public class SectionFragment extends MainFragment {
         }
 
         // Add a "clicked" listener to launch the card and track clicks
-        getRowsFragment().p3(new OnItemViewClickedListener() {
+        getRowsFragment().setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
             public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
 
@@ -191,17 +191,17 @@ public class SectionFragment extends MainFragment {
 
                 // rowIndex also indexes getSubCategories(), which needs a String entry for every
                 // row in category order.
-                int rowIndex = getRowsFragment().R2();
-                int colIndex = ((ListRowPresenter.ViewHolder) rowViewHolder).x();
+                int rowIndex = getRowsFragment().getSelectedPosition();
+                int colIndex = ((ListRowPresenter.ViewHolder) rowViewHolder).getSelectedPosition();
                 String sectionName = getSectionItem().getName();
                 String subCategory = (String) getSectionItem().getSubCategories().get(rowIndex);
                 trackEvent(CardAction.CLICK, card.getName(), sectionName, subCategory, Integer.toString(rowIndex), Integer.toString(colIndex));
 
                 // Log a click event for target
-                NotificationLogger.logTargetEvent(SessionProvider.getSession(G()), NotificationTargetConfig.TargetSegments.cards.toString(), card.getName(), NotificationTargetConfig.TargetActions.clicked.toString());
+                NotificationLogger.logTargetEvent(SessionProvider.getSession(getContext()), NotificationTargetConfig.TargetSegments.cards.toString(), card.getName(), NotificationTargetConfig.TargetActions.clicked.toString());
 
-                UsageLogger.sendChooseLog(G(), sectionName, card.getName());
-                PromoPrefsStore.launchUri(G(), card.getIntent());
+                UsageLogger.sendChooseLog(getContext(), sectionName, card.getName());
+                PromoPrefsStore.launchUri(getContext(), card.getIntent());
             }
         });
 
@@ -214,15 +214,15 @@ public class SectionFragment extends MainFragment {
      * makes it happen once per notification.
      */
     @Override
-    public void n1() {
-        super.n1();
+    public void onResume() {
+        super.onResume();
 
         // Move focus to the card targeted by a notification
         if (focusRowIndex != null && focusColumnIndex != null) {
             new Handler().postDelayed(new Runnable() {
                                           public void run() {
-                                              getRowsFragment().t3(focusRowIndex, true, new ListRowPresenter.SelectItemViewHolderTask(focusColumnIndex));
-                                              getRowsFragment().s0().requestFocus();
+                                              getRowsFragment().setSelectedPosition(focusRowIndex, true, new ListRowPresenter.SelectItemViewHolderTask(focusColumnIndex));
+                                              getRowsFragment().getView().requestFocus();
                                               focusRowIndex = null;
                                               focusColumnIndex = null;
                                           }
@@ -233,7 +233,7 @@ public class SectionFragment extends MainFragment {
 
 
 
-    public g0_2 getRowsFragment() {
+    public RowsSupportFragment getRowsFragment() {
         return rowsFragment;
     }
 
@@ -259,7 +259,7 @@ public class SectionFragment extends MainFragment {
             }
         }
 
-        new AnalyticsTracker(A().getApplicationContext()).getTracker().send(new Hit()
+        new AnalyticsTracker(getActivity().getApplicationContext()).getTracker().send(new Hit()
                 .setType("event")
                 .setCategory("card")
                 .setAction(action.toString().toLowerCase(Locale.ENGLISH))
@@ -271,7 +271,7 @@ public class SectionFragment extends MainFragment {
         );
     }
 
-    public void setRowsFragment(g0_2 rowsFragment) {
+    public void setRowsFragment(RowsSupportFragment rowsFragment) {
         this.rowsFragment = rowsFragment;
     }
 

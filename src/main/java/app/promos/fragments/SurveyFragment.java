@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.activity.c_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.leanback.tab.LeanbackViewPager;
-import androidx.lifecycle.m0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.draratro.dtv.promos.R;
@@ -29,13 +29,14 @@ import com.draratro.dtv.promos.model.SurveyParams;
 import com.draratro.dtv.promos.model.SurveyQA;
 import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 
-import d.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
 import analytics2.Hit;
 import session.SessionProvider;
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import tracking.NotificationLogger;
 
 import survey.ui.BreadcrumbFragment;
@@ -63,8 +64,8 @@ public class SurveyFragment extends BaseFragment {
     public ImageView leftArrow, rightArrow;
     public FrameLayout loadingContainer;
     public LeanbackViewPager questionPager;
-    public z_2 pagerAdapter;
-    public c_2 backPressedCallback;
+    public FragmentStatePagerAdapter pagerAdapter;
+    public OnBackPressedCallback backPressedCallback;
     public SectionItem sectionItem;
     public Survey survey;
     public Survey.OnProcessUrlComplete processUrlCompleteListener;
@@ -81,11 +82,11 @@ public class SurveyFragment extends BaseFragment {
             @Override
             public void onComplete() {
                 survey.setOnProcessUrlCompleteListener(null);
-                if (A() != null) {
-                    A().runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (A() == null || !A0()) {
+                            if (getActivity() == null || !isAdded()) {
                                 return;
                             }
 
@@ -105,19 +106,19 @@ public class SurveyFragment extends BaseFragment {
     }
 
     @Override
-    public void M0(@o0_2 Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (survey.getSurveyQAS() != null) {
             setupPager();
         } else {
-            survey.processSurveyCSV(A());
+            survey.processSurveyCSV(getActivity());
         }
     }
 
-    @o0_2
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @o0_2 ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.type_survey_fragment, container, false);
         leftArrow = view.findViewById(R.id.left_arrow);
         rightArrow = view.findViewById(R.id.right_arrow);
@@ -125,9 +126,9 @@ public class SurveyFragment extends BaseFragment {
         questionPager = view.findViewById(R.id.survey_question);
         loadingContainer = view.findViewById(R.id.loading_screen_container);
         breadcrumbFragment = new BreadcrumbFragment();
-        F().q().D(breadcrumbContainer.getId(), breadcrumbFragment).r();
-        m0_2.d_2 factory = new m0_2.d_2();
-        viewModel = new m0_2(A(), factory).a(QAResultViewModel.class);
+        getChildFragmentManager().beginTransaction().replace(breadcrumbContainer.getId(), breadcrumbFragment).commit();
+        ViewModelProvider.NewInstanceFactory factory = new ViewModelProvider.NewInstanceFactory();
+        viewModel = new ViewModelProvider(getActivity(), factory).get(QAResultViewModel.class);
         leftArrow.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -154,15 +155,15 @@ public class SurveyFragment extends BaseFragment {
                 moveBack();
             }
         });
-        backPressedCallback = new c_2(true) {
+        backPressedCallback = new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 if(leftArrow.getVisibility() == View.INVISIBLE) {
-                    d();
-                    X1().onBackPressed();
-                } else if(A().getCurrentFocus() == leftArrow) {
-                    d();
-                    X1().onBackPressed();
+                    remove();
+                    requireActivity().onBackPressed();
+                } else if(getActivity().getCurrentFocus() == leftArrow) {
+                    remove();
+                    requireActivity().onBackPressed();
                 } else {
                     leftArrow.requestFocus();
                 }
@@ -172,11 +173,11 @@ public class SurveyFragment extends BaseFragment {
     }
 
     @Override
-    public void X0() {
-        super.X0();
-        if(G() != null) {
+    public void onDestroy() {
+        super.onDestroy();
+        if(getContext() != null) {
             try {
-                G().unregisterReceiver(nextReceiver);
+                getContext().unregisterReceiver(nextReceiver);
             } catch (Exception e) {}
         }
     }
@@ -216,7 +217,7 @@ public class SurveyFragment extends BaseFragment {
             return;
         }
         SurveyQA qa = survey.getSurveyQAS().get(position);
-        AnalyticsTracker tracker = new AnalyticsTracker(G().getApplicationContext());
+        AnalyticsTracker tracker = new AnalyticsTracker(getContext().getApplicationContext());
         tracker.getTracker().send(new Hit()
                 .setType("event")
                 .setCategory("survey")
@@ -246,7 +247,7 @@ public class SurveyFragment extends BaseFragment {
         if(didClearAnswer) {
             // We modified the history, better hint the
             // adapter there might be changes afoot
-            questionPager.getAdapter().l();
+            questionPager.getAdapter().notifyDataSetChanged();
         }
 
         if(position >= 0) {
@@ -261,13 +262,13 @@ public class SurveyFragment extends BaseFragment {
         rightArrow.setNextFocusLeftId(View.NO_ID);
         if(startTime == -1) { // the survey counts as started on the first move forward
             startTime = System.currentTimeMillis();
-            AnalyticsTracker tracker = new AnalyticsTracker(G().getApplicationContext());
+            AnalyticsTracker tracker = new AnalyticsTracker(getContext().getApplicationContext());
             tracker.getTracker().send(new Hit()
                     .setType("event")
                     .setCategory("survey")
                     .setAction("viewed")
                     .setLabel(sid));
-            NotificationLogger.log(SessionProvider.get(G()), NotificationTargetConfig.TargetSegments.survey.toString(), sid, NotificationTargetConfig.TargetActions.started.toString());
+            NotificationLogger.log(SessionProvider.get(getContext()), NotificationTargetConfig.TargetSegments.survey.toString(), sid, NotificationTargetConfig.TargetActions.started.toString());
         }
         if(pagerAdapter == null) {
             return;
@@ -278,7 +279,7 @@ public class SurveyFragment extends BaseFragment {
         int position = questionPager.getCurrentItem();
         position += 1;
         boolean didClearAnswer= false;
-        while(position < pagerAdapter.e() && evaluateCondition(position)) {
+        while(position < pagerAdapter.getCount() && evaluateCondition(position)) {
             clearAnswer(position);
             didClearAnswer = true;
             position += 1;
@@ -286,9 +287,9 @@ public class SurveyFragment extends BaseFragment {
         if(didClearAnswer) {
             // We modified the history, better hint the
             // adapter there might be changes afoot
-            questionPager.getAdapter().l();
+            questionPager.getAdapter().notifyDataSetChanged();
         }
-        if(position < pagerAdapter.e()) {
+        if(position < pagerAdapter.getCount()) {
             questionPager.setCurrentItem(position);
             updateProgress();
             logQuestionView(position);
@@ -301,29 +302,29 @@ public class SurveyFragment extends BaseFragment {
     public final void setupPager() {
         if (survey.getSurveyQAS() != null) {
             loadingContainer.setVisibility(View.INVISIBLE);
-            pagerAdapter = new SurveyPagerAdapter(F(), 1, sectionItem.getName(), survey.getSurveyQAS(), sid, survey.getAdditionalFields(), survey.getTermsAndConditionsUrl(), survey.getPrivacyPolicyUrl());
+            pagerAdapter = new SurveyPagerAdapter(getChildFragmentManager(), 1, sectionItem.getName(), survey.getSurveyQAS(), sid, survey.getAdditionalFields(), survey.getTermsAndConditionsUrl(), survey.getPrivacyPolicyUrl());
             questionPager.setAdapter(pagerAdapter);
             questionPager.setFocusable(false);
             questionPager.setSaveFromParentEnabled(false);
-            questionPager.c(new ViewPager.i_2() {
+            questionPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
 
                 }
 
                 @Override
-                public void d(int position) {
+                public void onPageScrollStateChanged(int position) {
                 }
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     updateNavigation(position);
-                    X1().d().b(selfFragment, backPressedCallback);
+                    requireActivity().getOnBackPressedDispatcher().addCallback(selfFragment, backPressedCallback);
                 }
 
             });
-            if (G() != null) {
-                G().registerReceiver(nextReceiver,
+            if (getContext() != null) {
+                getContext().registerReceiver(nextReceiver,
                     new IntentFilter("local_broadcast_survey_next" + sid));
             }
             updateProgress();
@@ -400,7 +401,7 @@ public class SurveyFragment extends BaseFragment {
         } else {
             rightArrow.setVisibility(View.VISIBLE);
         }
-        if(position == pagerAdapter.e() - 1) {
+        if(position == pagerAdapter.getCount() - 1) {
             leftArrow.setVisibility(View.INVISIBLE);
             rightArrow.setVisibility(View.INVISIBLE);
         }
@@ -410,34 +411,34 @@ public class SurveyFragment extends BaseFragment {
         if(pagerAdapter == null || questionPager == null) {
             return;
         }
-        if(pagerAdapter.e() == 0) {
+        if(pagerAdapter.getCount() == 0) {
             return;
         }
-        int percentage = 100 * (questionPager.getCurrentItem() + 1) / pagerAdapter.e();
+        int percentage = 100 * (questionPager.getCurrentItem() + 1) / pagerAdapter.getCount();
         breadcrumbFragment.setProgress(percentage);
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onPause() {
+        super.onPause();
         lastPosition = questionPager.getCurrentItem();
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onResume() {
+        super.onResume();
         questionPager.setCurrentItem(lastPosition);
         updateProgress();
     }
 
-    public class SurveyPagerAdapter extends z_2 {
+    public class SurveyPagerAdapter extends FragmentStatePagerAdapter {
         public List<SurveyQA> questions;
         public String sid;
         public List<String> additionalFields;
         public String surveyName;
         public String termsAndConditionsUrl;
         public String privacyPolicyUrl;
-        public SurveyPagerAdapter(@d.m0_2 FragmentManager fm, int behavior, String surveyName, List<SurveyQA> questions, String sid, List<String> additionalFields, String termsAndConditionsUrl, String privacyPolicyUrl) {
+        public SurveyPagerAdapter(@NonNull FragmentManager fm, int behavior, String surveyName, List<SurveyQA> questions, String sid, List<String> additionalFields, String termsAndConditionsUrl, String privacyPolicyUrl) {
             super(fm, behavior);
             this.questions = questions;
             this.sid = sid;
@@ -449,13 +450,13 @@ public class SurveyFragment extends BaseFragment {
 
 
         @Override
-        public int e() {
+        public int getCount() {
             return questions.size();
         }
 
         @Override
-        @d.m0_2
-        public Fragment v(int position) {
+        @NonNull
+        public Fragment getItem(int position) {
             SurveyQA qa = questions.get(position);
             SurveyParams params = new SurveyParams(qa, position, sid, leftArrow, rightArrow, this.surveyName);
             Fragment fragment;
@@ -520,7 +521,7 @@ public class SurveyFragment extends BaseFragment {
 
         // -2 (no fixed position): pages are rebuilt whenever the data changes
         @Override
-        public int f(@d.m0_2 Object object) {
+        public int getItemPosition(@NonNull Object object) {
             return -2;
         }
 

@@ -15,7 +15,6 @@ import androidx.leanback.app.GuidedStepSupportFragment;
 
 import analytics.AnalyticsLogger;
 import analytics.AnalyticsTracker;
-import analytics.NotificationLogger;
 import app.core.CallerChecker;
 import app.core.LaunchTracker;
 import app.core.PromoPrefsStore;
@@ -24,7 +23,9 @@ import app.onboarding.BaseGuidedStepFragment;
 import app.onboarding.PrivacyNoticeFragment;
 import app.onboarding.PromotionErrorFragment;
 import session.SessionProvider;
-import util.DateTime;
+import tracking.NotificationLogger;
+
+import org.joda.time.DateTime;
 
 import com.draratro.dtv.promos.activities.InitialSetupActivity;
 import com.draratro.dtv.promos.activities.RegistrationActivity;
@@ -245,8 +246,8 @@ public class MainActivity extends FragmentActivity {
         // Record first and last app launch
         Context context = getApplicationContext();
         SessionProvider provider = SessionProvider.getInstance(context);
-        provider.trackFirstLaunch(NotificationTargetConfig.TargetSegments.app.toString(), NotificationTargetConfig.TargetSegments.app.toString(), NotificationTargetConfig.TargetActions.first_app_launch.toString(), DateTime.now().formatted());
-        provider.trackLastLaunch(NotificationTargetConfig.TargetSegments.app.toString(), NotificationTargetConfig.TargetSegments.app.toString(), NotificationTargetConfig.TargetActions.last_app_launch.toString(), DateTime.now().formatted());
+        provider.trackFirstLaunch(NotificationTargetConfig.TargetSegments.app.toString(), NotificationTargetConfig.TargetSegments.app.toString(), NotificationTargetConfig.TargetActions.first_app_launch.toString(), DateTime.now().getMillis());
+        provider.trackLastLaunch(NotificationTargetConfig.TargetSegments.app.toString(), NotificationTargetConfig.TargetSegments.app.toString(), NotificationTargetConfig.TargetActions.last_app_launch.toString(), DateTime.now().getMillis());
 
         SonyTabUtil.advanceSonyTabPromoStates(context);
         SonyTabUtil sonyTabUtil = new SonyTabUtil();

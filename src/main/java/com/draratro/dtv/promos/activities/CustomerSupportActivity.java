@@ -19,7 +19,7 @@ import app.core.QrCodeRenderer;
 
 import com.draratro.dtv.promos.R;
 
-import d.o0_2;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -79,7 +79,7 @@ public class CustomerSupportActivity extends FragmentActivity {
     }
 
     @Override
-    public void onCreate(@o0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView( R.layout.activity_customer_support );

@@ -28,7 +28,7 @@ import app.onboarding.ErrorFragment;
 import app.onboarding.ExitDialogFragment;
 import app.onboarding.LoadingFragment;
 import app.onboarding.RegistrationFragment;
-import onboarding.SetupLoadingFragment;
+import app.onboarding.LoadingFragment2;
 import app.onboarding.SetupStepFactory;
 
 import com.draratro.dtv.promos.R;
@@ -36,27 +36,27 @@ import com.draratro.dtv.promos.model.ManualEntryData;
 import com.draratro.dtv.promos.model.OptinItem;
 import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 
-import d.m0_2;
-import d.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import transitions.TransitionHelper;
 
-import ik.c_2;
+import org.joda.time.DateTime;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n0.a_2;
+import androidx.core.app.ActivityCompat;
 
-import p0.d_2;
+import androidx.core.content.ContextCompat;
 
-import analytics2.e_2;
+import analytics2.Hit;
 
 import analytics.AnalyticsLogger;
 import analytics.AnalyticsTracker;
 
-import backend.SessionProvider;
+import session.SessionProvider;
 
 /**
  * Hosts the initial setup flow.
@@ -167,8 +167,8 @@ public class InitialSetupActivity extends FragmentActivity {
         }
 
         // if there are previous screens on the fragment stack, just allow defaults to pop the stack
-        if (fm.x0() > 0) {
-            fm.i1();
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
             return;
         }
 
@@ -209,7 +209,7 @@ public class InitialSetupActivity extends FragmentActivity {
                 actionExists = true;
                 navigateNext();
             } else {
-                analyticsTracker.getTracker().j(new e_2().v("event").i(ctaCategory).g("launch").l("missingActionButtons"));
+                analyticsTracker.getTracker().send(new Hit().setType("event").setCategory(ctaCategory).setAction("launch").setLabel("missingActionButtons"));
                 Bundle bundle = new Bundle();
                 bundle.putString("error_type", "error_type_exit");
                 bundle.putString("error_title", getString(R.string.submission_error_message));
@@ -232,7 +232,7 @@ public class InitialSetupActivity extends FragmentActivity {
                     actionExists = true;
                     navigateNext();
                 } else {
-                    analyticsTracker.getTracker().j(new e_2().v("event").i(ctaCategory).g("launch").l("missingRegisterActionButton"));
+                    analyticsTracker.getTracker().send(new Hit().setType("event").setCategory(ctaCategory).setAction("launch").setLabel("missingRegisterActionButton"));
                     Bundle bundle = new Bundle();
                     bundle.putString("error_type", "error_type_exit");
                     bundle.putString("error_title", getString(R.string.submission_error_message));
@@ -272,8 +272,8 @@ public class InitialSetupActivity extends FragmentActivity {
             // If PageNavigator has such a screen, pop the stack and show it
             if (intentBasedPreviousScreenPGCISWPRE != null){
                 FragmentManager fm = getSupportFragmentManager();
-                for (int i = 0; i < fm.x0(); i++) {
-                    fm.i1();
+                for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+                    fm.popBackStack();
                 }
                 showFragment(intentBasedPreviousScreenPGCISWPRE);
                 return true;
@@ -288,7 +288,7 @@ public class InitialSetupActivity extends FragmentActivity {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             FragmentManager fm = getSupportFragmentManager();
             //Exit setup if only intro/start fragment is on stack
-            if (fm.x0() == 1 && fm.getBackStackEntryAt(0).getName().contains(StartScreenChooser.chooseStartScreen(this).getClass().getSimpleName())) {
+            if (fm.getBackStackEntryCount() == 1 && fm.getBackStackEntryAt(0).getName().contains(StartScreenChooser.chooseStartScreen(this).getClass().getSimpleName())) {
                 cancelSetup();
             }
         }
@@ -326,7 +326,7 @@ public class InitialSetupActivity extends FragmentActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @o0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         if ((1 == requestCode) && (RESULT_OK == resultCode)) {
@@ -336,7 +336,7 @@ public class InitialSetupActivity extends FragmentActivity {
             // If the loading step is still on screen, finish with 255;
             // otherwise go back to the setup step without finishing
             GuidedStepSupportFragment tvFragment = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(getSupportFragmentManager());
-            if(tvFragment instanceof SetupLoadingFragment){
+            if(tvFragment instanceof LoadingFragment2){
                 setResult(255);
             } else {
                 if(Build.VERSION.SDK_INT >= 30)
@@ -395,13 +395,13 @@ public class InitialSetupActivity extends FragmentActivity {
             sessionProvider.logAppEvent(NotificationTargetConfig.TargetSegments.app.toString(),
                     NotificationTargetConfig.TargetSegments.app.toString(),
                     NotificationTargetConfig.TargetActions.first_isw_launch.toString(),
-                    c_2.V0().r());
+                    DateTime.now().getMillis());
             showFragment(StartScreenChooser.chooseStartScreen(this));
         }
     }
 
     public final void showSetupStep(int stepIndex) {
-        GuidedStepSupportFragment.addAsRoot(this, SetupLoadingFragment.newInstance(stepIndex), android.R.id.content);
+        GuidedStepSupportFragment.addAsRoot(this, LoadingFragment2.newInstance(stepIndex), android.R.id.content);
     }
 
     public void cancelSetup() {
@@ -418,7 +418,7 @@ public class InitialSetupActivity extends FragmentActivity {
     /**
      * Helper method for showing fragments
      */
-    public void showFragment(@m0_2 BaseGuidedStepFragment fragment) {
+    public void showFragment(@NonNull BaseGuidedStepFragment fragment) {
         String TAG = InitialSetupActivity.TAG;
         FragmentManager fm = getSupportFragmentManager();
         if (fm == null) {
@@ -431,14 +431,14 @@ public class InitialSetupActivity extends FragmentActivity {
 
     public void requestPermissionFor( String permission ) {
         pendingEmailPermission = permission;
-        a_2.E(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 22);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 22);
     }
 
     public void checkPhonePermission() {
-        if ( d_2.a( this, Manifest.permission.READ_PHONE_STATE ) != PackageManager.PERMISSION_GRANTED) {
+        if ( ContextCompat.checkSelfPermission( this, Manifest.permission.READ_PHONE_STATE ) != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
-            if ( a_2.K(this, Manifest.permission.READ_PHONE_STATE )) {
+            if ( ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE )) {
 
                 // Show an explanation to the user *asynchronously* -- don't block
                 // this thread waiting for the user's response! After the user
@@ -451,7 +451,7 @@ public class InitialSetupActivity extends FragmentActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                a_2.E(InitialSetupActivity.this,
+                                ActivityCompat.requestPermissions(InitialSetupActivity.this,
                                         new String[]{Manifest.permission.READ_PHONE_STATE},
                                         22);
                             }
@@ -460,7 +460,7 @@ public class InitialSetupActivity extends FragmentActivity {
 
             } else {
                 // No explanation needed, we can request the permission.
-                a_2.E(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_PHONE_STATE},
                         22);
             }

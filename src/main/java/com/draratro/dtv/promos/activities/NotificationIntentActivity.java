@@ -10,15 +10,15 @@ import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 import com.draratro.dtv.promos.util.notifications.NotificationUtil;
 import com.draratro.dtv.promos.util.notifications.SonyTabUtil;
 
-import ik.c_2;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 
-import analytics.NotificationLogger;
+import tracking.NotificationLogger;
 
 import logging.Logger;
 
-import backend.SessionProvider;
+import session.SessionProvider;
 
 public class NotificationIntentActivity extends Activity {
 
@@ -99,7 +99,7 @@ public class NotificationIntentActivity extends Activity {
                     SessionProvider sessionProvider = SessionProvider.getInstance(getApplicationContext());
                     sessionProvider.logNotificationEvent(NotificationTargetConfig.TargetSegments.notification.toString(),
                             notificationId, NotificationTargetConfig.TargetActions.clicked.toString(),
-                            c_2.V0().r());
+                            DateTime.now().getMillis());
 
                     NotificationUtil.trackEvent(getApplicationContext(), notificationId, "action", "click", "single", true);
 
@@ -121,7 +121,7 @@ public class NotificationIntentActivity extends Activity {
                         SessionProvider sessionProvider = SessionProvider.getInstance(getApplicationContext());
                         sessionProvider.logNotificationEvent(NotificationTargetConfig.TargetSegments.notification.toString(),
                                 notificationId, NotificationTargetConfig.TargetActions.deleted.toString(),
-                                c_2.V0().r());
+                                DateTime.now().getMillis());
 
                         NotificationUtil.trackEvent(getApplicationContext(), notificationId, "action", "delete", "single", true);
 

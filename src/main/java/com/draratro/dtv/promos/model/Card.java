@@ -227,10 +227,10 @@ public class Card extends ErabuItem {
         // cannot throw here.
         if (a) {
             if(getValidityStartDate() != null)
-                a &= DateTime.parse(getValidityStartDate()).f();
+                a &= DateTime.parse(getValidityStartDate()).isBeforeNow();
 
             if(getValidityEndDate() != null)
-                a &= DateTime.parse(getValidityEndDate()).d();
+                a &= DateTime.parse(getValidityEndDate()).isAfterNow();
 
             return a;
         } else

@@ -24,8 +24,9 @@ public class Category implements Serializable {
 		return child;
 	}
 
-	public void setChild(List<Object> child) {
-		this.child = child;
+	@SuppressWarnings("unchecked")
+	public void setChild(List<?> child) {
+		this.child = (List<Object>) child;
 	}
 
 }

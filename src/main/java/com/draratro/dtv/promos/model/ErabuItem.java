@@ -87,7 +87,7 @@ public class ErabuItem extends ItemBase implements Serializable {
         //Here we compare application version before showing an item
         if(a && includeMinimumAppVersion && minimumAppVersion != null
                 && PromoPrefsStore.getInstance(context).compareVersions(minimumAppVersion,
-                PromoPrefsStore.getVersionString(DateFormats.Style.SHORT))== 1) a = false;
+                PromoPrefsStore.getAppVersion(DateFormats.Style.SHORT))== 1) a = false;
 
         // At this point a is false if compareVersions(minimumAppVersion, short version) returned
         // 1. Any other result leaves the percent-check outcome unchanged.

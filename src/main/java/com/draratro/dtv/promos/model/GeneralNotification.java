@@ -14,16 +14,16 @@ import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 import com.draratro.dtv.promos.util.notifications.NotificationUtil;
 import com.draratro.dtv.sonyselect.api.content.DatabaseConnection;
 
-import ik.i_2;
+import org.joda.time.DateTimeZone;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import jk.g_2;
+import org.joda.time.ReadableInstant;
 
-import lb.u_2;
+import com.google.gson.JsonSyntaxException;
 
 import org.joda.time.DateTime;
 
@@ -118,25 +118,25 @@ public class GeneralNotification extends ErabuItem {
      * device targeting, validity window, stored state, then qualification window.
      */
     private static List<GeneralNotification> filterOutNotifications(Context context, List<GeneralNotification> notifItems){
-        g_2 now = null;
+        ReadableInstant now = null;
         PromoPrefsStore pref = PromoPrefsStore.getInstance(context);
 
         // The qualification "now" is the stored registration date when there is one; only
-        // otherwise is it built from i_2.s0.
+        // otherwise is it built from DateTimeZone.UTC.
         if(pref.getDeviceRegDate()!= null)
             now = new DateTime(pref.getDeviceRegDate());
         else
-            now = new DateTime(i_2.s0);
+            now = new DateTime(DateTimeZone.UTC);
 
         Iterator<GeneralNotification> iter = notifItems.iterator();
         GeneralNotification notifItem;
-        g_2 validityStartDate = null;
-        g_2 validityEndDate  = null;
-        g_2 qualificationStartDate = null;
-        g_2 qualificationEndDate = null;
+        ReadableInstant validityStartDate = null;
+        ReadableInstant validityEndDate  = null;
+        ReadableInstant qualificationStartDate = null;
+        ReadableInstant qualificationEndDate = null;
 
-        g_2 y3k = new DateTime("2100-01-01T00:00:00.000Z");
-        g_2 epoch  = new DateTime("1970-01-01T00:00:00.000Z");
+        ReadableInstant y3k = new DateTime("2100-01-01T00:00:00.000Z");
+        ReadableInstant epoch  = new DateTime("1970-01-01T00:00:00.000Z");
 
         // filter out any of our notification items
         // if they dont meet qualification requirements
@@ -167,8 +167,8 @@ public class GeneralNotification extends ErabuItem {
             else
                 qualificationEndDate = new DateTime(y3k);
             // determine if the notification is within its validity period
-            if((new DateTime(i_2.s0).getMillis() < validityStartDate.getMillis())
-                    || (new DateTime(i_2.s0).getMillis() > validityEndDate.getMillis())){
+            if((new DateTime(DateTimeZone.UTC).getMillis() < validityStartDate.getMillis())
+                    || (new DateTime(DateTimeZone.UTC).getMillis() > validityEndDate.getMillis())){
                 iter.remove();
                 continue;
             }
@@ -205,10 +205,10 @@ public class GeneralNotification extends ErabuItem {
      * failing the whole load. Callers must therefore allow a null config.
      */
     private void updateTargetConfig() {
-        Gson gson = new GsonBuilder().z().create();
+        Gson gson = new GsonBuilder().setLenient().create();
         try {
             notificationTargetConfig = gson.fromJson(targetConfig, NotificationTargetConfig.class);
-        } catch (u_2 e) {
+        } catch (JsonSyntaxException e) {
             notificationTargetConfig = null;
         }
     }

@@ -10,13 +10,13 @@ import app.core.PromoPrefsStore;
 import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 import com.draratro.dtv.sonyselect.api.content.DatabaseConnection;
 
-import ik.c_2;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import jk.g_2;
+import org.joda.time.ReadableInstant;
 
 import util.StringUtil;
 
@@ -85,7 +85,7 @@ public class LegalDocs
 		for ( ErabuItem legalItem : legalItems )
 		{
 			SessionProvider provider = SessionProvider.getInstance(this.mContext);
-			Long recTimestamp = c_2.V0().r();
+			Long recTimestamp = DateTime.now().getMillis();
 
 			provider.setActionTime(NotificationTargetConfig.TargetSegments.legal.toString(), legalItem.getName(), NotificationTargetConfig.TargetActions.received.getValue(), recTimestamp);
 		}
@@ -120,10 +120,10 @@ public class LegalDocs
 
 		PromoPrefsStore store = PromoPrefsStore.getInstance(mContext);
 
-		g_2 campaignActiveTime = null;
+		ReadableInstant campaignActiveTime = null;
 		if (store.getCampaignActiveTime() != null)
 		{
-			campaignActiveTime = new c_2(store.getCampaignActiveTime());
+			campaignActiveTime = new DateTime(store.getCampaignActiveTime());
 		}
 
 		// Without a stored campaign active time there is no baseline, so nothing is notified.
@@ -142,12 +142,12 @@ public class LegalDocs
 
 				if (null == notSentTime)
 				{
-					notSentTime = campaignActiveTime.r();
+					notSentTime = campaignActiveTime.getMillis();
 				}
 
 				if (!StringUtil.isEmpty( legalItem.modifiedDate ))
 				{
-					Long modfiedTimeEpoc = c_2.i1( legalItem.modifiedDate).r();
+					Long modfiedTimeEpoc = DateTime.parse( legalItem.modifiedDate).getMillis();
 					if ( modfiedTimeEpoc > notSentTime )
 					{
 						notifydocs.add(legalItem);

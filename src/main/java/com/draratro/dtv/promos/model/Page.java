@@ -11,11 +11,11 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-import lb.e_2;
-import lb.f_2;
-import lb.u_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
-import text.StringUtils;
+import util.StringUtil;
 
 import logging.Logger;
 
@@ -375,15 +375,15 @@ public class Page extends ErabuItem{
 		boolean shouldSkip = false;
 
 		// A null or empty skipLogic never skips the page.
-		if (!StringUtils.isEmpty(this.skipLogic)) {
+		if (!StringUtil.isEmpty(this.skipLogic)) {
 
-			e_2 gsonB = new f_2()
-					.z()
-					.d();
+			Gson gsonB = new GsonBuilder()
+					.setLenient()
+					.create();
 
 			try {
 
-				SkipLogic logic = gsonB.k(this.skipLogic, SkipLogic.class);
+				SkipLogic logic = gsonB.fromJson(this.skipLogic, SkipLogic.class);
 
 				Integer formatNum = null;
 
@@ -428,7 +428,7 @@ public class Page extends ErabuItem{
 					shouldSkip = true;
 				}
 
-			} catch (u_2 jpe) {
+			} catch (JsonSyntaxException jpe) {
 				// do nothing there, false return
 			}
 

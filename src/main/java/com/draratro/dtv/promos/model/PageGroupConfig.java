@@ -2,7 +2,7 @@ package com.draratro.dtv.promos.model;
 
 import android.content.Context;
 
-import ik.c_2;
+import org.joda.time.DateTime;
 
 /**
  * The Page group config item.
@@ -44,13 +44,13 @@ public class PageGroupConfig extends ErabuItem
         if (shouldShow)
         {
             // A missing start date leaves that side unbounded and never hides the config.
-            // Otherwise the result of c_2.i1(...).f() decides.
+            // Otherwise the result of DateTime.parse(...).isBeforeNow() decides.
             boolean validStartDate =
-                    getValidityStartDate() == null || c_2.i1(getValidityStartDate()).f();
-            // A missing end date never hides the config. Otherwise the result of c_2.i1(...).d()
+                    getValidityStartDate() == null || DateTime.parse(getValidityStartDate()).isBeforeNow();
+            // A missing end date never hides the config. Otherwise the result of DateTime.parse(...).isAfterNow()
             // decides.
             boolean validEndDate =
-                    getValidityEndDate() == null || c_2.i1(getValidityEndDate()).d();
+                    getValidityEndDate() == null || DateTime.parse(getValidityEndDate()).isAfterNow();
 
             // A version above MAX_VERSION_SUPPORT hides the config even when both dates pass.
             shouldShow = validStartDate && validEndDate && shouldInclude();

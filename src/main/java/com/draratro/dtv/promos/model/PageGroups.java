@@ -10,7 +10,7 @@ import com.draratro.dtv.sonyselect.api.content.Contract;
 import com.draratro.dtv.sonyselect.api.content.DatabaseConnection;
 import com.draratro.dtv.sonyselect.api.content.ItemListInfo;
 
-import ik.c_2;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class PageGroups
                             NotificationTargetConfig.TargetSegments.page.toString(),
                             page.getName(),
                             NotificationTargetConfig.TargetActions.received.toString(),
-                            c_2.V0().r());
+                            DateTime.now().getMillis());
                 });
 
                 pageGroups.pageGroupList.add(pageGroup);

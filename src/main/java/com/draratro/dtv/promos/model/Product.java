@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 
-import o9.b0_2;
+import util.StringUtil;
 
 /**
  * Product Item
@@ -176,9 +176,9 @@ public class Product extends ErabuItem
     private boolean shouldIncludeProduct()
     {
         // The starting value is only the fallback for when parsing fails: 0 if
-        // b0_2.b(this.version) is true, otherwise 100. Any value that parses as an integer
+        // StringUtil.isNullOrEmpty(this.version) is true, otherwise 100. Any value that parses as an integer
         // replaces it.
-        int version = b0_2.b(this.version) ? 0 : 100;
+        int version = StringUtil.isNullOrEmpty(this.version) ? 0 : 100;
         try
         {
             // A null, blank or non-numeric version makes parseInt throw. The catch keeps the

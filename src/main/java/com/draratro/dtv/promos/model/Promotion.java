@@ -13,10 +13,10 @@ import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 import com.draratro.dtv.promos.util.notifications.NotificationUtil;
 import com.draratro.dtv.sonyselect.api.content.DatabaseConnection;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import time.DateDefaults;
-import time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 
-import timebase.Clock;
+import org.joda.time.ReadableInstant;
 
 /**
  * Data model class for a promotion item
@@ -617,8 +617,8 @@ public class Promotion extends ErabuItem implements Comparable<Promotion>  {
         PromoPrefsStore appPrefs = PromoPrefsStore.getInstance(context);
         // Without a stored registration date, the device date falls back to the same default used
         // for the current date.
-        Clock deviceDate = new DateTime(appPrefs.getDeviceRegDate() != null ? appPrefs.getDeviceRegDate() : new DateTime(DateDefaults.DEFAULT));
-        Clock nowDate = new DateTime(DateDefaults.DEFAULT);
+        ReadableInstant deviceDate = new DateTime(appPrefs.getDeviceRegDate() != null ? appPrefs.getDeviceRegDate() : new DateTime(DateTimeZone.UTC));
+        ReadableInstant nowDate = new DateTime(DateTimeZone.UTC);
 
         // Filter the promos based on the given dates (device qualification)
         Iterator<Promotion> it = promotionAllList.iterator();
@@ -627,13 +627,13 @@ public class Promotion extends ErabuItem implements Comparable<Promotion>  {
             Promotion promotion = it.next();
             // Only the validity start has no fallback. All bounds are inclusive, so a campaign
             // starting exactly now is kept.
-            Clock startCampaignDate= DateTime.parse(promotion.getValidityStartDate());
+            ReadableInstant startCampaignDate= DateTime.parse(promotion.getValidityStartDate());
             // A missing end date means open until 2100-01-01 and a missing qualification start
             // means from 1970-01-01. A promo with only a validity start is therefore limited by
             // that start alone.
-            Clock endCampaignDate = promotion.getValidityEndDate() != null ? DateTime.parse(promotion.getValidityEndDate()) : new DateTime("2100-01-01T00:00:00.000Z");
-            Clock startQualDate = promotion.getQualificationStartDate() != null ? DateTime.parse(promotion.getQualificationStartDate()) : new DateTime("1970-01-01T00:00:00.000Z");
-            Clock endQualDate = promotion.getQualificationEndDate() != null ? DateTime.parse(promotion.getQualificationEndDate()) : new DateTime("2100-01-01T00:00:00.000Z");
+            ReadableInstant endCampaignDate = promotion.getValidityEndDate() != null ? DateTime.parse(promotion.getValidityEndDate()) : new DateTime("2100-01-01T00:00:00.000Z");
+            ReadableInstant startQualDate = promotion.getQualificationStartDate() != null ? DateTime.parse(promotion.getQualificationStartDate()) : new DateTime("1970-01-01T00:00:00.000Z");
+            ReadableInstant endQualDate = promotion.getQualificationEndDate() != null ? DateTime.parse(promotion.getQualificationEndDate()) : new DateTime("2100-01-01T00:00:00.000Z");
 
             // Determine if campaign date matches within start/end dates
             boolean campaignValid = nowDate.getMillis() >= startCampaignDate.getMillis() && nowDate.getMillis() <= endCampaignDate.getMillis();

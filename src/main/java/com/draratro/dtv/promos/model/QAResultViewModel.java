@@ -1,7 +1,7 @@
 package com.draratro.dtv.promos.model;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.HashMap;
 
@@ -10,77 +10,77 @@ import java.util.HashMap;
  * map and an empty SectionQAResult for the section when missing.
  */
 public class QAResultViewModel extends ViewModel {
-    private final x_2<HashMap<String,SectionQAResult>> hashOfData = new x_2<HashMap<String,SectionQAResult>>();
+    private final MutableLiveData<HashMap<String,SectionQAResult>> hashOfData = new MutableLiveData<HashMap<String,SectionQAResult>>();
 
     public SurveyResponses getData(String sectionId, int sectionIndex){
-        if(hashOfData.f() == null){
-            hashOfData.q(new HashMap<String,SectionQAResult>());
+        if(hashOfData.getValue() == null){
+            hashOfData.setValue(new HashMap<String,SectionQAResult>());
         }
 
         // Because of this, getters have a side effect: reading an unknown section leaves an empty
         // entry for it.
-        if(hashOfData.f().get(sectionId) == null){
-            hashOfData.f().put(sectionId,new SectionQAResult());
+        if(hashOfData.getValue().get(sectionId) == null){
+            hashOfData.getValue().put(sectionId,new SectionQAResult());
         }
 
-        return hashOfData.f().get(sectionId).getData(sectionIndex);
+        return hashOfData.getValue().get(sectionId).getData(sectionIndex);
     }
 
     public SurveyResponses getFullData(String sectionId){
-        if(hashOfData.f() == null){
-            hashOfData.q(new HashMap<String,SectionQAResult>());
+        if(hashOfData.getValue() == null){
+            hashOfData.setValue(new HashMap<String,SectionQAResult>());
         }
 
-        if(hashOfData.f().get(sectionId) == null){
-            hashOfData.f().put(sectionId,new SectionQAResult());
+        if(hashOfData.getValue().get(sectionId) == null){
+            hashOfData.getValue().put(sectionId,new SectionQAResult());
         }
 
-        return hashOfData.f().get(sectionId).getFullData();
+        return hashOfData.getValue().get(sectionId).getFullData();
     }
 
     public QuestionAnswerResult getQuestionData(String sectionId, String questionId){
-        if(hashOfData.f() == null){
-            hashOfData.q(new HashMap<String,SectionQAResult>());
+        if(hashOfData.getValue() == null){
+            hashOfData.setValue(new HashMap<String,SectionQAResult>());
         }
 
-        if(hashOfData.f().get(sectionId) == null){
-            hashOfData.f().put(sectionId,new SectionQAResult());
+        if(hashOfData.getValue().get(sectionId) == null){
+            hashOfData.getValue().put(sectionId,new SectionQAResult());
         }
 
-        return hashOfData.f().get(sectionId).getQuestionData(questionId);
+        return hashOfData.getValue().get(sectionId).getQuestionData(questionId);
     }
 
     public void putData(String sectionId, int sectionIndex, SurveyResponses data){
-        if(hashOfData.f() == null){
-            hashOfData.q(new HashMap<String,SectionQAResult>());
+        if(hashOfData.getValue() == null){
+            hashOfData.setValue(new HashMap<String,SectionQAResult>());
         }
 
-        if(hashOfData.f().get(sectionId) == null){
-            hashOfData.f().put(sectionId,new SectionQAResult());
+        if(hashOfData.getValue().get(sectionId) == null){
+            hashOfData.getValue().put(sectionId,new SectionQAResult());
         }
 
-        hashOfData.f().get(sectionId).putData(sectionIndex,data);
+        hashOfData.getValue().get(sectionId).putData(sectionIndex,data);
     }
 
     public void removeQuestionData(String sectionId, int sectionIndex){
-        if(hashOfData.f() == null){
-            hashOfData.q(new HashMap<String,SectionQAResult>());
+        if(hashOfData.getValue() == null){
+            hashOfData.setValue(new HashMap<String,SectionQAResult>());
         }
 
-        if(hashOfData.f().get(sectionId) == null){
-            hashOfData.f().put(sectionId,new SectionQAResult());
+        if(hashOfData.getValue().get(sectionId) == null){
+            hashOfData.getValue().put(sectionId,new SectionQAResult());
         }
         // An absent section is created empty before the removal runs.
-        hashOfData.f().get(sectionId).removeData(sectionIndex);
+        hashOfData.getValue().get(sectionId).removeData(sectionIndex);
     }
 
     public void removeSurvey(String sectionId){
-        if(hashOfData.f() == null){
-            hashOfData.q(new HashMap<String,SectionQAResult>());
+        if(hashOfData.getValue() == null){
+            hashOfData.setValue(new HashMap<String,SectionQAResult>());
         }
 
         // Drops the whole section; an unknown id changes nothing and creates no entry.
-        hashOfData.f().remove(sectionId);
+        hashOfData.getValue().remove(sectionId);
 
     }
 }

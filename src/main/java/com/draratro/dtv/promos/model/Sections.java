@@ -12,8 +12,8 @@ import com.draratro.dtv.sonyselect.api.content.DatabaseConnection;
 import com.draratro.dtv.sonyselect.api.content.ItemBase;
 import com.draratro.dtv.sonyselect.api.content.ItemListInfo;
 
-import ik.DateDefaults;
-import ik.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.DateTime;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -24,11 +24,11 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 
-import jk.Clock;
+import org.joda.time.ReadableInstant;
 
 import survey.ui.AddTestSurveyFragment;
 
-import zd.SessionProvider;
+import session.SessionProvider;
 
 /**
  * Sections class. Used for sections definition.
@@ -48,7 +48,7 @@ public class Sections extends ItemBase implements Serializable {
 		// name, and lists without an entry here are dropped.
 		final Map<String, String> listsMap = new HashMap<>();
 		final Cursor allListsCursor = context.getContentResolver().query(Contract.ContentUri.buildGenericListUri("com.draratro.dtv.promos.provider"), null, null, null);
-		final List<ItemListInfo> allItemListInfo = DatabaseConnection.parseAllItemLists(allListsCursor);
+		final ItemListInfo[] allItemListInfo = DatabaseConnection.parseAllItemLists(allListsCursor);
 		for (ItemListInfo list : allItemListInfo) {
 			listsMap.put(list.trackingName, list.title);
 		}
@@ -210,9 +210,9 @@ public class Sections extends ItemBase implements Serializable {
 
 		while (currentIterator.hasNext()) {
 			SectionItem sectionItem = currentIterator.next();
-			Clock startDateTime = sectionItem.getValidityStartDate() != null ? DateTime.parse(sectionItem.getValidityStartDate()) : new DateTime("1970-01-01T00:00:00.000Z");
-			Clock endDateTime = sectionItem.getValidityEndDate() != null ? DateTime.parse(sectionItem.getValidityEndDate()) : new DateTime("2100-01-01T00:00:00.000Z");
-			Clock currentDatTime = new DateTime(DateDefaults.NOW);
+			ReadableInstant startDateTime = sectionItem.getValidityStartDate() != null ? DateTime.parse(sectionItem.getValidityStartDate()) : new DateTime("1970-01-01T00:00:00.000Z");
+			ReadableInstant endDateTime = sectionItem.getValidityEndDate() != null ? DateTime.parse(sectionItem.getValidityEndDate()) : new DateTime("2100-01-01T00:00:00.000Z");
+			ReadableInstant currentDatTime = new DateTime(DateTimeZone.UTC);
 
 			// Both window ends are inclusive: a current time equal to start or end keeps the
 			// section.

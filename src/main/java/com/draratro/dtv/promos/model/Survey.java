@@ -9,8 +9,8 @@ import app.core.SurveyParser;
 
 import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 
-import ik.DateDefaults;
-import ik.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.DateTime;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,7 +20,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import jk.Clock;
+import org.joda.time.ReadableInstant;
 
 import survey.ui.AddTestSurveyFragment;
 
@@ -102,23 +102,23 @@ public class Survey extends ErabuItem implements Serializable {
 	 * not yet taken. Validity start has no default and must be set.
 	 */
 	private boolean shouldShowSurvey(final Context context){
-		Clock deviceRegistrationDate;
+		ReadableInstant deviceRegistrationDate;
 		PromoPrefsStore promoPrefsStore = PromoPrefsStore.getInstance(context);
 		// An unknown registration date counts as now, so it is checked against the qualification
 		// window at the current time.
-		deviceRegistrationDate = new DateTime(promoPrefsStore.getDeviceRegDate() != null ? (Object) promoPrefsStore.getDeviceRegDate() : (Object) new DateTime(DateDefaults.NOW));
-		Clock starDateTime = DateTime.parse(getValidityStartDate());
-		Clock endDateTime;
+		deviceRegistrationDate = new DateTime(promoPrefsStore.getDeviceRegDate() != null ? (Object) promoPrefsStore.getDeviceRegDate() : (Object) new DateTime(DateTimeZone.UTC));
+		ReadableInstant starDateTime = DateTime.parse(getValidityStartDate());
+		ReadableInstant endDateTime;
 		if(getValidityEndDate() != null) {
 			endDateTime = DateTime.parse(getValidityEndDate());
 		} else {
 			endDateTime = new DateTime("2100-01-01T00:00:00.000Z");
 		}
 
-		Clock currentDareTime = new DateTime(DateDefaults.NOW);
+		ReadableInstant currentDareTime = new DateTime(DateTimeZone.UTC);
 
-		Clock qualificationStartDateTime = getQualificationStartDate() != null ? DateTime.parse(getQualificationStartDate()) : new DateTime("1970-01-01T00:00:00.000Z");
-		Clock qualificationEndDateTime = getQualificationEndDate() != null ? DateTime.parse(getQualificationEndDate()) : new DateTime("2100-01-01T00:00:00.000Z");
+		ReadableInstant qualificationStartDateTime = getQualificationStartDate() != null ? DateTime.parse(getQualificationStartDate()) : new DateTime("1970-01-01T00:00:00.000Z");
+		ReadableInstant qualificationEndDateTime = getQualificationEndDate() != null ? DateTime.parse(getQualificationEndDate()) : new DateTime("2100-01-01T00:00:00.000Z");
 
 
 		// Both windows are inclusive at each end.

@@ -10,19 +10,19 @@ import android.os.PersistableBundle;
 import android.util.Log;
 
 import com.draratro.dtv.promos.MainActivity;
-import com.draratro.dtv.promos.util.AppSettings;
-import com.draratro.dtv.promos.util.sync.ProvisionSyncer;
-import com.draratro.dtv.promos.model.ProvisionItem;
+import app.core.PromoPrefsStore;
+import com.draratro.dtv.promos.util.erabu.SyncWrapper;
+import com.draratro.dtv.promos.model.ProvisionV2;
 import com.draratro.dtv.sonyselect.api.synchronization.SyncError;
 
 /**
  * Job that turns the MainActivity launcher component on or off, either directly or from a
  * provisioning sync result.
  */
-public class AppEnablerService extends JobService implements ProvisionSyncer.ProvisionListener, ProvisionSyncer.ErrorListener {
+public class AppEnablerService extends JobService implements SyncWrapper.OnProvisionItemChangeListener, SyncWrapper.OnSyncErrorListner {
     private static final String TAG = "AppEnablerService";
 
-    private ProvisionSyncer syncer;
+    private SyncWrapper syncer;
     private JobParameters jobParameters;
 
     private void disableMainActivity() {
@@ -38,7 +38,7 @@ public class AppEnablerService extends JobService implements ProvisionSyncer.Pro
             packageManager.setComponentEnabledSetting(new ComponentName(this, MainActivity.class), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             // Only reached if the package manager call did not throw, so the stored flag follows
             // the applied state.
-            AppSettings.getInstance(this).setMainActivityEnabled(false);
+            PromoPrefsStore.getInstance(this).setAppEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -54,25 +54,24 @@ public class AppEnablerService extends JobService implements ProvisionSyncer.Pro
         }
         try {
             packageManager.setComponentEnabledSetting(new ComponentName(this, MainActivity.class), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-            AppSettings.getInstance(this).setMainActivityEnabled(true);
+            PromoPrefsStore.getInstance(this).setAppEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void startProvisioning() {
-        syncer = new ProvisionSyncer(this);
-        // Casts pick the right overload because this class implements both listener interfaces.
-        syncer.addListener((ProvisionSyncer.ProvisionListener) this);
-        syncer.addListener((ProvisionSyncer.ErrorListener) this);
+        syncer = new SyncWrapper(this);
+        syncer.registerOnProvisionItemChangeListener(this);
+        syncer.registerOnSyncErrorListner(this);
         syncer.start();
     }
 
     private void stopProvisioning() {
         // The syncer is null for enable_app and disable_app jobs, which still need jobFinished.
         if (syncer != null) {
-            syncer.removeListener((ProvisionSyncer.ProvisionListener) this);
-            syncer.removeListener((ProvisionSyncer.ErrorListener) this);
+            syncer.unregisterOnProvisionItemChangeListener(this);
+            syncer.unregisterOnSyncErrorListner(this);
         }
         // Passing false means the scheduler never retries; the only retry is the one-day job
         // scheduled for unavailable items.
@@ -80,7 +79,7 @@ public class AppEnablerService extends JobService implements ProvisionSyncer.Pro
     }
 
     @Override
-    public final void handleProvisionItem(ProvisionItem item) {
+    public final void onChange(ProvisionV2 item) {
         // A null availability is treated as unavailable.
         if (item.available != null && item.available) {
             enableMainActivity();
@@ -103,7 +102,7 @@ public class AppEnablerService extends JobService implements ProvisionSyncer.Pro
     }
 
     @Override
-    public final void handleSyncError(SyncError error) {
+    public final void onSyncError(SyncError error) {
         Log.e(TAG, "error message: " + error.getErrorMessage());
         Log.e(TAG, "error code: " + error.getStatusCode());
         stopProvisioning();

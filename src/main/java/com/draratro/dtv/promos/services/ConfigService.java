@@ -9,15 +9,15 @@ import app.core.PromoPrefsStore;
 import com.draratro.dtv.promos.model.EnvData;
 import com.draratro.svpa.service.MessageService;
 
-import d.m0_2;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 
-import lb.Gson;
+import com.google.gson.Gson;
 
-import se.ResultCallback;
+import util.ResultCallback;
 
-import te.Logger;
+import logging.Logger;
 
 public class ConfigService extends MessageService {
 
@@ -39,7 +39,7 @@ public class ConfigService extends MessageService {
 
     public final void clearPreferences() {
         PreferenceManager.getDefaultSharedPreferences(this).edit().clear().commit();
-        getSharedPreferences("ApiKey.xml",Context.MODE_PRIVATE).edit().clear().commit();
+        getSharedPreferences("ApiKey",Context.MODE_PRIVATE).edit().clear().commit();
         getSharedPreferences("ClientKey",Context.MODE_PRIVATE).edit().clear().commit();
         getSharedPreferences("PromoPrefs",Context.MODE_PRIVATE).edit().clear().commit();
         getSharedPreferences("Root",Context.MODE_PRIVATE).edit().clear().commit();
@@ -104,7 +104,7 @@ public class ConfigService extends MessageService {
         }
 
         @Override
-        public void onMessage(@m0_2 String request, @m0_2 ResultCallback<Void> callback) {
+        public void handle(@NonNull String request, @NonNull ResultCallback<Void> callback) {
 
             Logger.log(TAG2, "request received: " + request);
             Gson gson = new Gson();

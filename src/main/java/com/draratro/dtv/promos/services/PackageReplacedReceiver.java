@@ -9,13 +9,15 @@ import app.core.PromoPrefsStore;
 import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 import com.draratro.dtv.promos.util.notifications.NotificationUtil;
 
-import ik.DateTime;
+import org.joda.time.DateTime;
 
+import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
-import te.Logger;
+import logging.Logger;
 
-import zd.SessionProvider;
+import session.SessionProvider;
 
 public class PackageReplacedReceiver extends BroadcastReceiver {
     public static final String TAG = PackageReplacedReceiver.class.getSimpleName();
@@ -44,7 +46,7 @@ public class PackageReplacedReceiver extends BroadcastReceiver {
             sessionProvider.record(NotificationTargetConfig.TargetSegments.app.toString(), NotificationTargetConfig.TargetSegments.app.toString(), NotificationTargetConfig.TargetActions.first_app_launch.toString(), appRegTime);
             sessionProvider.record(NotificationTargetConfig.TargetSegments.app.toString(), NotificationTargetConfig.TargetSegments.app.toString(), NotificationTargetConfig.TargetActions.last_app_launch.toString(), DateTime.now().getMillis());
 
-            String sDeviceRegistrationDate = prefs.getDeviceRegDate();
+            Date sDeviceRegistrationDate = prefs.getDeviceRegDate();
             if (sDeviceRegistrationDate != null) {
                 long dvcReg = new DateTime(sDeviceRegistrationDate).getMillis();
                 sessionProvider.record(NotificationTargetConfig.TargetSegments.app.toString(), NotificationTargetConfig.TargetSegments.app.toString(), NotificationTargetConfig.TargetActions.registered.toString(), dvcReg);
@@ -61,7 +63,7 @@ public class PackageReplacedReceiver extends BroadcastReceiver {
                 }
             }
 
-            List<String> mpRawNotifications = prefs.getNotificationKeys();
+            Set<String> mpRawNotifications = prefs.getNotificationKeys();
             for (String mpRawNotification : mpRawNotifications) {
                 long insertedDate = -1;
                 insertedDate = prefs.getNotificationFirstInsertTime(mpRawNotification);

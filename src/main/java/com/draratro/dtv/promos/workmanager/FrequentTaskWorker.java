@@ -1,6 +1,6 @@
 package com.draratro.dtv.promos.workmanager;
 
-import registration.EmailRegistrationTask;
+import tasks.EmailRegistrationTask;
 
 import android.app.AlarmManager;
 import android.content.Context;
@@ -49,13 +49,13 @@ public class FrequentTaskWorker extends Worker {
     @Override
     public Result doWork() {
         runPeriodicSyncs();
-        return Result.e();
+        return Result.success();
     }
 
     public final void runPeriodicSyncs() {
 
-        Context context = a();
-        PromoPrefsStore prefs = PromoPrefsStore.getInstance(a());
+        Context context = getApplicationContext();
+        PromoPrefsStore prefs = PromoPrefsStore.getInstance(getApplicationContext());
 
         // Each block stamps its preference before doing the work. A job that throws or finds
         // nothing to do still waits a full interval before it runs again.

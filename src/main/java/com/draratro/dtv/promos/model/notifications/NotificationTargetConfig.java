@@ -2,7 +2,7 @@ package com.draratro.dtv.promos.model.notifications;
 
 import android.content.Context;
 
-import ik.DateTime;
+import org.joda.time.DateTime;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -11,9 +11,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import mb.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import zd.SessionProvider;
+import session.SessionProvider;
 
 public class NotificationTargetConfig {
 
@@ -184,14 +184,14 @@ public class NotificationTargetConfig {
     }
 
     public Long checkCondition(final Integer aCondition, final Long date) {
-        DateTime now = DateTime.now().u0(1);
+        DateTime now = DateTime.now().minusDays(1);
         if (aCondition != null) {
             if (aCondition == 0)
                 return now.getMillis();
             if (aCondition >= 0) {
                 if (date != null) {
                     DateTime target = new DateTime(date);
-                    return target.G1(aCondition).getMillis();
+                    return target.plusDays(aCondition).getMillis();
                 }
                 else
                     return null;
@@ -279,7 +279,7 @@ public class NotificationTargetConfig {
     }
 
     private void validateSegments(final List<String> aSegmentIds, List<Long> aValidEventTimes){
-        DateTime now = DateTime.now().u0(1);
+        DateTime now = DateTime.now().minusDays(1);
         if (targeting.adSegment == null)
             return;
         if (aSegmentIds.size() == 0)

@@ -10,11 +10,11 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Objects;
 
-import lb.Gson;
-import lb.JsonArray;
-import lb.JsonElement;
-import lb.JsonObject;
-import lb.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 /**
  * Parses one item's JSON into mType. It adds the computed itemHash, itemLink, image and attachment

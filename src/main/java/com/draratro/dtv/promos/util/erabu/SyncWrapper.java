@@ -36,7 +36,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import formats.DateFormats;
+import format.DateFormats;
 
 /**
  * Wraps SyncManager so each content group (provision, promotions, notifications, sections) gets
@@ -94,7 +94,7 @@ public class SyncWrapper implements SyncListener {
     private SyncRequest buildSyncRequest() {
         String serverUri = this.mContext.getString(R.string.server_uri_v4);
         String clientName = this.mContext.getString(R.string.client_name);
-        String version = PromoPrefsStore.getVersionString(DateFormats.Style.SHORT);
+        String version = PromoPrefsStore.getAppVersion(DateFormats.Style.SHORT);
         String generation = Build.DEVICE;
         String modelName=PromoPrefsStore.getInstance(mContext).getModelName();
         if(modelName!=null){

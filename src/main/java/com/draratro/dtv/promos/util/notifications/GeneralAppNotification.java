@@ -6,10 +6,9 @@ import android.content.Intent;
 
 import app.core.PromoPrefsStore;
 
-import ik.DateDefaults;
-import ik.DateTime;
-
-import jk.Clock;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.ReadableInstant;
 
 public class GeneralAppNotification {
 
@@ -54,7 +53,7 @@ public class GeneralAppNotification {
     public static boolean shouldRepopup(Context context, String key, long delay) {
 
         PromoPrefsStore prefs = PromoPrefsStore.getInstance(context);
-        Clock clock = new DateTime(DateDefaults.DEFAULT_ZONE);
+        ReadableInstant clock = new DateTime(DateTimeZone.UTC);
 
         if (prefs.getNotificationState(key) == null) {
             // No previous insert recorded

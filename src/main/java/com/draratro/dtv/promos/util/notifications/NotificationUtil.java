@@ -19,32 +19,28 @@ import com.draratro.dtv.promos.model.NotificationsItem;
 import com.draratro.dtv.promos.model.Promotion;
 import com.draratro.dtv.promos.model.Settings;
 
-import i7.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import i8.ResourceTransition;
-
-import ik.DateDefaults;
-import ik.DateTime;
-
-import j8.ImageTarget;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.ReadableInstant;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import jk.Clock;
-
-import n0.NotificationManagerCompat;
-
-import p0.ContextColors;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import pd.NotificationExtender;
 
 import analytics2.Hit;
 
-import rd.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
-import te.Logger;
+import logging.Logger;
 
 public class NotificationUtil {
 
@@ -114,16 +110,16 @@ public class NotificationUtil {
 		{
 			final String urlString = notificationsPayload.getThumbnailUrl();
 
-			ContextColors.getMainExecutor(context).execute(new Runnable() {
+			ContextCompat.getMainExecutor(context).execute(new Runnable() {
 				@Override
 				public void run() {
 
-						ImageLoader.with(context)
+						Glide.with(context)
+								.asBitmap()
 								.load(urlString)
-								.toBitmap()
-								.into(new ImageTarget<Bitmap>() {
+								.into(new SimpleTarget<Bitmap>() {
 									@Override
-									public void onResourceReady(Bitmap resource, ResourceTransition<? super Bitmap> glideAnimation) {
+									public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 
 										// The style must be set before build() so the picture is
 										// part of the posted notification. The builder is shared
@@ -254,7 +250,7 @@ public class NotificationUtil {
 		if(elapsedTime)
 		{
 			// ELAPSED TIME
-			Clock todayDate = new DateTime(DateDefaults.DEFAULT_ZONE);
+			ReadableInstant todayDate = new DateTime(DateTimeZone.UTC);
 			long firstInsert = prefs.getNotificationFirstInsertTime(notificationId);
 			// Sent as milliseconds since first insert, as text.
 			nEvent.put("time", Long.toString(todayDate.getMillis() - firstInsert));

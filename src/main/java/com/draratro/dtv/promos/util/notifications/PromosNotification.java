@@ -20,8 +20,9 @@ import com.draratro.dtv.promos.model.Sections;
 import com.draratro.dtv.promos.model.Settings;
 import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 
-import ik.c_2;
-import ik.i_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.ReadableInstant;
 
 import text.PromoIdFormat;
 
@@ -31,7 +32,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import jk.g_2;
 
 /**
  * New Notification Manager insider the promos app
@@ -63,13 +63,13 @@ public class PromosNotification {
         List<LegalItem> legalItems = legalDocs.getDocsForNotify(LegalItem.AVAILABLE_SCREEN_TO_NOTIFY.notifications.toString());
 
         if (legalItems != null && legalItems.size() > 0) {
-            g_2 newestDate;
+            ReadableInstant newestDate;
             // Keeps the largest r() value among the items; -1 means no item has been seen yet.
             for (LegalItem item : legalItems) {
-                newestDate = c_2.i1(item.modifiedDate);
+                newestDate = DateTime.parse(item.modifiedDate);
                 if (latestModifiedDate == -1 ||
-                        newestDate.r() > latestModifiedDate) {
-                    latestModifiedDate = newestDate.r();
+                        newestDate.getMillis() > latestModifiedDate) {
+                    latestModifiedDate = newestDate.getMillis();
                 }
             }
 
@@ -119,7 +119,7 @@ public class PromosNotification {
                 NotificationUtil.markOneNotificationItem(context, promoId, NotificationUtil.NotificationState.INSERTED, false);
                 if (firstTime) {
                     NotificationUtil.trackEvent(context, promoId, "push", "reg", "single", false);
-                    analytics.NotificationLogger.track(session.SessionProvider.get(context),
+                    tracking.NotificationLogger.track(session.SessionProvider.get(context),
                             NotificationTargetConfig.TargetSegments.notification.toString(),
                             promoId,
                             NotificationTargetConfig.TargetActions.displayed.toString());
@@ -174,7 +174,7 @@ public class PromosNotification {
 
             if (firstTime) {
                 NotificationUtil.trackEvent(context, promotions.get(0).getPromoId(), "push", "promo", "single", false);
-                analytics.NotificationLogger.track(session.SessionProvider.get(context),
+                tracking.NotificationLogger.track(session.SessionProvider.get(context),
                         NotificationTargetConfig.TargetSegments.notification.toString(),
                         promotions.get(0).getPromoId(),
                         NotificationTargetConfig.TargetActions.displayed.toString());
@@ -215,7 +215,7 @@ public class PromosNotification {
 
                 if (firstTime) {
                     NotificationUtil.trackEvent(context, promo.getPromoId(), "push", "promo", "grouped", false);
-                    analytics.NotificationLogger.track(session.SessionProvider.get(context),
+                    tracking.NotificationLogger.track(session.SessionProvider.get(context),
                             NotificationTargetConfig.TargetSegments.notification.toString(),
                             promo.getPromoId(),
                             NotificationTargetConfig.TargetActions.displayed.toString());
@@ -300,7 +300,7 @@ public class PromosNotification {
                 NotificationUtil.NotificationState.INSERTED, hasUserRegistered);
         if (firstTime) {
             NotificationUtil.trackEvent(context, notifyId, "push", "reg", "single", false);
-            analytics.NotificationLogger.track(session.SessionProvider.get(context),
+            tracking.NotificationLogger.track(session.SessionProvider.get(context),
                     NotificationTargetConfig.TargetSegments.notification.toString(),
                     notifyId,
                     NotificationTargetConfig.TargetActions.displayed.toString());
@@ -312,7 +312,7 @@ public class PromosNotification {
         ArrayList<String> segmentList = PromoPrefsStore.getInstance(context).getNotificationSegments();
 
         PromoPrefsStore promoPrefsStore = PromoPrefsStore.getInstance(context);
-        Long timeNow = c_2.V0().r();
+        Long timeNow = DateTime.now().getMillis();
         for (GeneralNotification notif : generalNotifications) {
             // Only entries with a target config whose type is absent or contains "system" are
             // handled here.
@@ -411,7 +411,7 @@ public class PromosNotification {
                 NotificationUtil.markOneNotificationItem(context, notifyId, NotificationUtil.NotificationState.INSERTED, item.getPriority() == NotificationUtil.NotificationPriority.HIGH);
                 if (firstTime) {
                     NotificationUtil.trackEvent(context, notifyId, "push", "general", "single", false);
-                    analytics.NotificationLogger.track(session.SessionProvider.get(context),
+                    tracking.NotificationLogger.track(session.SessionProvider.get(context),
                             NotificationTargetConfig.TargetSegments.notification.toString(),
                             notifyId,
                             NotificationTargetConfig.TargetActions.displayed.toString());
@@ -433,7 +433,7 @@ public class PromosNotification {
      */
     private boolean shouldRepopup(final String notifyId, long repopupTime) {
         PromoPrefsStore promoPrefsStore = PromoPrefsStore.getInstance(context);
-        g_2 dateTimeNow = new c_2(i_2.s0);
+        ReadableInstant dateTimeNow = new DateTime(DateTimeZone.UTC);
 
         if (repopupTime <= 0) {
             return false;
@@ -447,10 +447,10 @@ public class PromosNotification {
         long repopupNextTime = promoPrefsStore.getNotificationRepopupTime(notifyId);
         long firstInsertedTime = promoPrefsStore.getNotificationFirstInsertTime(notifyId);
         if (repopupNextTime > -1) {
-            return repopupNextTime + repopupTime < dateTimeNow.r() ? true : false;
+            return repopupNextTime + repopupTime < dateTimeNow.getMillis() ? true : false;
 
         } else {
-            return firstInsertedTime + repopupTime < dateTimeNow.r() ? true : false;
+            return firstInsertedTime + repopupTime < dateTimeNow.getMillis() ? true : false;
         }
     }
 
@@ -463,14 +463,14 @@ public class PromosNotification {
     private boolean shouldShowExpiringNotifications(final Promotion promo) {
         PromoPrefsStore promoPrefs = PromoPrefsStore.getInstance(context);
 
-        c_2 dateTimeEnd = null;
+        DateTime dateTimeEnd = null;
         if (promo.getValidityEndDate() != null) {
-            dateTimeEnd = c_2.i1(promo.getValidityEndDate());
+            dateTimeEnd = DateTime.parse(promo.getValidityEndDate());
         }
 
-        g_2 dateTimeNow = new c_2(i_2.s0);
-        return dateTimeEnd != null && dateTimeNow.r() < dateTimeEnd.r() &&
-                dateTimeNow.r()  >= dateTimeEnd.u0(DAYS_BEFORE_EXPRIRE).r()
+        ReadableInstant dateTimeNow = new DateTime(DateTimeZone.UTC);
+        return dateTimeEnd != null && dateTimeNow.getMillis() < dateTimeEnd.getMillis() &&
+                dateTimeNow.getMillis()  >= dateTimeEnd.minusDays(DAYS_BEFORE_EXPRIRE).getMillis()
                 && promo.getNotificationsItem() != null && promo.getNotificationsItem().isEnabled()
                 && (promoPrefs.getNotificationState(promo.getPromoId()) == null ||
                 (promoPrefs.getNotificationState(promo.getPromoId()) != null &&
@@ -514,15 +514,15 @@ public class PromosNotification {
         }
 
         PromoPrefsStore promoPrefs = PromoPrefsStore.getInstance(context);
-        g_2 now = new c_2(i_2.s0);
-        c_2 firstBootDate = promoPrefs.getFirstBootDate();
+        ReadableInstant now = new DateTime(DateTimeZone.UTC);
+        DateTime firstBootDate = promoPrefs.getFirstBootDate();
 
         // Called before the boot-age check, so that check uses 5 days rather than the field's
         // initial 3.
         updateForABTest();
 
         if (promoPrefs.getDeviceRegDate() != null || (firstBootDate != null &&
-            firstBootDate.u1(DAYS_AFTER_BOOT).r() <= now.r()))
+            firstBootDate.plusDays(DAYS_AFTER_BOOT).getMillis() <= now.getMillis()))
         {
             return true;
         }

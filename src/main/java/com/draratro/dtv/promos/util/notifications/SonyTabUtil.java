@@ -25,18 +25,17 @@ import app.ad.CardProto;
 import app.ad.Result;
 import app.ad.TabClient;
 
-import ik.DateTime;
-
-import jk.Clock;
+import org.joda.time.DateTime;
+import org.joda.time.ReadableInstant;
 
 import analytics2.Hit;
 
-import rd.AnalyticsTracker;
-import rd.NotificationLogger;
+import analytics.AnalyticsTracker;
+import tracking.NotificationLogger;
 
-import va.StringUtil;
+import util.StringUtil;
 
-import zd.SessionProvider;
+import session.SessionProvider;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -123,14 +122,14 @@ public class SonyTabUtil {
                 .setThumbnail(image);
         // A date that parses to null leaves the field unset.
         if (validityStartDate != null) {
-            Clock date = DateTime.parse(validityStartDate);
+            ReadableInstant date = DateTime.parse(validityStartDate);
             Long timestamp = date != null ? date.getMillis() : null;
             if (timestamp != null) {
                 ret.setTimestamp(timestamp);
             }
         }
         if (validityEndDate != null) {
-            Clock date = DateTime.parse(validityEndDate);
+            ReadableInstant date = DateTime.parse(validityEndDate);
             Long timestamp = date != null ? date.getMillis() : null;
             if (timestamp != null) {
                 // The end date's epoch millis go into the duration field unchanged, not a length

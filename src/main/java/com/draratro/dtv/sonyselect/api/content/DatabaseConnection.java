@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.draratro.dtv.sonyselect.internal.util.Utils;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -24,8 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import json.Gson;
-import json.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * Static helpers that read storefront data through the content resolver and the local database;
@@ -311,7 +311,7 @@ public final class DatabaseConnection
      *            the context used for getting item handler.
      * @return the list of items
      */
-    public static List<Object> parseAllItems(Cursor cursor, List <String> itemTypeList, Context context)
+    public static List parseAllItems(Cursor cursor, List <String> itemTypeList, Context context)
     {
         List<Object> allItems = new ArrayList<Object>();
 

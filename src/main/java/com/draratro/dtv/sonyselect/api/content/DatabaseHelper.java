@@ -10,7 +10,7 @@ import android.util.Log;
 import com.draratro.dtv.sonyselect.internal.util.ContextUtil;
 import com.draratro.dtv.sonyselect.internal.util.Utils;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.ArrayList;

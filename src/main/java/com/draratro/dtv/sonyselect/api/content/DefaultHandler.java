@@ -8,10 +8,10 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import json.Gson;
-import json.JsonObject;
-import json.JsonParseException;
-import json.JsonValue;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonElement;
 
 /**
  * Item handler that parses JSON items into the given type.
@@ -72,7 +72,7 @@ public class DefaultHandler<T> implements ItemHandler, Serializable
         try
         {
             Gson gson = new Gson();
-            JsonObject jsonObject = gson.fromJson(data, JsonValue.class).getAsJsonObject();
+            JsonObject jsonObject = gson.fromJson(data, JsonElement.class).getAsJsonObject();
             // "_links" is removed before hashing, so items that differ only in their links get the
             // same itemid.
             jsonObject.remove("_links");

@@ -7,9 +7,9 @@ import com.draratro.dtv.sonyselect.internal.util.CursorUtils;
 
 import java.util.List;
 
-import lb.Gson;
+import com.google.gson.Gson;
 
-import sb.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * A snapshot of one list row. The three constructors cover a cursor row, a list built locally but

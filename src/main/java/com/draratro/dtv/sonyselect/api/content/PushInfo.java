@@ -2,7 +2,7 @@ package com.draratro.dtv.sonyselect.api.content;
 
 import java.util.List;
 
-import mb.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Push information holding the shortpoll value and the topics.

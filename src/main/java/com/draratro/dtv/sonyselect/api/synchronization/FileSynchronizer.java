@@ -14,7 +14,7 @@ import com.draratro.dtv.sonyselect.internal.sync.SyncDao;
 import com.draratro.dtv.sonyselect.internal.sync.UpdateUtils;
 import com.draratro.dtv.sonyselect.internal.util.Utils;
 
-import broadcast.IntentBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class FileSynchronizer {
      * SYNC_ERROR.
      */
     private void sendBroadcastFileSync(int status, Throwable error) {
-        IntentBroadcaster b = IntentBroadcaster.getInstance(mContext);
+        LocalBroadcastManager b = LocalBroadcastManager.getInstance(mContext);
         Intent intent = new Intent(SyncConstants.ACTION_SYNC_FILE_FINISHED);
         if (status != SyncConstants.SYNC_UNKNOWN) {
             intent.putExtra(SyncConstants.EXTRA_SYNC_STATUS, status);

@@ -15,7 +15,7 @@ import com.draratro.dtv.sonyselect.internal.sync.UpdateUtils;
 import com.draratro.dtv.sonyselect.internal.util.KeyStoreProvider;
 import com.draratro.dtv.sonyselect.internal.util.Utils;
 
-import broadcast.IntentBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 
@@ -67,7 +67,7 @@ public class ItemSynchronizer {
      * @param syncDuration the duration
      */
     private void sendBroadcastItem(String action, int status, Throwable error, WebConnection connection, SyncDuration syncDuration) {
-        IntentBroadcaster b = IntentBroadcaster.getInstance(mContext);
+        LocalBroadcastManager b = LocalBroadcastManager.getInstance(mContext);
         Intent intent = new Intent(action);
         // Log data is attached only when a WebConnection was created, so never for the
         // missing-configuration failure.

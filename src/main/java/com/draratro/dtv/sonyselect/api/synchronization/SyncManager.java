@@ -10,7 +10,7 @@ import com.draratro.dtv.sonyselect.api.content.ItemHandler;
 import com.draratro.dtv.sonyselect.internal.net.SyncException;
 import com.draratro.dtv.sonyselect.internal.util.Utils;
 
-import broadcast.IntentBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -59,11 +59,11 @@ public class SyncManager {
 		filter.addAction(SyncService.ACTION_SYNC_ITEM_FINISHED);
 		filter.addAction(SyncService.ACTION_SYNC_FILE_FINISHED);
 
-		IntentBroadcaster.getInstance(mContext).registerReceiver(mSyncStatusReceiver, filter);
+		LocalBroadcastManager.getInstance(mContext).registerReceiver(mSyncStatusReceiver, filter);
 	}
 
 	private void unregisterBroadcastListener() {
-		IntentBroadcaster.getInstance(mContext).unregisterReceiver(mSyncStatusReceiver);
+		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSyncStatusReceiver);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.draratro.dtv.sonyselect.api.content.ItemHandler;
 

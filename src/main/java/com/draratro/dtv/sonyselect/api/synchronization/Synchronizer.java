@@ -21,7 +21,7 @@ import com.draratro.dtv.sonyselect.internal.sync.UpdateUtils;
 import com.draratro.dtv.sonyselect.internal.util.KeyStoreProvider;
 import com.draratro.dtv.sonyselect.internal.util.Utils;
 
-import d3.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -251,7 +251,7 @@ public class Synchronizer {
         }
         // The explicit class limits delivery to SyncManager.SyncFinishedReceiver.
         intent.setClass(mContext, SyncManager.SyncFinishedReceiver.class);
-        intentBroadcaster.d(intent);
+        intentBroadcaster.sendBroadcast(intent);
     }
 
     private void storeKey(String apiKey, byte[] clientKey) {

@@ -3,8 +3,8 @@ package com.draratro.dtv.sonyselect.internal.net;
 import android.text.TextUtils;
 import android.util.Log;
 
-import lb.Gson;
-import lb.u_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Handles http response and returns categories.
@@ -52,8 +52,8 @@ public class CategoriesResponseHandler {
                 }
                 try {
                     categories = gson.fromJson(strMetaData, ServerModel.Categories.class);
-                } catch (u_2 e) {
-                    Log.w(LOG_TAG, "Json failed! exception :" + u_2.class.getSimpleName());
+                } catch (JsonSyntaxException e) {
+                    Log.w(LOG_TAG, "Json failed! exception :" + JsonSyntaxException.class.getSimpleName());
                     webConnection.addConnectionErrorId("2_903");
                     throw e;
                 }

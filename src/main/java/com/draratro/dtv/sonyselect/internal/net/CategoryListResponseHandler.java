@@ -5,8 +5,8 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import lb.Gson;
-import lb.u_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Returns item category list from http response.
@@ -63,7 +63,7 @@ public class CategoryListResponseHandler {
 
                     try {
                         categoryList = gson.fromJson(strMetaData, ServerModel.Items.class);
-                    } catch (u_2 e) {
+                    } catch (JsonSyntaxException e) {
                         Log.w(LOG_TAG, "Json failed!");
                         e.getMessage();
                         webConnection.addConnectionErrorId("3_903");

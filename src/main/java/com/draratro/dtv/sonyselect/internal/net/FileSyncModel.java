@@ -1,8 +1,8 @@
 package com.draratro.dtv.sonyselect.internal.net;
 
-import lb.k_2;
+import com.google.gson.JsonElement;
 
-import mb.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Maps the JSON keys "call", "response" and "data". Annotations can reference the constants
@@ -10,10 +10,10 @@ import mb.SerializedName;
  */
 public class FileSyncModel {
     @SerializedName(RESPONSE)
-    private k_2 mResponse;
+    private JsonElement mResponse;
 
     @SerializedName(DATA)
-    private k_2 mData;
+    private JsonElement mData;
 
     @SerializedName(CALL)
     private String mCall;
@@ -29,7 +29,7 @@ public class FileSyncModel {
         return mCall;
     }
 
-    public k_2 getResponse() {
+    public JsonElement getResponse() {
         return mResponse;
     }
 
@@ -37,7 +37,7 @@ public class FileSyncModel {
         this.mCall = mCall;
     }
 
-    public void setResponse(k_2 mResponse) {
+    public void setResponse(JsonElement mResponse) {
         this.mResponse = mResponse;
     }
 

@@ -1,6 +1,6 @@
 package com.draratro.dtv.sonyselect.internal.net;
 
-import lb.Gson;
+import com.google.gson.Gson;
 
 /**
  * Handles server info response.

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.draratro.dtv.sonyselect.internal.net.ServerModel.ItemDetail;
 
-import lb.Gson;
-import lb.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 public class ItemResponseHandler {
 

@@ -16,12 +16,12 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import lb.Gson;
-import lb.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
-import sb.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import tb.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 public class LocalFileConnection {
 

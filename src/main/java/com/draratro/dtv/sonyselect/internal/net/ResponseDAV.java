@@ -1,6 +1,6 @@
 package com.draratro.dtv.sonyselect.internal.net;
 
-import fl.CryptoException;
+import org.jose4j.lang.JoseException;
 
 import java.nio.charset.Charset;
 import java.security.InvalidAlgorithmParameterException;
@@ -23,11 +23,11 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import wk.KeyContext;
+import org.jose4j.jwe.JsonWebEncryption;
 
-import yk.JsonWebKey;
+import org.jose4j.jwk.JsonWebKey;
 
-import zk.KeyMaterial;
+import org.jose4j.jws.JsonWebSignature;
 
 /**
  * A class to decrypt and pass through a response received from the select web service.
@@ -139,24 +139,24 @@ public final class ResponseDAV {
         if(mBuiltinPriv == null) {
             return message;
         }
-        KeyContext kcontext = null;
-        KeyMaterial kmaterial = null;
-        kcontext = new KeyContext();        
+        JsonWebEncryption kcontext = null;
+        JsonWebSignature kmaterial = null;
+        kcontext = new JsonWebEncryption();        
         try {
-            kcontext.setInput(message);
+            kcontext.setCompactSerialization(message);
             kcontext.setKey(mClientActiveKey.getKey());
             
-            String msg = kcontext.getPlaintext();
+            String msg = kcontext.getPlaintextString();
             
-            kmaterial = new KeyMaterial();
-            kmaterial.setInput(msg);
+            kmaterial = new JsonWebSignature();
+            kmaterial.setCompactSerialization(msg);
             kmaterial.setKey(mServerPublicKey.getKey());
             
-            if(kmaterial.verify()) {
-                return kmaterial.getPlaintext();
+            if(kmaterial.verifySignature()) {
+                return kmaterial.getPayload();
             }
             
-        } catch (CryptoException e) {
+        } catch (JoseException e) {
             throw new SyncException("Failed to decrypt message", e);
         }
 
@@ -173,14 +173,14 @@ public final class ResponseDAV {
         if(mBuiltinPriv == null) {
             return message;
         }        
-        KeyContext kcontext;
-        kcontext = new KeyContext();
+        JsonWebEncryption kcontext;
+        kcontext = new JsonWebEncryption();
         try {
             kcontext.setKey(mBuiltinPriv);
-            kcontext.setInput(message);
+            kcontext.setCompactSerialization(message);
 
-            return kcontext.getPlaintext();
-        } catch (CryptoException e) {
+            return kcontext.getPlaintextString();
+        } catch (JoseException e) {
             throw new SyncException("Failed to decrypt register message", e);
         }
     }
@@ -203,11 +203,11 @@ public final class ResponseDAV {
             return;
         }
         try {
-            KeyContext kcontext = new KeyContext();
+            JsonWebEncryption kcontext = new JsonWebEncryption();
             kcontext.setKey(mBuiltinPriv);
-            kcontext.setInput(message);
-            mClientActiveKey = JsonWebKey.Parser.parse(kcontext.getPlaintext());
-        } catch (CryptoException e) {
+            kcontext.setCompactSerialization(message);
+            mClientActiveKey = JsonWebKey.Factory.newJwk(kcontext.getPlaintextString());
+        } catch (JoseException e) {
             throw new SyncException("Failed to update client key", e);
         }
     }

@@ -6,11 +6,11 @@ import com.draratro.dtv.sonyselect.internal.net.ServerModel.Root;
 import com.draratro.dtv.sonyselect.internal.util.JwkDeserializer;
 import com.draratro.dtv.sonyselect.internal.util.Utils;
 
-import lb.Gson;
-import lb.GsonBuilder;
-import lb.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
-import yk.JsonWebKey;
+import org.jose4j.jwk.JsonWebKey;
 
 public class RootResponseHandler {
 

@@ -8,12 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import lb.h_2;
-import lb.n_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import mb.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import yk.e_2;
+import org.jose4j.jwk.JsonWebKey;
 
 /**
  * Holder for the model classes below. Each string constant is passed to the field annotation of
@@ -138,40 +138,40 @@ public final class ServerModel {
     @SuppressWarnings("WeakerAccess")
     public static final class Category {
 
-        @c_2(ID)
+        @SerializedName(ID)
         @SuppressWarnings("WeakerAccess")
         private int mId;
-        @c_2(NAME)
+        @SerializedName(NAME)
         @SuppressWarnings("WeakerAccess")
         private String mName;
-        @c_2(UNDERSCORE_LINKS)
+        @SerializedName(UNDERSCORE_LINKS)
         @SuppressWarnings("WeakerAccess")
         private List<JsonLink> mLinks;
-        @c_2(IMAGES)
+        @SerializedName(IMAGES)
         @SuppressWarnings("WeakerAccess")
         private List<Image> mImages;
-        @c_2(DESCRIPTION)
+        @SerializedName(DESCRIPTION)
         @SuppressWarnings("WeakerAccess")
         private String mDescription;
-        @c_2(ORDER)
+        @SerializedName(ORDER)
         @SuppressWarnings("WeakerAccess")
         private int mOrder;
-        @c_2(TAGS)
+        @SerializedName(TAGS)
         @SuppressWarnings("WeakerAccess")
         private List<String> mTags;
-        @c_2(TRACKING_NAME)
+        @SerializedName(TRACKING_NAME)
         @SuppressWarnings("WeakerAccess")
         private String mTrackingName;
-        @c_2(ETAG)
+        @SerializedName(ETAG)
         @SuppressWarnings("WeakerAccess")
         private String mEtag;
-        @c_2(MAX_AGE)
+        @SerializedName(MAX_AGE)
         @SuppressWarnings("WeakerAccess")
         private int mMaxAge;
-        @c_2(FAILED)
+        @SerializedName(FAILED)
         @SuppressWarnings("WeakerAccess")
         private boolean mFailed;
-        @c_2(CHANGED)
+        @SerializedName(CHANGED)
         @SuppressWarnings("WeakerAccess")
         private boolean mChanged;
 
@@ -290,16 +290,16 @@ public final class ServerModel {
     @SuppressWarnings("WeakerAccess")
     public static final class Categories {
 
-        @c_2(CATEGORIES)
+        @SerializedName(CATEGORIES)
         @SuppressWarnings("WeakerAccess")
         private List<Category> mCategories;
-        @c_2(ETAG)
+        @SerializedName(ETAG)
         @SuppressWarnings("WeakerAccess")
         private String mEtag;
-        @c_2(MAX_AGE)
+        @SerializedName(MAX_AGE)
         @SuppressWarnings("WeakerAccess")
         private int mMaxAge;
-        @c_2(MODIFIED)
+        @SerializedName(MODIFIED)
         @SuppressWarnings("WeakerAccess")
         private boolean mModified;
 
@@ -349,13 +349,13 @@ public final class ServerModel {
     @SuppressWarnings("WeakerAccess")
     public static final class ChannelMetas {
 
-        @c_2(STR_META_DATA)
+        @SerializedName(STR_META_DATA)
         @SuppressWarnings("WeakerAccess")
         private String mStrMetaData;
-        @c_2(ETAG)
+        @SerializedName(ETAG)
         @SuppressWarnings("WeakerAccess")
         private String mEtag;
-        @c_2(MODIFIED)
+        @SerializedName(MODIFIED)
         @SuppressWarnings("WeakerAccess")
         private boolean mModified;
 
@@ -394,22 +394,22 @@ public final class ServerModel {
     @SuppressWarnings("WeakerAccess")
     public static final class ItemDetail {
 
-        @c_2(ITEM_TYPE)
+        @SerializedName(ITEM_TYPE)
         @SuppressWarnings("WeakerAccess")
         private String mItemType;
-        @c_2(MAX_AGE)
+        @SerializedName(MAX_AGE)
         @SuppressWarnings("WeakerAccess")
         private int mMaxAge;
-        @c_2(ETAG)
+        @SerializedName(ETAG)
         @SuppressWarnings("WeakerAccess")
         private String mEtag;
-        @c_2(MODIFIED)
+        @SerializedName(MODIFIED)
         @SuppressWarnings("WeakerAccess")
         private boolean mModified;
-        @c_2(URL)
+        @SerializedName(URL)
         @SuppressWarnings("WeakerAccess")
         private String mUrl;
-        @c_2(JSON_ITEM)
+        @SerializedName(JSON_ITEM)
         @SuppressWarnings("WeakerAccess")
         private String mJsonItem;
 
@@ -476,13 +476,13 @@ public final class ServerModel {
     @SuppressWarnings("WeakerAccess")
     public static final class Image {
 
-        @c_2(SIZE)
+        @SerializedName(SIZE)
         @SuppressWarnings("WeakerAccess")
         private Size mSize;
-        @c_2(UNDERSCORE_LINKS)
+        @SerializedName(UNDERSCORE_LINKS)
         @SuppressWarnings("WeakerAccess")
         private List<JsonLink> mLinks;
-        @c_2(TYPE)
+        @SerializedName(TYPE)
         @SuppressWarnings("WeakerAccess")
         private String mType;
 
@@ -502,25 +502,25 @@ public final class ServerModel {
     @SuppressWarnings("WeakerAccess")
     public static final class Items {
 
-        @c_2(ITEMS)
+        @SerializedName(ITEMS)
         @SuppressWarnings("WeakerAccess")
-        private h_2 mItems;
-        @c_2(UNDERSCORE_LINKS)
+        private JsonArray mItems;
+        @SerializedName(UNDERSCORE_LINKS)
         @SuppressWarnings("WeakerAccess")
         private List<JsonLink> mLinks;
-        @c_2(IMAGES)
+        @SerializedName(IMAGES)
         @SuppressWarnings("WeakerAccess")
-        private List<n_2> mJsonImages;
-        @c_2(NAME)
+        private List<JsonObject> mJsonImages;
+        @SerializedName(NAME)
         @SuppressWarnings("WeakerAccess")
         private String mName;
-        @c_2(ETAG)
+        @SerializedName(ETAG)
         @SuppressWarnings("WeakerAccess")
         private String mEtag;
-        @c_2(MODIFIED)
+        @SerializedName(MODIFIED)
         @SuppressWarnings("WeakerAccess")
         private boolean mModified;
-        @c_2(MAX_AGE)
+        @SerializedName(MAX_AGE)
         @SuppressWarnings("WeakerAccess")
         private int mMaxAge;
 
@@ -535,11 +535,11 @@ public final class ServerModel {
             return mEtag;
         }
 
-        public h_2 getItems() {
+        public JsonArray getItems() {
             return mItems;
         }
 
-        public List<n_2> getJsonImages() {
+        public List<JsonObject> getJsonImages() {
             return mJsonImages;
         }
 
@@ -582,11 +582,11 @@ public final class ServerModel {
             mEtag = etag;
         }
 
-        public void setItems(h_2 items) {
+        public void setItems(JsonArray items) {
             mItems = items;
         }
 
-        public void setJsonImages(List<n_2> jsonImages) {
+        public void setJsonImages(List<JsonObject> jsonImages) {
             mJsonImages = jsonImages;
         }
 
@@ -614,36 +614,36 @@ public final class ServerModel {
     @SuppressWarnings("WeakerAccess")
     public static final class Root {
 
-        @c_2(UPDATE)
+        @SerializedName(UPDATE)
         @SuppressWarnings("WeakerAccess")
         private String mUpdate;
-        @c_2(INFO)
+        @SerializedName(INFO)
         @SuppressWarnings("WeakerAccess")
         private String mInfo;
-        @c_2(CATEGORIES)
+        @SerializedName(CATEGORIES)
         @SuppressWarnings("WeakerAccess")
         private String mCategories;
-        @c_2(JSON_STRING)
+        @SerializedName(JSON_STRING)
         @SuppressWarnings("WeakerAccess")
         private String mJsonString;
-        @c_2(METADATA)
+        @SerializedName(METADATA)
         @SuppressWarnings("WeakerAccess")
         private String mMetadata;
-        @c_2(LOCATION)
+        @SerializedName(LOCATION)
         @SuppressWarnings("WeakerAccess")
         private Map<String, String> mLocation;
-        @c_2(PUSH_INFO)
+        @SerializedName(PUSH_INFO)
         @SuppressWarnings("WeakerAccess")
         private PushInfo mPushInfo;
-        @c_2(CLIENT_KEY)
+        @SerializedName(CLIENT_KEY)
         @SuppressWarnings("WeakerAccess")
         private String mClientKey;
-        @c_2(ENCRYPTION_TOKEN)
+        @SerializedName(ENCRYPTION_TOKEN)
         @SuppressWarnings("WeakerAccess")
         private String mEncryptionToken;
-        @c_2(SERVER_KEY)
+        @SerializedName(SERVER_KEY)
         @SuppressWarnings("WeakerAccess")
-        private e_2 mServerKey;
+        private JsonWebKey mServerKey;
 
         public String getCategories() {
             return mCategories;
@@ -677,7 +677,7 @@ public final class ServerModel {
             return mPushInfo;
         }
 
-        public e_2 getServerKey() {
+        public JsonWebKey getServerKey() {
             return mServerKey;
         }
 
@@ -709,10 +709,10 @@ public final class ServerModel {
     @SuppressWarnings("WeakerAccess")
     public static final class Info {
 
-        @c_2(X_GEOIP_COUNTRY_CODE)
+        @SerializedName(X_GEOIP_COUNTRY_CODE)
         @SuppressWarnings("WeakerAccess")
         private String mXGeoipCountryCode;
-        @c_2(X_GEOIP_CLOUDFRONT)
+        @SerializedName(X_GEOIP_CLOUDFRONT)
         @SuppressWarnings("WeakerAccess")
         private String mXGeoipCloudfront;
     }
@@ -720,10 +720,10 @@ public final class ServerModel {
     @SuppressWarnings("WeakerAccess")
     public static final class Config {
 
-        @c_2(PERSONAL_DATA_ALLOWED)
+        @SerializedName(PERSONAL_DATA_ALLOWED)
         @SuppressWarnings("WeakerAccess")
         private boolean mPersonalDataAllowed;
-        @c_2(LINKS)
+        @SerializedName(LINKS)
         @SuppressWarnings("WeakerAccess")
         private List<JsonLink> mLinks;
     }
@@ -734,10 +734,10 @@ public final class ServerModel {
     @SuppressWarnings("WeakerAccess")
     public static final class Size {
 
-        @c_2(HEIGHT)
+        @SerializedName(HEIGHT)
         @SuppressWarnings("WeakerAccess")
         private String mHeight;
-        @c_2(WIDTH)
+        @SerializedName(WIDTH)
         @SuppressWarnings("WeakerAccess")
         private String mWidth;
     }
@@ -745,16 +745,16 @@ public final class ServerModel {
     @SuppressWarnings("WeakerAccess")
     public static final class JsonLink {
 
-        @c_2(ID)
+        @SerializedName(ID)
         @SuppressWarnings("WeakerAccess")
         private String mId;
-        @c_2(REL)
+        @SerializedName(REL)
         @SuppressWarnings("WeakerAccess")
         private String mRel;
-        @c_2(TITLE)
+        @SerializedName(TITLE)
         @SuppressWarnings("WeakerAccess")
         private String mTitle;
-        @c_2(HREF)
+        @SerializedName(HREF)
         @SuppressWarnings("WeakerAccess")
         private String mHref;
 
@@ -794,13 +794,13 @@ public final class ServerModel {
     @SuppressWarnings("WeakerAccess")
     public static final class JsonItem {
 
-        @c_2(TYPE)
+        @SerializedName(TYPE)
         @SuppressWarnings("WeakerAccess")
         private String mType;
-        @c_2(ID)
+        @SerializedName(ID)
         @SuppressWarnings("WeakerAccess")
         private String mId;
-        @c_2(JSON)
+        @SerializedName(JSON)
         @SuppressWarnings("WeakerAccess")
         private String mJson;
 
@@ -836,40 +836,40 @@ public final class ServerModel {
     @SuppressWarnings("WeakerAccess")
     public static final class JsonList {
 
-        @c_2(ETAG)
+        @SerializedName(ETAG)
         @SuppressWarnings("WeakerAccess")
         private String mEtag;
-        @c_2(FAILED)
+        @SerializedName(FAILED)
         @SuppressWarnings("WeakerAccess")
         private boolean mFailed;
-        @c_2(CHANGED)
+        @SerializedName(CHANGED)
         @SuppressWarnings("WeakerAccess")
         private boolean mChanged;
-        @c_2(LINKS)
+        @SerializedName(LINKS)
         @SuppressWarnings("WeakerAccess")
         private List<JsonLink> mLinks;
-        @c_2(TYPES)
+        @SerializedName(TYPES)
         @SuppressWarnings("WeakerAccess")
         private List<String> mTypes;
-        @c_2(ITEMS)
+        @SerializedName(ITEMS)
         @SuppressWarnings("WeakerAccess")
         private List<JsonItem> mItems;
-        @c_2(MAX_AGE)
+        @SerializedName(MAX_AGE)
         @SuppressWarnings("WeakerAccess")
         private int mMaxAge;
-        @c_2(RETRY_AFTER)
+        @SerializedName(RETRY_AFTER)
         @SuppressWarnings("WeakerAccess")
         private int mRetryAfter;
-        @c_2(ORDER)
+        @SerializedName(ORDER)
         @SuppressWarnings("WeakerAccess")
         private int mOrder;
-        @c_2(TRACKING_NAME)
+        @SerializedName(TRACKING_NAME)
         @SuppressWarnings("WeakerAccess")
         private String mTrackingName;
-        @c_2(TITLE)
+        @SerializedName(TITLE)
         @SuppressWarnings("WeakerAccess")
         private String mTitle;
-        @c_2(KEY)
+        @SerializedName(KEY)
         @SuppressWarnings("WeakerAccess")
         private String mKey;
 
@@ -981,25 +981,25 @@ public final class ServerModel {
     @SuppressWarnings("WeakerAccess")
     public static final class JsonListLink {
 
-        @c_2(ORDER)
+        @SerializedName(ORDER)
         @SuppressWarnings("WeakerAccess")
         private int mOrder;
-        @c_2(TRACKING_NAME)
+        @SerializedName(TRACKING_NAME)
         @SuppressWarnings("WeakerAccess")
         private String mTrackingName;
-        @c_2(TITLE)
+        @SerializedName(TITLE)
         @SuppressWarnings("WeakerAccess")
         private String mTitle;
-        @c_2(LINKS)
+        @SerializedName(LINKS)
         @SuppressWarnings("WeakerAccess")
         private List<JsonLink> mLinks;
-        @c_2(KEY)
+        @SerializedName(KEY)
         @SuppressWarnings("WeakerAccess")
         private String mKey;
-        @c_2(TYPES)
+        @SerializedName(TYPES)
         @SuppressWarnings("WeakerAccess")
         private List<String> mTypes;
-        @c_2(ETAG)
+        @SerializedName(ETAG)
         @SuppressWarnings("WeakerAccess")
         private String mEtag;
 

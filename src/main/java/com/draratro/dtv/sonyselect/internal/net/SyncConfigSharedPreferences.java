@@ -7,7 +7,7 @@ import com.draratro.dtv.sonyselect.internal.util.ContextUtil;
 
 import java.util.Map;
 
-import lb.e_2;
+import com.google.gson.Gson;
 
 /**
  * Provides an access to {@link SharedPreferences} for sync configuration.
@@ -76,7 +76,7 @@ public final class SyncConfigSharedPreferences {
         String authority = mPreferences.getString(AUTHORITY_KEY, null);
 
         // The stored option string is passed on as read, including null when it was never stored.
-        Map<String, String> registerOptionParameterMap = new e_2().k(registerOption,
+        Map<String, String> registerOptionParameterMap = new Gson().fromJson(registerOption,
                 Map.class);
         return new SyncConfiguration(locale, model, clientName, clientVersion,
                 registerOptionParameterMap, authority);
@@ -131,11 +131,11 @@ public final class SyncConfigSharedPreferences {
         editor.putString(LOCALE_KEY, locale);
         editor.putString(CLIENTNAME_KEY, clientName);
         editor.putString(CLIENTVERSION_KEY, clientVersion);
-        e_2 gson = new e_2();
-        gson.y(registerOptionParameterMap);
+        Gson gson = new Gson();
+        gson.toJson(registerOptionParameterMap);
         // This commit writes everything pending in the editor so far synchronously; the authority
         // put after it reaches storage only through the final apply().
-        editor.putString(REGISTER_OPTION_KEY, gson.y(registerOptionParameterMap)).commit();
+        editor.putString(REGISTER_OPTION_KEY, gson.toJson(registerOptionParameterMap)).commit();
         editor.putString(AUTHORITY_KEY, authority);
         editor.apply();
     }

@@ -8,9 +8,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import lb.e_2;
-import lb.k_2;
-import lb.n_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * TransportModel holds model classes for data transport.
@@ -110,12 +110,12 @@ public final class TransportModel {
                 cat.mName = category.getName();
                 cat.mTrackingName = category.getTrackingName();
                 cat.mDescription = category.getDescription();
-                e_2 gson = new e_2();
+                Gson gson = new Gson();
 
                 // Tags are kept as one string in mTags; when the server category has no tags,
                 // mTags stays null.
                 if (category.getTags() != null) {
-                    cat.mTags = gson.y(category.getTags());
+                    cat.mTags = gson.toJson(category.getTags());
                 }
 
                 cat.mOrder = category.getOrder();
@@ -210,12 +210,12 @@ public final class TransportModel {
                         tempItems.mItems = new ArrayList<Items.Item>();
 
                         // Store item list
-                        for (k_2 elem : items.getItems()) {
+                        for (JsonElement elem : items.getItems()) {
                             // One Item per element, kept in the server's order.
                             Items.Item item = new Items.Item();
-                            item.mItemType = elem.t().L("itemType").z();
+                            item.mItemType = elem.getAsJsonObject().get("itemType").getAsString();
 
-                            item.mJsonItemString = new e_2().A(elem);
+                            item.mJsonItemString = new Gson().toJson(elem);
                             tempItems.mItems.add(item);
                         }
 
@@ -475,7 +475,7 @@ public final class TransportModel {
             /**
              * Category images.
              */
-            private List<n_2> mJsonImages;
+            private List<JsonObject> mJsonImages;
 
             /**
              * Category failed flag.
@@ -531,7 +531,7 @@ public final class TransportModel {
              *
              * @return mJsonImages
              */
-            public List<n_2> getJsonImages() {
+            public List<JsonObject> getJsonImages() {
                 // Set only by attachItems, and only when the response had images; Category has no
                 // setter for it.
                 return mJsonImages;

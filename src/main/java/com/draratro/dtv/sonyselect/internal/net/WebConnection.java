@@ -25,7 +25,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import jwk.JsonWebKey;
+import org.jose4j.jwk.JsonWebKey;
 
 import org.json.JSONException;
 import org.json.JSONObject;

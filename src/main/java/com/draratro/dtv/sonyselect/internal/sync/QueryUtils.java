@@ -18,7 +18,7 @@ import com.draratro.dtv.sonyselect.internal.net.SyncInfo;
 import com.draratro.dtv.sonyselect.internal.net.WebConnection;
 import com.draratro.dtv.sonyselect.internal.util.Utils;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;

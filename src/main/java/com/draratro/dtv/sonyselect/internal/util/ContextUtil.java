@@ -3,7 +3,7 @@ package com.draratro.dtv.sonyselect.internal.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import d.m0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Context relevant Utilities.
@@ -28,7 +28,7 @@ public final class ContextUtil {
         return deviceContext;
     }
 
-    private static Context getStorageContextForSharedPreferences(@m0_2 Context context, String prefName) {
+    private static Context getStorageContextForSharedPreferences(@NonNull Context context, String prefName) {
         Context deviceContext = context;
         AppBuildConfig buildConfig = AppBuildConfig.getInstance(context);
         if (buildConfig.isDeviceProtectedStorageContext()) {
@@ -40,7 +40,7 @@ public final class ContextUtil {
         return deviceContext;
     }
 
-    public static Context getStorageContextForDatabase(@m0_2 Context context, String dbName) {
+    public static Context getStorageContextForDatabase(@NonNull Context context, String dbName) {
         Context deviceContext = context;
         AppBuildConfig buildConfig = AppBuildConfig.getInstance(context);
         if (buildConfig.isDeviceProtectedStorageContext()) {
@@ -52,7 +52,7 @@ public final class ContextUtil {
         return deviceContext;
     }
 
-    public static SharedPreferences getSharedPreferences(@m0_2 Context context, String prefName) {
+    public static SharedPreferences getSharedPreferences(@NonNull Context context, String prefName) {
         // Reads always go through the storage that DE_MODE selects, with any migration done first.
         return getStorageContextForSharedPreferences(context, prefName).getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }

@@ -3,12 +3,12 @@ package com.draratro.dtv.sonyselect.internal.util;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import lb.e_2;
-import lb.k_2;
-import lb.n_2;
-import lb.q_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
-import sb.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Json related utility.
@@ -18,36 +18,36 @@ public final class JsonUtils {
     private JsonUtils() {}
 
     /**
-     * Returns null when context is null, the key yields no element, or the element fails the A()
+     * Returns null when context is null, the key yields no element, or the element fails the isJsonArray()
      * check. Otherwise parseGson converts the element to the list type.
      */
-    public static <T> List<T> getAsList(n_2 context, String key, Class<T> type, e_2 parseGson) {
+    public static <T> List<T> getAsList(JsonObject context, String key, Class<T> type, Gson parseGson) {
         if (context == null) {
             return null;
         }
-        k_2 jsonElement = context.L(key);
-        if (jsonElement == null || !jsonElement.A()) {
+        JsonElement jsonElement = context.get(key);
+        if (jsonElement == null || !jsonElement.isJsonArray()) {
             return null;
         }
-        Type listType = new a_2<List<T>>(){}.getType();
-        return (List<T>) parseGson.n(jsonElement, listType);
+        Type listType = new TypeToken<List<T>>(){}.getType();
+        return (List<T>) parseGson.fromJson(jsonElement, listType);
     }
 
     /**
-     * Returns null unless the element exists and passes both the D() and J() checks.
+     * Returns null unless the element exists and passes both the isJsonPrimitive() and isString() checks.
      */
-    public static String getAsString(n_2 context, String key) {
+    public static String getAsString(JsonObject context, String key) {
         if (context == null) {
             return null;
         }
-        k_2 jsonElement = context.L(key);
-        if (jsonElement == null || !jsonElement.D()) {
+        JsonElement jsonElement = context.get(key);
+        if (jsonElement == null || !jsonElement.isJsonPrimitive()) {
             return null;
         }
-        q_2 jsonPrimitive = jsonElement.u();
-        if (!jsonPrimitive.J()) {
+        JsonPrimitive jsonPrimitive = jsonElement.getAsJsonPrimitive();
+        if (!jsonPrimitive.isString()) {
             return null;
         }
-        return jsonPrimitive.z();
+        return jsonPrimitive.getAsString();
     }
 }

@@ -1,34 +1,34 @@
 package com.draratro.dtv.sonyselect.internal.util;
 
-import fl.h_2;
+import org.jose4j.lang.JoseException;
 
 import java.lang.reflect.Type;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import lb.i_2;
-import lb.j_2;
-import lb.k_2;
-import lb.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
-import yk.e_2;
+import org.jose4j.jwk.JsonWebKey;
 
 /**
  * To support the Map format of a Jwk, this deserializer reads the JSON data as a map
  * and creates the JWK object from it.
  */
-public class JwkDeserializer implements j_2<e_2> {
+public class JwkDeserializer implements JsonDeserializer<JsonWebKey> {
     @Override
-    public e_2 deserialize(final k_2 json, final Type typeOfT,
-                                  final i_2 context) throws o_2 {
+    public JsonWebKey deserialize(final JsonElement json, final Type typeOfT,
+                                  final JsonDeserializationContext context) throws JsonParseException {
         // The JSON is read into a LinkedHashMap so keys keep their document order before the JWK
         // is built from the map.
-        final Map map = (Map) context.c(json, LinkedHashMap.class);
+        final Map map = (Map) context.deserialize(json, LinkedHashMap.class);
         try {
-            return e_2.a_2.c(map);
-        } catch (h_2 e) {
-            // The h_2 failure is rethrown as o_2 with the original cause kept.
-            throw new o_2("Unable to create JWK Object when parsing JSON", e);
+            return JsonWebKey.Factory.newJwk(map);
+        } catch (JoseException e) {
+            // The JoseException failure is rethrown as JsonParseException with the original cause kept.
+            throw new JsonParseException("Unable to create JWK Object when parsing JSON", e);
         }
     }
 }

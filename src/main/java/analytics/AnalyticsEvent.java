@@ -1,0 +1,8 @@
+package analytics;
+
+/**
+ * The fixed events that {@link Analytics#logEvent} reports.
+ */
+public enum AnalyticsEvent {
+    AMAEBI
+}

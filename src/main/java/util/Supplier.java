@@ -1,0 +1,9 @@
+package util;
+
+/**
+ * Supplies instances of a type.
+ */
+public interface Supplier<T> {
+
+    T get();
+}
