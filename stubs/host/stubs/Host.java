@@ -7,21 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 
 public class Host implements TestEnvironmentLifecyclePlugin {
-    private static final AtomicBoolean serversStarted = new AtomicBoolean();
-
     @Override
     public void onSetupApplicationState() {
-        if (serversStarted.compareAndSet(false, true)) {
+        // Once per JVM: each Robolectric sandbox loads its own Host, but the ports are the JVM's.
+        if (System.getProperties().putIfAbsent("stubs.Host.serversStarted", "true") == null) {
             startServers();
         }
         registerDevice();
@@ -29,19 +33,40 @@ public class Host implements TestEnvironmentLifecyclePlugin {
 
     /** Local servers, on 127.0.0.1, once per JVM. */
     static void startServers() {
+        AnalyticsCollector.start();
+        PromoBackend.start();
+        ContentServer.start();
     }
 
     /** Device-side providers and services, before each application start. */
     static void registerDevice() {
+        NewProcess.clearSingletons();
+        TvDeviceProviders.install();
+        AccountTokenProvider.install();
+        NotificationCenter.install();
+        MoviesApp.install();
+        ModelVariationProvider.install();
+        AndroidKeyStoreProvider.install();
+        ShadowJobWork.clear();
+        com.draratro.dtv.sonytab.PartnerProvider.install();
+        // The TV's serial number, which Build.getSerial() gives once READ_PHONE_STATE is granted.
+        org.robolectric.shadows.ShadowBuild.setSerial("4K1234567");
     }
 
-    /** Runs the main looper, scheduled jobs and background work until nothing is left (or timeoutMs). */
+    /**
+     * Runs the main looper, scheduled jobs and background work until nothing is left (or
+     * timeoutMs). The looper's clock moves on with the real one, so delayed messages and
+     * animation frames run; a task due within the next step keeps it busy.
+     */
     public static void settle(long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 5) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            boolean busy = !looper.isIdle() || (next > 0 && next <= SystemClock.uptimeMillis() + 40)
+                    || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+            looper.idleFor(Duration.ofMillis(40));
             busy |= runJobs();
             quiet = busy ? 0 : quiet + 1;
             try {
@@ -55,7 +80,7 @@ public class Host implements TestEnvironmentLifecyclePlugin {
 
     /** Runs the jobs the app scheduled with the system; true when any ran. */
     static boolean runJobs() {
-        return false;
+        return ShadowJobWork.runWork();
     }
 
     // The activity stack as the system keeps it: what an activity starts is started, and what
@@ -65,33 +90,53 @@ public class Host implements TestEnvironmentLifecyclePlugin {
 
     /** Starts an activity as the launcher would, then follows the screens it leads to. */
     public static Activity launch(Intent intent) {
+        return launch(intent, null);
+    }
+
+    /** Starts an activity as the package `caller` would (for its result), then follows it. */
+    public static Activity launch(Intent intent, String caller) {
         stack.clear();
         requests.clear();
-        try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            stack.push(Robolectric.buildActivity(cls, intent).setup());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalArgumentException(e);
-        }
+        // A TV has no touch screen: its screens start out of touch mode, with a focused view.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        stack.push(start(intent, caller));
         return follow(20000);
     }
 
-    /** Settles, then starts what the top activity asked for and returns results, until it rests. */
+    private static ActivityController<? extends Activity> start(Intent intent, String caller) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            shadowOf(controller.get()).setCallingPackage(caller);
+            return controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /**
+     * Starts what the top activity asked for and returns results, as the system does at once;
+     * settles when nothing is asked, until it rests.
+     */
     public static Activity follow(long timeoutMs) {
-        for (int i = 0; i < 50 && !stack.isEmpty(); i++) {
-            settle(timeoutMs);
+        boolean settled = false;
+        for (int i = 0; i < 100 && !stack.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Activity top = stack.peek().get();
             ShadowActivity shadow = shadowOf(top);
             ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() != null
                     && next.intent.getComponent().getPackageName().equals(top.getPackageName())) {
-                try {
-                    Class<? extends Activity> cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
-                    requests.push(next);
-                    stack.push(Robolectric.buildActivity(cls, next.intent).setup());
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
+                requests.push(next);
+                stack.push(start(next.intent, top.getPackageName()));
+                settled = false;
+                continue;
+            }
+            ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+            if (asked != null && asked != answered) {
+                answered = asked;
+                answerPermissions(top, asked);
+                settled = false;
                 continue;
             }
             if (top.isFinishing() && stack.size() > 1) {
@@ -101,11 +146,31 @@ public class Host implements TestEnvironmentLifecyclePlugin {
                 Intent data = shadowOf(done.get()).getResultIntent();
                 done.pause().stop().destroy();
                 shadowOf(stack.peek().get()).receiveResult(request.intent, code, data);
+                settled = false;
                 continue;
             }
-            break;
+            if (settled) {
+                break;
+            }
+            settle(timeoutMs);
+            settled = true;
+            continue;
         }
         return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    private static ShadowActivity.PermissionsRequest answered;
+
+    /** The system's permission dialog: the user grants what the app asks (denies with -Dpermissions=deny). */
+    static void answerPermissions(Activity activity, ShadowActivity.PermissionsRequest asked) {
+        boolean grant = !"deny".equals(System.getProperty("permissions"));
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        }
+        int[] results = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                : android.content.pm.PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
     public static Activity top() {

@@ -1,8 +1,11 @@
 // The start command's launcher: starts the app as Android does (MainApplication.onCreate, then the
 // launcher intent), follows its screens, prints the texts shown and saves a screenshot.
 // -Dactivity=<class> starts another activity; -Dextras=key=value,... adds string extras;
-// -Dkeys=DPAD_DOWN,ENTER,... presses keys on the screen reached.
+// -Dkeys=DPAD_DOWN,ENTER,... presses keys on the screen reached; -Dcaller=<package> starts it as that
+// package would, for its result (e.g. the setup wizard com.draratro.dtv.quicksetup).
 package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +15,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import java.util.ArrayList;
+import java.util.List;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +42,35 @@ public class Start {
                 intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
             }
         }
-        Activity top = Host.launch(intent);
+        Activity top = Host.launch(intent, System.getProperty("caller"));
         for (String key : System.getProperty("keys", "").split(",")) {
             if (top != null && !key.isEmpty()) {
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
-                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                // The key goes to the window in front: a dialog shown over the activity, or the activity.
+                android.view.Window.Callback front = top;
+                if (top instanceof FragmentActivity) {
+                    for (Fragment f : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+                        if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                            front = ((DialogFragment) f).getDialog();
+                        }
+                    }
+                }
+                // Out of touch mode the system gives the window's default view the focus.
+                View decor = front instanceof android.app.Dialog ? ((android.app.Dialog) front).getWindow().getDecorView() : top.getWindow().getDecorView();
+                if (decor.findFocus() == null) {
+                    decor.restoreDefaultFocus();
+                }
+                boolean handled = front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                // An arrow key nothing handled moves the focus, as the window's input stage does.
+                int direction = code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                        : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+                View focused = decor.findFocus();
+                if (!handled && direction != 0 && focused != null && focused.focusSearch(direction) != null) {
+                    focused.focusSearch(direction).requestFocus(direction);
+                }
+                // The user's pause before the next key.
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
                 top = Host.follow(20000);
             }
         }
@@ -48,10 +79,25 @@ public class Start {
             return;
         }
         System.out.println("[screen] " + top.getClass().getName());
-        View root = top.getWindow().getDecorView();
-        print(root);
+        if (top.isFinishing()) {
+            System.out.println("[screen] finished with result " + shadowOf(top).getResultCode());
+        }
+        // The activity's window, then the dialogs shown over it.
+        List<View> windows = new ArrayList<>();
+        windows.add(top.getWindow().getDecorView());
+        if (top instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                    windows.add(((DialogFragment) f).getDialog().getWindow().getDecorView());
+                }
+            }
+        }
+        View root = windows.get(0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        for (View window : windows) {
+            print(window);
+            window.draw(new Canvas(bitmap));
+        }
         String file = System.getProperty("screenshot", "target/screen.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -53,4 +53,8 @@ public abstract class ActionLogRecord {
     public void copyTo(Map<String, Object> map) {
         map.putAll(values);
     }
+
+    public void addToMap(Map<String, Object> map) {
+        copyTo(map);
+    }
 }

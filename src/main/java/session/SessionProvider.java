@@ -22,12 +22,18 @@ public class SessionProvider extends SQLiteOpenHelper {
 
     private static SessionProvider instance;
 
+    private final Context context;
+
     private SessionProvider(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context;
     }
 
+    /**
+     * @return the provider of the application that the given context belongs to.
+     */
     public static synchronized SessionProvider getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new SessionProvider(context.getApplicationContext());
         }
         return instance;

@@ -3,7 +3,7 @@ package app.core;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import analytics2.Hit;
 
 import com.draratro.dtv.promos.util.notifications.GeneralAppNotification;

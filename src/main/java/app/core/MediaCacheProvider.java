@@ -2,34 +2,33 @@ package app.core;
 
 import android.content.Context;
 
-import j3.l0_2;
+import androidx.media3.common.util.UnstableApi;
+import androidx.media3.database.StandaloneDatabaseProvider;
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor;
+import androidx.media3.datasource.cache.SimpleCache;
 
 import java.io.File;
 
-import k3.g_2;
-import m3.q_2;
-import m3.t_2;
-
-@l0_2
+@UnstableApi
 public class MediaCacheProvider {
     /**
      * Heavy-weight instance of Promo Media Cache, singleton pattern
      */
-    public static t_2 mediaCache = null;
+    public static SimpleCache mediaCache = null;
 
     /**
      * Only the first call builds the cache; later calls ignore their context and cacheDir.
      */
-    public static t_2 getMediaCache(Context context, File cacheDir) {
+    public static SimpleCache getMediaCache(Context context, File cacheDir) {
         if (mediaCache == null) {
             // 2 << 19 is 1,048,576, so the limit is 52,428,800 bytes.
             final long maxFileCacheSize = 50 * (2 << 19); // 50MB max
             File mediaCachePath = new File(cacheDir, "media");
 
-            q_2 storageSizeLimiter = new q_2(maxFileCacheSize);
-            g_2 jsonSerializer = new g_2(context);
+            LeastRecentlyUsedCacheEvictor storageSizeLimiter = new LeastRecentlyUsedCacheEvictor(maxFileCacheSize);
+            StandaloneDatabaseProvider databaseProvider = new StandaloneDatabaseProvider(context);
 
-            mediaCache = new t_2(mediaCachePath, storageSizeLimiter, jsonSerializer);
+            mediaCache = new SimpleCache(mediaCachePath, storageSizeLimiter, databaseProvider);
         }
 
         return mediaCache;

@@ -130,7 +130,7 @@ public class PromoPrefsStore {
 
   public void addRedeemedPromotion(String promotionQsId, Date number) {
     SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-    Set<String> promotions = new HashSet<>(prefs.getStringSet(promotionRedeemedKey, new HashSet<>()));
+    Set<String> promotions = prefs.getStringSet(promotionRedeemedKey, new HashSet<>());
     promotions.add(promotionQsId);
     SharedPreferences.Editor e = prefs.edit();
     e.putStringSet(promotionRedeemedKey, promotions);
@@ -161,7 +161,7 @@ public class PromoPrefsStore {
 
   public void addSurveyTaken(String surveyQsId, Date number) {
     SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-    Set<String> promotions = new HashSet<>(prefs.getStringSet(surveyTakenKey, new HashSet<>()));
+    Set<String> promotions = prefs.getStringSet(surveyTakenKey, new HashSet<>());
     promotions.add(surveyQsId);
     SharedPreferences.Editor e = prefs.edit();
     e.putStringSet(surveyTakenKey, promotions);
@@ -217,7 +217,7 @@ public class PromoPrefsStore {
 
   public void setNotificationState(String key, NotificationUtil.NotificationState state) {
     SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-    Set<String> keys = new HashSet<>(prefs.getStringSet(notificationKey, new HashSet<>()));
+    Set<String> keys = prefs.getStringSet(notificationKey, new HashSet<>());
     if (!keys.contains(key))
       keys.add(key);
     SharedPreferences.Editor e = prefs.edit();
@@ -252,7 +252,7 @@ public class PromoPrefsStore {
 
   public void setSonyTabPromos(List<String> promoQsids, NotificationUtil.NotificationState state) {
     SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-    Set<String> promoSet = new HashSet<>(prefs.getStringSet(sonytabPromoKey, new HashSet<>()));
+    Set<String> promoSet = prefs.getStringSet(sonytabPromoKey, new HashSet<>());
     SharedPreferences.Editor e = prefs.edit();
     // A null or empty list writes nothing. Every listed id receives the same state.
     if(promoQsids != null && promoQsids.size() > 0)

@@ -2,14 +2,14 @@ package app.core;
 
 import android.content.Context;
 
-import app.format.DateFormats;
-import app.logging.Logger;
+import format.DateFormats;
+import logging.Logger;
 
 import com.draratro.dtv.promos.model.Settings;
 
 import java.util.HashMap;
 
-import o9.b0_2;
+import com.google.common.base.Strings;
 import tv.actionlog.ActionLogClient;
 import tv.actionlog.LogMapFactory;
 
@@ -26,7 +26,7 @@ public class UsageLogger {
     public static final String USAGE_PREF_NAME = "app_usage_pref";
 
     /**
-     * Sends a Choose event only when both ids pass the b0_2.b check, interactive_tv_log is "true"
+     * Sends a Choose event only when neither id is null or empty, interactive_tv_log is "true"
      * in any case, and stored consent is true. A missing consent value counts as off, and then
      * nothing is sent.
      */
@@ -35,7 +35,7 @@ public class UsageLogger {
         String isInteractive = Settings.getInstance(context).getASettingValue("interactive_tv_log");
         Boolean isUserLogEnabled = PromoPrefsStore.getInstance(context).getBooleanOrNull(USAGE_PREF_NAME);
 
-        if (!b0_2.b(category) && !b0_2.b(contentId)
+        if (!Strings.isNullOrEmpty(category) && !Strings.isNullOrEmpty(contentId)
                 && isInteractive != null && isInteractive.equalsIgnoreCase("true")            // interactive setting on
                 && isUserLogEnabled != null && isUserLogEnabled) {     // User consent is on
             Logger.log(LOG_TAG, "sendLog sending");
@@ -43,7 +43,7 @@ public class UsageLogger {
             ActionLogClient usageLog = ActionLogClient.getInstance(context);
             HashMap<String, String> dimensionMap = LogMapFactory.newLogParams("type", ACTION_CHOOSE, "appName", APP_NAME);
 
-            dimensionMap.put("appVersion", PromoPrefsStore.getVersionString(DateFormats.Style.SHORT));
+            dimensionMap.put("appVersion", PromoPrefsStore.getAppVersion(DateFormats.Style.SHORT));
             dimensionMap.put("logVersion", "1.0");
             dimensionMap.put("logreqId", LOG_REQUEST_ID);
             dimensionMap.put("screenId", "MyBRAVIA_Screen");

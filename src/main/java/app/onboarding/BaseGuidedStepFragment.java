@@ -289,6 +289,13 @@ public abstract class BaseGuidedStepFragment extends GuidedStepSupportFragment {
         return wasConsumed;
     }
 
+    /**
+     * Gives the view the focus the step starts with.
+     */
+    public void setInitialFocus(View view) {
+        view.requestFocus();
+    }
+
     public void closeActivity()
     {
         InitialSetupActivity activity = getInitialSetupActivity();

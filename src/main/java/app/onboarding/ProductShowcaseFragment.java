@@ -33,7 +33,7 @@ import com.draratro.dtv.promos.model.Product;
 import com.draratro.dtv.promos.model.ProductPrice;
 import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import app.core.DensityUtils;
 import app.core.NumberParser;
@@ -42,21 +42,21 @@ import app.core.PromoPrefsStore;
 import app.core.QrCodeRenderer;
 import app.core.TextEllipsizer;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.Locale;
 
-import locales.LocaleHelper;
+import org.apache.commons.lang3.LocaleUtils;
 
-import pricing.PriceFetchTask;
+import tasks.PriceFetchTask;
 
 import session.SessionProvider;
 
-import strings.StringHelper;
+import util.StringUtil;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import tracking.NotificationLogger;
 
 public class ProductShowcaseFragment extends Fragment {
@@ -212,7 +212,7 @@ public class ProductShowcaseFragment extends Fragment {
         String formattedPrice = null;
         try {
             Locale locale = Locale.forLanguageTag(currency);
-            if (LocaleHelper.isAvailableLocale(locale)) {
+            if (LocaleUtils.isAvailableLocale(locale)) {
                 NumberFormat format = NumberFormat.getCurrencyInstance();
                 formattedPrice = format.format(price);
             }
@@ -240,11 +240,11 @@ public class ProductShowcaseFragment extends Fragment {
                 // The arrow icon is picked by comparing the current button text with the two
                 // configured texts. If both texts are equal, the first branch always wins.
                 if (hasFocus && moreButton.getText().equals(moreButtonText)) {
-                    moreButton.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextColors.getDrawable(getContext(), R.drawable.arrow_gray), null);
+                    moreButton.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(getContext(), R.drawable.arrow_gray), null);
                 } else if (hasFocus && moreButton.getText().equals(moreDoneButtonText)) {
-                    moreButton.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextColors.getDrawable(getContext(), R.drawable.arrow_gray_flip), null);
+                    moreButton.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(getContext(), R.drawable.arrow_gray_flip), null);
                 } else {
-                    moreButton.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextColors.getDrawable(getContext(), R.drawable.arrow_white), null);
+                    moreButton.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(getContext(), R.drawable.arrow_white), null);
                 }
             }
         });
@@ -258,12 +258,12 @@ public class ProductShowcaseFragment extends Fragment {
                 moreViewOpen = !moreViewOpen;
                 if (!moreViewOpen) {
                     moreButton.setText(moreDoneButtonText);
-                    moreButton.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextColors.getDrawable(getContext(), R.drawable.arrow_gray_flip), null);
+                    moreButton.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(getContext(), R.drawable.arrow_gray_flip), null);
                     expandView(sectionBuy);
                     collapseView(sectionInfo);
                 } else {
                     moreButton.setText(moreButtonText);
-                    moreButton.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextColors.getDrawable(getContext(), R.drawable.arrow_gray), null);
+                    moreButton.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(getContext(), R.drawable.arrow_gray), null);
                     expandView(sectionInfo);
                     collapseView(sectionBuy);
                 }
@@ -277,7 +277,7 @@ public class ProductShowcaseFragment extends Fragment {
                                 .setType("event")
                                 .setCategory("product")
                                 .setAction("click")
-                                .set("target", moreViewOpen ? "hide_qrcode" : "view_qrcode")
+                                .put("target", moreViewOpen ? "hide_qrcode" : "view_qrcode")
                                 .setLabel(product.getName()));
 
                 NotificationLogger.logAction(SessionProvider.get(getContext()),
@@ -293,7 +293,7 @@ public class ProductShowcaseFragment extends Fragment {
         TextView displayUrlView = root.findViewById(R.id.display_url);
         TextView qrCodeText = root.findViewById(R.id.qrcode_text);
 
-        if (!StringHelper.isNullOrEmpty(product.getMoreViewText())) {
+        if (!StringUtil.isNullOrEmpty(product.getMoreViewText())) {
             qrCodeText.setText(product.getMoreViewText());
         } else {
             qrCodeText.setVisibility(View.GONE);
@@ -495,8 +495,8 @@ public class ProductShowcaseFragment extends Fragment {
         descriptionView.setText(product.getDescription());
 
         actionButton1 = root.findViewById(R.id.action_button1);
-        if (StringHelper.isNullOrEmpty(product.getActionButtonText())
-                || StringHelper.isNullOrEmpty(product.getActionButtonIntent())) {
+        if (StringUtil.isNullOrEmpty(product.getActionButtonText())
+                || StringUtil.isNullOrEmpty(product.getActionButtonIntent())) {
             actionButton1.setVisibility(View.GONE);
         } else {
             actionButton1.setText(product.getActionButtonText());
@@ -510,7 +510,7 @@ public class ProductShowcaseFragment extends Fragment {
                                     .setType("event")
                                     .setCategory("product")
                                     .setAction("click")
-                                    .set("target", "action_button1")
+                                    .put("target", "action_button1")
                                     .setLabel(product.getName()));
 
                     NotificationLogger.logAction(SessionProvider.get(getContext()),
@@ -526,7 +526,7 @@ public class ProductShowcaseFragment extends Fragment {
         actionButton2 = root.findViewById(R.id.action_button2);
         // Button 2 is used only when a more-button text is set. Its behaviour depends on the
         // more-view type; unknown types hide it.
-        if (StringHelper.isNullOrEmpty(product.getMoreButtonText())) {
+        if (StringUtil.isNullOrEmpty(product.getMoreButtonText())) {
             actionButton2.setVisibility(View.GONE);
         } else {
             actionButton2.setText(product.getMoreButtonText());
@@ -539,7 +539,7 @@ public class ProductShowcaseFragment extends Fragment {
                     actionButton2.setCompoundDrawables(null, null, null, null);
                     // For the Intent type, the more-view config is read without a null check.
                     final String intentUri = product.getMoreViewConfig().get("intent");
-                    if (!StringHelper.isNullOrEmpty(intentUri)) {
+                    if (!StringUtil.isNullOrEmpty(intentUri)) {
                         actionButton2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -549,7 +549,7 @@ public class ProductShowcaseFragment extends Fragment {
                                                 .setType("event")
                                                 .setCategory("product")
                                                 .setAction("click")
-                                                .set("target", "action_button2")
+                                                .put("target", "action_button2")
                                                 .setLabel(product.getName()));
 
                                 PromoPrefsStore.launchUri(getContext(), intentUri);
@@ -587,7 +587,7 @@ public class ProductShowcaseFragment extends Fragment {
                     });
         }
 
-        ImageLoader.with(getContext()).load(product.getDetailMediaUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
+        Glide.with(getContext()).asBitmap().load(product.getDetailMediaUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 progressLayout.setVisibility(View.GONE);

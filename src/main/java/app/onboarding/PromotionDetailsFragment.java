@@ -37,16 +37,16 @@ import com.draratro.dtv.promos.model.Promotion;
 import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 import com.draratro.dtv.promos.util.notifications.SonyTabUtil;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import time.DateTime;
+import org.joda.time.DateTime;
 
 import format.DateFormatter;
 
-import strings.StringUtils;
+import util.StringUtil;
 
-import tracking.AnalyticsLogger;
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsLogger;
+import analytics.AnalyticsTracker;
 
 import session.SessionProvider;
 
@@ -91,9 +91,12 @@ public class PromotionDetailsFragment extends Fragment {
         return promotionDetailsFragment;
     }
 
+    /**
+     * Runs once onCreateView has bound the views that the setup below uses.
+     */
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Without a promotion none of the setup below can run, so the screen is left unpopulated.
         promotion = (Promotion) getArguments().getSerializable(PROMOTION_KEY);
@@ -227,9 +230,9 @@ public class PromotionDetailsFragment extends Fragment {
 
             // The sponsor logo is loaded only for a non-empty URL. Otherwise it is hidden.
             if (!TextUtils.isEmpty(promotion.getDetailSponsorImageUrl())) {
-                ImageLoader.with(activity)
+                Glide.with(activity)
                         .load(promotion.getDetailSponsorImageUrl())
-                        .fit().into(sponsorLogo);
+                        .fitCenter().into(sponsorLogo);
             }
             else {
                 sponsorLogo.setVisibility(View.GONE);
@@ -237,13 +240,13 @@ public class PromotionDetailsFragment extends Fragment {
 
             String displayUrl = promotion.getDisplayUrl();
             // Without a display URL the text keeps its layout visibility.
-            if (!StringUtils.isNullOrEmpty(displayUrl)) {
+            if (!StringUtil.isNullOrEmpty(displayUrl)) {
                 tinyUrlText.setText(displayUrl);
                 tinyUrlText.setVisibility(View.VISIBLE);
             }
 
             // Draw promotion qrCode
-            if (!StringUtils.isNullOrEmpty(promotion.getQrCodeUrl())) {
+            if (!StringUtil.isNullOrEmpty(promotion.getQrCodeUrl())) {
                 // Placeholders in the URL are expanded before encoding. The code is a 210dp square
                 // with a logo of 30% of the side. At density 2.0 that gives a 420 px square and a
                 // 126 px logo.

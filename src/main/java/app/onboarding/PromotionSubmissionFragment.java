@@ -15,13 +15,13 @@ import androidx.fragment.app.Fragment;
 
 import app.core.PromoPrefsStore;
 import tracking.HitBuilder;
-import time.DateDefaults;
-import time.DateTime;
-import chrono.Clock;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.ReadableInstant;
 import format.DateFormatter;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 import analytics.AnalyticsTracker;
-import reporting.SessionProvider;
+import session.SessionProvider;
 import tasks.SubmissionTask;
 
 import com.draratro.dtv.promos.R;
@@ -29,8 +29,8 @@ import com.draratro.dtv.promos.activities.PromotionDetailsActivity;
 import com.draratro.dtv.promos.model.Promotion;
 import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -74,9 +74,9 @@ public class PromotionSubmissionFragment extends Fragment {
 	}
 
 	@Override
-	public void M0(@Nullable Bundle savedInstanceState) {
-		super.M0(savedInstanceState);
-		final Promotion promotion = (Promotion) E().getSerializable(PROMOTION_KEY);
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		final Promotion promotion = (Promotion) getArguments().getSerializable(PROMOTION_KEY);
 		bindFocusTint(positiveButton);
 		bindFocusTint(neutralButton);
 		positiveButton.requestFocus();
@@ -87,24 +87,24 @@ public class PromotionSubmissionFragment extends Fragment {
 				if (offerUnavailable) {
 					Log.w(TAG, "unexpected error occured");
 				}
-				((PromotionDetailsActivity)A()).finish();
+				((PromotionDetailsActivity)getActivity()).finish();
 			}
 		});
 
 		neutralButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((PromotionDetailsActivity)A()).finish();
+				((PromotionDetailsActivity)getActivity()).finish();
 			}
 		});
 
 		// Determine whether or not to submit promotion
 		if (promotion != null) {
-			PromoPrefsStore promoPrefs = PromoPrefsStore.getInstance(A());
+			PromoPrefsStore promoPrefs = PromoPrefsStore.getInstance(getActivity());
 			// Without a stored registration date, the current time in the default zone is used.
-			Clock deviceRegistrationDate = new DateTime(promoPrefs.getDeviceRegDate() != null ? promoPrefs.getDeviceRegDate() : new DateTime(DateDefaults.DEFAULT_ZONE));
-			Clock startDate = promotion.getQualificationStartDate() != null ? DateTime.parse(promotion.getQualificationStartDate()) : new DateTime(defaultStartDate);
-			Clock endDate = promotion.getQualificationEndDate() != null ? DateTime.parse(promotion.getQualificationEndDate()) : new DateTime(defaultEndDate);
+			ReadableInstant deviceRegistrationDate = new DateTime(promoPrefs.getDeviceRegDate() != null ? promoPrefs.getDeviceRegDate() : new DateTime(DateTimeZone.UTC));
+			ReadableInstant startDate = promotion.getQualificationStartDate() != null ? DateTime.parse(promotion.getQualificationStartDate()) : new DateTime(defaultStartDate);
+			ReadableInstant endDate = promotion.getQualificationEndDate() != null ? DateTime.parse(promotion.getQualificationEndDate()) : new DateTime(defaultEndDate);
 			// A promotion is eligible only if it is not hidden and the registration date lies
 			// strictly between start and end; a date equal to either bound is rejected. Promotions
 			// already redeemed show their details instead of being submitted again.
@@ -116,7 +116,7 @@ public class PromotionSubmissionFragment extends Fragment {
 				titleView.setText(R.string.offer_not_available);
 				descriptionView.setText(getString(R.string.submission_see_other_offers));
             } else if (promoPrefs.isPromotionRedeemed(promotion.getPromoId())) {
-                ((PromotionDetailsActivity) A()).showFragment(PromotionDetailsFragment.newInstance(promotion), PromotionDetailsFragment.TAG);
+                ((PromotionDetailsActivity) getActivity()).showFragment(PromotionDetailsFragment.newInstance(promotion), PromotionDetailsFragment.TAG);
             } else {
 				submitPromotion(promotion);
 			}
@@ -135,19 +135,19 @@ public class PromotionSubmissionFragment extends Fragment {
 	 * colour replace them on each focus change.
 	 */
 	public final void bindFocusTint(final Button button) {
-		A();
-		final ColorStateList focusedTint = ContextColors.getColorStateList(G(), R.color.guidedActionSetupBgFocusedColor);
-		final ColorStateList unfocusedTint = ContextColors.getColorStateList(G(), R.color.black);
+		getActivity();
+		final ColorStateList focusedTint = ContextCompat.getColorStateList(getContext(), R.color.guidedActionSetupBgFocusedColor);
+		final ColorStateList unfocusedTint = ContextCompat.getColorStateList(getContext(), R.color.black);
 		button.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 
 				button.setBackgroundTintList(hasFocus ? focusedTint : unfocusedTint);
-				if(PromoPrefsStore.getInstance(G()).hasKnownPackage()){
-					final ColorStateList focusedWhiteTint = ContextColors.getColorStateList(G(), R.color.white_action_focus_button_color);
+				if(PromoPrefsStore.getInstance(getContext()).hasKnownPackage()){
+					final ColorStateList focusedWhiteTint = ContextCompat.getColorStateList(getContext(), R.color.white_action_focus_button_color);
 					button.setBackgroundTintList(hasFocus ? focusedWhiteTint : unfocusedTint);
-					button.setTextColor(ContextColors.getColor(G(), R.color.white_action_focus_text));
+					button.setTextColor(ContextCompat.getColor(getContext(), R.color.white_action_focus_text));
 				}
 			}
 		});
@@ -158,7 +158,7 @@ public class PromotionSubmissionFragment extends Fragment {
 	 */
 	public final void submitPromotion(final Promotion p) {
 		resetViews();
-		final PromoPrefsStore promoPrefs = PromoPrefsStore.getInstance(A());
+		final PromoPrefsStore promoPrefs = PromoPrefsStore.getInstance(getActivity());
 		final String serialNumber = promoPrefs.getDeviceSerial();
 		final String countryCode = promoPrefs.getCountryCode();
 		final String languageCode = Locale.getDefault().getLanguage();
@@ -168,7 +168,7 @@ public class PromotionSubmissionFragment extends Fragment {
 		final boolean userOptIn = promoPrefs.getUserOptIn();
 		final String submissionEndpoint = p.getItemLink();
 
-		if (!PromoPrefsStore.getInstance(A()).isNetworkConnected()) {
+		if (!PromoPrefsStore.getInstance(getActivity()).isNetworkConnected()) {
 			loadingContainer.setVisibility(View.GONE);
 			completeContainer.setVisibility(View.VISIBLE);
 
@@ -177,20 +177,20 @@ public class PromotionSubmissionFragment extends Fragment {
 			return;
 		}
 
-		AsyncTask<Void, Void, Boolean> submissionTask = new SubmissionTask(G(), new SubmissionTask.Callback() {
+		AsyncTask<Void, Void, Boolean> submissionTask = new SubmissionTask(getContext(), new SubmissionTask.Callback() {
 			@Override
 			public void onComplete(Boolean success, String errorCode) {
 				loadingContainer.setVisibility(View.GONE);
 				completeContainer.setVisibility(View.VISIBLE);
-				PromoPrefsStore promoPrefs = PromoPrefsStore.getInstance(A());
-				AnalyticsTracker tracker = new AnalyticsTracker(A().getApplicationContext());
+				PromoPrefsStore promoPrefs = PromoPrefsStore.getInstance(getActivity());
+				AnalyticsTracker tracker = new AnalyticsTracker(getActivity().getApplicationContext());
 				submitEndTime = System.currentTimeMillis();
 				// Milliseconds from just before execute until this callback.
 				long submissionTime = submitEndTime - submitStartTime;
 				if (success) {
 					titleView.setText(R.string.submission_successful_text);
 
-					DateTime currentDate = new DateTime(DateDefaults.DEFAULT_ZONE);
+					DateTime currentDate = new DateTime(DateTimeZone.UTC);
 					String formattedDate = DateFormatter.getDefault().format(currentDate);
 					descriptionView.setText(getString(R.string.submission_success_description_text, promoPrefs.getEmail(), formattedDate));
 
@@ -201,8 +201,8 @@ public class PromotionSubmissionFragment extends Fragment {
 					promoPrefs.addRedeemedPromotion(p.getPromoId(), currentCalendar.getTime());
 
 					// Report the notification target event
-					SessionProvider sessionProvider = SessionProvider.getInstance(G());
-					PromoPrefsStore store = PromoPrefsStore.getInstance(G());
+					SessionProvider sessionProvider = SessionProvider.getInstance(getContext());
+					PromoPrefsStore store = PromoPrefsStore.getInstance(getContext());
 					long timeRedeemed = new DateTime(store.getPromotionRedeemedDate(p.getPromoId())).getMillis();
 					sessionProvider.logEvent(NotificationTargetConfig.TargetSegments.offers.toString(),
 							p.getPromoId(),
@@ -214,19 +214,19 @@ public class PromotionSubmissionFragment extends Fragment {
 							.setType("event")
 							.setCategory("bonus")
 							.setAction("send")
-							.set("pid", p.getPromoId())
+							.put("pid", p.getPromoId())
 							.setLabel(p.getTrackingName())
-							.set("time", Long.toString(submissionTime))
-							.set("ec", "0"));
+							.put("time", Long.toString(submissionTime))
+							.put("ec", "0"));
 				} else {
 					titleView.setText(R.string.submission_error_message);
 					descriptionView.setText(getString(R.string.error_code, errorCode));
 
 					// Log failed submission to analytics
 					tracker.getTracker().send((HitBuilder) (new HitBuilder()).setType("event").setCategory("bonus").setAction("send")
-							.set("pid", p.getPromoId()).setLabel(p.getTrackingName())
-							.set("time", Long.toString(submissionTime))
-							.set("ec", errorCode));
+							.put("pid", p.getPromoId()).setLabel(p.getTrackingName())
+							.put("time", Long.toString(submissionTime))
+							.put("ec", errorCode));
 				}
 			}
 		}, serialNumber, countryCode, languageCode, model, registeredEmail, registeredPhoneNumber, userOptIn, submissionEndpoint);
@@ -262,7 +262,7 @@ public class PromotionSubmissionFragment extends Fragment {
 	}
 
 	@Override
-	public void q1() {
-		super.q1();
+	public void onStop() {
+		super.onStop();
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -33,26 +34,23 @@ import com.draratro.dtv.promos.model.Promotion;
 import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 import com.draratro.dtv.promos.util.notifications.GeneralAppNotification;
 
-import annotation.Nullable;
-
-import mediautil.MediaUtil;
-import mediautil.UnstableApi;
+import androidx.annotation.Nullable;
+import androidx.media3.common.util.UnstableApi;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.cache.Cache;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import mediacache.CachedMediaDataSource;
-import mediacache.MediaCache;
-import mediadatasource.HttpMediaDataSource;
-import mediadatasource.MediaDataSource;
-import mediaplayback.PlaybackEngine;
-
-import mediasource.ProgressiveSource;
-
-import trackselection.AdaptiveSelection;
-import trackselection.VideoTrackSelector;
 
 import app.core.DensityUtils;
 import app.core.MediaCacheProvider;
@@ -61,16 +59,16 @@ import app.core.ViewEntranceAnimator;
 import app.promos.fragments.ErrorFragment;
 import app.promos.fragments.MainFragment;
 import analytics2.Hit;
-import imagerequest.ImageLoadListener;
-import imageloader.ImageLoader;
-import datetime.DateDefaults;
-import datetime.DateTime;
-import imagetarget.ImageTarget;
-import dateformat.DateFormatter;
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import format.DateFormatter;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import tracking.NotificationLogger;
 import ui.cards.PromoPresenter;
-import imageresource.LoadedImage;
 import session.SessionProvider;
 
 public class PromotionsFragment extends MainFragment {
@@ -88,10 +86,10 @@ public class PromotionsFragment extends MainFragment {
     public TextView descriptionView;
     public ImageView previewImage;
     public int animationOffset = 0;
-    public MediaDataSource.Factory mediaDataSourceFactory;
-    public VideoTrackSelector trackSelector;
+    public DataSource.Factory mediaDataSourceFactory;
+    public DefaultTrackSelector trackSelector;
     public PlayerView playerView;
-    public PlaybackEngine player;
+    public ExoPlayer player;
     public RowsSupportFragment rowsFragment;
     public boolean animateOnLoad = true;
     public int selectedPosition;
@@ -126,15 +124,6 @@ public class PromotionsFragment extends MainFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        titleView = getTitleView();
-        subHeaderView = getSubHeaderView();
-        descriptionView = getDescriptionView();
-        previewImage = getPreviewImageView();
-        playerView = getPlayerView();
-        loadingBar = getLoadingBar();
-        progressContainer = getProgressContainer();
-        offersContainer = getOffersContainer();
-
         if (getArguments()!= null) {
             promoFirst = getArguments().getBoolean(ARG_PROMO_FIRST);
         }
@@ -143,15 +132,32 @@ public class PromotionsFragment extends MainFragment {
         // that happened elsewhere.
         wasLoggedIn = PromoPrefsStore.getInstance(getContext()).isPpAccepted();
 
-        String applicationName = MediaUtil.getUserAgent(getContext(), getString(R.string.app_name));
-        HttpMediaDataSource.Factory httpDataSourceFactory = new HttpMediaDataSource.Factory().setUserAgent(applicationName);
-        MediaCache cache = MediaCacheProvider.getMediaCache(getContext(), getActivity().getCacheDir());
+        String applicationName = Util.getUserAgent(getContext(), getString(R.string.app_name));
+        DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(applicationName);
+        Cache cache = MediaCacheProvider.getMediaCache(getContext(), getActivity().getCacheDir());
         // Preview videos are read through the media cache, with HTTP as upstream and the user
         // agent built from the app name.
-        mediaDataSourceFactory = new CachedMediaDataSource.Factory().setCache(cache).setUpstreamDataSourceFactory(httpDataSourceFactory).setFlags(2);
+        mediaDataSourceFactory = new CacheDataSource.Factory().setCache(cache).setUpstreamDataSourceFactory(httpDataSourceFactory).setFlags(2);
+
+    }
+
+    /**
+     * The views exist from here on: MainFragment.onCreateView has bound them.
+     */
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        titleView = getTitleView();
+        subHeaderView = getSubheaderView();
+        descriptionView = getDescriptionView();
+        previewImage = getMainImage();
+        playerView = getVideoView();
+        loadingBar = getPreviewProgressBar();
+        progressContainer = getLoadingScreenContainer();
+        offersContainer = getPromotionList();
 
         progressContainer.setVisibility(View.VISIBLE);
-
     }
 
     @Override
@@ -230,9 +236,9 @@ public class PromotionsFragment extends MainFragment {
     public final void initializePlayer() {
         // Keeps D-pad focus off the video view.
         playerView.setFocusable(false);
-        AdaptiveSelection.Factory trackSelectionFactory = new AdaptiveSelection.Factory();
-        trackSelector = new VideoTrackSelector(getContext(), trackSelectionFactory);
-        player = new PlaybackEngine.Builder(getContext())
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(getContext(), trackSelectionFactory);
+        player = new ExoPlayer.Builder(getContext())
                 .setTrackSelector(trackSelector)
                 .build();
         playerView.setPlayer(player);
@@ -390,10 +396,10 @@ public class PromotionsFragment extends MainFragment {
             if (promoPrefs.isPromotionRedeemed(promotion.getPromoId())) {
                 DateTime redeemedDate = new DateTime(promoPrefs.getPromotionRedeemedDate(promotion.getPromoId()));
                 String dateString = DateFormatter.defaultFormatter().format(redeemedDate);
-                getRedeemedTextView().setText(getString(R.string.redeemed_instruction_text, promoPrefs.getEmail(), dateString));
-                getRedeemedContainer().setVisibility(View.VISIBLE);
+                getRedeemedText().setText(getString(R.string.redeemed_instruction_text, promoPrefs.getEmail(), dateString));
+                getRedeemedPanel().setVisibility(View.VISIBLE);
             } else {
-                getRedeemedContainer().setVisibility(View.GONE);
+                getRedeemedPanel().setVisibility(View.GONE);
             }
         }
     }
@@ -429,7 +435,7 @@ public class PromotionsFragment extends MainFragment {
 
         PromoPrefsStore promoPrefs = PromoPrefsStore.getInstance(getContext());
         // without a registration date the current time is used
-        Object regDateSource = promoPrefs.getDeviceRegDate() != null ? (Object) promoPrefs.getDeviceRegDate() : (Object) new DateTime(DateDefaults.DEFAULT_ZONE);
+        Object regDateSource = promoPrefs.getDeviceRegDate() != null ? (Object) promoPrefs.getDeviceRegDate() : (Object) new DateTime(DateTimeZone.UTC);
         DateTime regDate = new DateTime(regDateSource);
 
         ArrayList<Promotion> redeemedPromos = new ArrayList<>();
@@ -453,7 +459,7 @@ public class PromotionsFragment extends MainFragment {
                 validityEndDate = new DateTime(defaultEndDate);
             }
             String strTestDateEnd = validityEndDate.toString();
-            DateTime currentDate = new DateTime(DateDefaults.DEFAULT_ZONE);
+            DateTime currentDate = new DateTime(DateTimeZone.UTC);
             String strCurrDate = currentDate.toString();
 
             DateTime qualificationStartDate, qualificationEndDate;
@@ -552,7 +558,7 @@ public class PromotionsFragment extends MainFragment {
                                         .setType("event")
                                         .setCategory("bonus")
                                         .setAction("hover")
-                                        .set("pid", promo.getPromoId())
+                                        .put("pid", promo.getPromoId())
                                         .setLabel(promo.getTrackingName())
                         );
                         // Log the notifications impression as well.
@@ -620,7 +626,7 @@ public class PromotionsFragment extends MainFragment {
                 previewImage.setVisibility(View.GONE);
                 playerView.setVisibility(View.VISIBLE);
                 MediaItem videoItem = MediaItem.fromUri(Uri.parse(previewUrl));
-                ProgressiveSource mediaSource = new ProgressiveSource.Factory(mediaDataSourceFactory).createMediaSource(videoItem);
+                ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(videoItem);
                 isVideoShown = true;
                 player.setMediaSource(mediaSource);
                 // Loops the single preview clip until another card is selected.
@@ -634,15 +640,15 @@ public class PromotionsFragment extends MainFragment {
                 playerView.setVisibility(View.GONE);
                 isVideoShown = false;
 
-                ImageLoader.with(getContext()).load(previewUrl).listener(new ImageLoadListener<String, LoadedImage>() {
+                Glide.with(getContext()).load(previewUrl).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onException(Exception e, String model, ImageTarget<LoadedImage> imageTarget, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> imageTarget, boolean isFirstResource) {
                         loadingBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(LoadedImage resource, String model, ImageTarget<LoadedImage> imageTarget, boolean isFromCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> imageTarget, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         loadingBar.setVisibility(View.GONE);
                         return false;
                     }

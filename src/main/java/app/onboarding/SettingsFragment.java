@@ -198,7 +198,7 @@ public class SettingsFragment extends DialogFragment {
       this.notificationSwitchContainer = (RelativeLayout)view.findViewById(R.id.switch_bk);
       // Hiding the row does not skip the setup below. The switch is still initialised, and n1
       // still toggles it.
-      if (!promoPrefs.isNotificationToggleAvailable()) {
+      if (!promoPrefs.isNotificationCenterInstalled()) {
          this.notificationSwitchContainer.setVisibility(View.GONE);
       }
 

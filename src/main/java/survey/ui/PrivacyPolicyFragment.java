@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import loader.HtmlLoadTask;
+import tasks.HtmlLoadTask;
 import app.core.BulletTextFormatter;
 
 import com.draratro.dtv.promos.R;
@@ -62,7 +62,7 @@ public class PrivacyPolicyFragment extends SurveyQuestionFragment {
         // whatever it already shows.
         HtmlLoadTask privacyPolicy=new HtmlLoadTask(policyUrl, getContext(), new HtmlLoadTask.HtmlLoadCallback() {
             @Override
-            public void onLoadFinished(String contents, String tag) {
+            public void onLoaded(String contents, String tag) {
                 if(contents!=null) {
                     privacyText.setText(BulletTextFormatter.replaceBulletsWithText(Html.fromHtml(contents,0)));
                 }

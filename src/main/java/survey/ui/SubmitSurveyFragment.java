@@ -87,7 +87,7 @@ public class SubmitSurveyFragment extends SurveyQuestionFragment {
                         break;
                     case "batoken":
                         if (null != getContext()) {
-                            batoken = TokenProvider.queryAccountToken(getContext());
+                            batoken = TokenProvider.getToken(getContext());
                         }
                         break;
                     case "cid":
@@ -263,7 +263,7 @@ public class SubmitSurveyFragment extends SurveyQuestionFragment {
 
             HtmlLoadTask htmlTask = new HtmlLoadTask(privacyKey, getContext(), new HtmlLoadTask.HtmlLoadCallback() {
                 @Override
-                public void onHtmlLoaded(String html, String message) {
+                public void onLoaded(String html, String message) {
                     // If loading fails, the privacy text is left as the layout set it.
                     if (html != null) {
                         privacyText.setText(BulletTextFormatter.replaceBulletsWithText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)));

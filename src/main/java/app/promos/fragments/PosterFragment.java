@@ -2,6 +2,7 @@ package app.promos.fragments;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,9 +23,11 @@ import app.core.UsageLogger;
 
 import analytics2.Hit;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import tracking.NotificationLogger;
 
 import session.SessionProvider;
@@ -37,9 +40,9 @@ import com.draratro.dtv.promos.model.TextLocation;
 import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 import com.draratro.dtv.promos.util.notifications.GeneralAppNotification;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
-import util.StringUtils;
+import util.StringUtil;
 
 /**
  * Full-screen poster for a section: text area placed by the poster layout, optional action button
@@ -98,11 +101,11 @@ public class PosterFragment extends BaseFragment {
     }
 
     @Override
-    public void M0(@Nullable Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 
-        super.M0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        FragmentActivity activity = A();
+        FragmentActivity activity = getActivity();
         PromoPrefsStore.getInstance(activity);
         String imageUrl = poster.getDetailMediaUrl();
 
@@ -151,25 +154,29 @@ public class PosterFragment extends BaseFragment {
         }
 
         // Load the image and set it as background
-        i7.l_2.K(activity).v(imageUrl).X0().G(new j8.j_2<Bitmap>() {
+        Glide.with(activity).asBitmap().load(imageUrl).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 
-                // This callback runs later; when G() is null it returns without touching the
+                // This callback runs later; when getContext() is null it returns without touching the
                 // views, so the progress frame stays visible.
-                if (G() == null) {
+                if (getContext() == null) {
                     return;
                 }
 
                 progressFrame.setVisibility(View.GONE);
-                BitmapDrawable drawableBg = new BitmapDrawable(d0(), resource);
+                BitmapDrawable drawableBg = new BitmapDrawable(getResources(), resource);
                 fullImage.setBackground(drawableBg);
 
+            }
+
+            @Override
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
         });
 
         // If empty, then hide action button
-        if (StringUtils.isNullOrEmpty(poster.getIntent())) {
+        if (StringUtil.isNullOrEmpty(poster.getIntent())) {
             this.actionButton.setVisibility(View.GONE);
         } else {
 
@@ -190,10 +197,10 @@ public class PosterFragment extends BaseFragment {
                                     .setLabel(getPoster(PosterFragment.this).getName())
                                     .put("section", getSectionItem(PosterFragment.this).getName()); // Tag the section for analytics
 
-                            new AnalyticsTracker(A().getApplicationContext()).getTracker().send(hoverHit);
+                            new AnalyticsTracker(getActivity().getApplicationContext()).getTracker().send(hoverHit);
 
                             // Log a viewed event for target
-                            NotificationLogger.logTargetEvent(SessionProvider.getSession(G()), NotificationTargetConfig.TargetSegments.poster.toString(), getPoster(PosterFragment.this).getName(), NotificationTargetConfig.TargetActions.viewed.toString());
+                            NotificationLogger.logTargetEvent(SessionProvider.getSession(getContext()), NotificationTargetConfig.TargetSegments.poster.toString(), getPoster(PosterFragment.this).getName(), NotificationTargetConfig.TargetActions.viewed.toString());
                         }
 
                     }
@@ -212,24 +219,24 @@ public class PosterFragment extends BaseFragment {
                             .setLabel(getPoster(PosterFragment.this).getName())
                             .put("section", getSectionItem(PosterFragment.this).getName()); // Tag the section for analytics
 
-                    new AnalyticsTracker(A().getApplicationContext()).getTracker().send(clickHit);
+                    new AnalyticsTracker(getActivity().getApplicationContext()).getTracker().send(clickHit);
 
                     // Log a click event for target
-                    NotificationLogger.logTargetEvent(SessionProvider.getSession(G()), NotificationTargetConfig.TargetSegments.poster.toString(), getPoster(PosterFragment.this).getName(), NotificationTargetConfig.TargetActions.clicked.toString());
+                    NotificationLogger.logTargetEvent(SessionProvider.getSession(getContext()), NotificationTargetConfig.TargetSegments.poster.toString(), getPoster(PosterFragment.this).getName(), NotificationTargetConfig.TargetActions.clicked.toString());
 
-                    UsageLogger.sendChooseLog(G(), getSectionItem(PosterFragment.this).getName(), getPoster(PosterFragment.this).getName());
-                    PromoPrefsStore.launchUri(G(), getPoster(PosterFragment.this).getIntent());
+                    UsageLogger.sendChooseLog(getContext(), getSectionItem(PosterFragment.this).getName(), getPoster(PosterFragment.this).getName());
+                    PromoPrefsStore.launchUri(getContext(), getPoster(PosterFragment.this).getIntent());
                 }
             });
         }
 
 
         // Clear any general intent pending user selection
-        GeneralAppNotification.clearGenenralItemNavIntent(A());
+        GeneralAppNotification.clearGenenralItemNavIntent(getActivity());
 
 
         // If QR code, apply it to the layout
-        if (!StringUtils.isNullOrEmpty(poster.getQrCodeUrl()) && poster.getQrCodeLocation() != null) {
+        if (!StringUtil.isNullOrEmpty(poster.getQrCodeUrl()) && poster.getQrCodeLocation() != null) {
 
 
             Integer x  = null;
@@ -251,15 +258,15 @@ public class PosterFragment extends BaseFragment {
 
 
             if (x != null && y != null && width != null && height != null) {
-                qrCodeImage.setX(DensityUtils.dpToPx(x, G()));
-                qrCodeImage.setY(DensityUtils.dpToPx(y, G()));
+                qrCodeImage.setX(DensityUtils.dpToPx(x, getContext()));
+                qrCodeImage.setY(DensityUtils.dpToPx(y, getContext()));
                 qrCodeImage.setVisibility(View.VISIBLE);
 
 
                 // Placeholders in the URL are expanded before it is encoded.
-                String qrCodeLink = PlaceholderExpander.expandPlaceholders(A(), poster.getQrCodeUrl());
-                int qrWidth = (int)DensityUtils.dpToPx(width, G());
-                int qrHeight = (int)(DensityUtils.dpToPx(height, G()));
+                String qrCodeLink = PlaceholderExpander.expandPlaceholders(getActivity(), poster.getQrCodeUrl());
+                int qrWidth = (int)DensityUtils.dpToPx(width, getContext());
+                int qrHeight = (int)(DensityUtils.dpToPx(height, getContext()));
                 // The logo size follows the width only, truncated: a 250 px wide code gives a 75
                 // px icon.
                 int iconSize = (int)(qrWidth * 0.3);
@@ -267,7 +274,7 @@ public class PosterFragment extends BaseFragment {
                 boolean embedLogo = poster.isQrCodeIncludeLogo();
 
 
-                QrCodeRenderer.drawQrCode(A(), qrCodeLink, qrWidth, qrHeight, embedLogo, iconSize, qrCodeImage);
+                QrCodeRenderer.drawQrCode(getActivity(), qrCodeLink, qrWidth, qrHeight, embedLogo, iconSize, qrCodeImage);
 
             }
 

@@ -1,6 +1,7 @@
 package app.promos.fragments;
 
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,7 @@ import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
-import androidx.leanback.widget.z0_2;
+import androidx.leanback.widget.ListRowPresenter;
 
 import app.core.DensityUtils;
 import app.core.TextEllipsizer;
@@ -24,7 +25,13 @@ import com.draratro.dtv.promos.model.ContentType;
 import com.draratro.dtv.promos.model.SectionItem;
 import com.draratro.dtv.promos.model.notifications.NotificationTargetConfig;
 
-import d.o0_2;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import session.SessionProvider;
 import tracking.NotificationLogger;
@@ -45,23 +52,22 @@ public class PreviewFragment extends SectionFragment {
     }
 
     @Override
-    public void M0(@o0_2 Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         applyContentType(ContentType.product);
         int size = getCategories().size();
-        super.M0(savedInstanceState);
         getMainImage().setVisibility(View.VISIBLE);
         getTitleView().setTypeface(null, Typeface.BOLD);
         if(size > 1) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getPreviewView().getLayoutParams();
-            params.width = (int) DensityUtils.dpToPx(573, G());
-            params.height = (int) DensityUtils.dpToPx(322, G());
+            params.width = (int) DensityUtils.dpToPx(573, getContext());
+            params.height = (int) DensityUtils.dpToPx(322, getContext());
             getPreviewView().setLayoutParams(params);
             RelativeLayout.LayoutParams frameparams = (RelativeLayout.LayoutParams) rightPane.getLayoutParams();
-            frameparams.width = (int) DensityUtils.dpToPx(194, G());
+            frameparams.width = (int) DensityUtils.dpToPx(194, getContext());
             rightPane.setLayoutParams(frameparams);
         } else {
-            getRowsFragment().Z2((int) DensityUtils.dpToPx(35, G()));
+            getRowsFragment().setAlignment((int) DensityUtils.dpToPx(35, getContext()));
         }
         getRowsFragment().setOnItemViewSelectedListener(new OnItemViewSelectedListener() {
             @Override
@@ -71,26 +77,26 @@ public class PreviewFragment extends SectionFragment {
                 if (card != null) {
                     getTitleView().setText(card.getPreviewTitle());
                     getDescriptionView().setText(card.getPreviewDescription());
-                    i7.l_2.M(G()).v(card.getPreviewMediaUrl()).H(new h8.f_2<String, z7.b_2>() {
+                    Glide.with(getContext()).load(card.getPreviewMediaUrl()).listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(Exception e, String model, j8.m_2<z7.b_2> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             getPreviewProgressBar().setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean b(z7.b_2 resource, String model, j8.m_2<z7.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             getPreviewProgressBar().setVisibility(View.GONE);
                             return false;
                         }
-                    }).F(getMainImage());
+                    }).into(getMainImage());
                     expandLayout();
                     // hide the gradient and the right pane when the card's config turns the gradient off
                     if(card.getConfig() != null && card.getConfig().containsKey("gradient_shown") && card.getConfig().get("gradient_shown").equalsIgnoreCase("false")) {
                         gradientView.setVisibility(View.INVISIBLE);
                         rightPane.setVisibility(View.INVISIBLE);
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getPreviewView().getLayoutParams();
-                        params.width = (int) DensityUtils.dpToPx(767, G());
+                        params.width = (int) DensityUtils.dpToPx(767, getContext());
                         getPreviewView().setLayoutParams(params);
                     }
                     if (card.getPreviewLayout() == Card.PreviewLayout.text_left) {
@@ -116,19 +122,19 @@ public class PreviewFragment extends SectionFragment {
                         textareaparams.addRule(RelativeLayout.ALIGN_PARENT_END);
                         textAreaContainer.setLayoutParams(textareaparams);
                     }
-                    int position = getRowsFragment().R2();
-                    int rowPosition = ((z0_2.e_2) rowViewHolder).x();
+                    int position = getRowsFragment().getSelectedPosition();
+                    int rowPosition = ((ListRowPresenter.ViewHolder) rowViewHolder).getSelectedPosition();
                     String title = getSectionItem().getName();
                     String subcategory = getSectionItem().getSubCategories().get(position);
                     trackEvent(CardAction.HOVER, card.getName(), title, subcategory, Integer.toString(position), Integer.toString(rowPosition));
-                    NotificationLogger.log(SessionProvider.get(G()), NotificationTargetConfig.TargetSegments.cards.toString(), card.getName(), NotificationTargetConfig.TargetActions.hovered.toString());
+                    NotificationLogger.log(SessionProvider.get(getContext()), NotificationTargetConfig.TargetSegments.cards.toString(), card.getName(), NotificationTargetConfig.TargetActions.hovered.toString());
                 }
             }
         });
     }
-    @o0_2
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @o0_2 ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         gradientView = view.findViewById(R.id.gradient_view);
         rightPane = view.findViewById(R.id.right_pane);
@@ -142,10 +148,10 @@ public class PreviewFragment extends SectionFragment {
         gradientView.setVisibility(View.VISIBLE);
         rightPane.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getPreviewView().getLayoutParams();
-        params.width = (int) DensityUtils.dpToPx(573, G());
+        params.width = (int) DensityUtils.dpToPx(573, getContext());
         getPreviewView().setLayoutParams(params);
         RelativeLayout.LayoutParams frameparams = (RelativeLayout.LayoutParams) rightPane.getLayoutParams();
-        frameparams.width = (int) DensityUtils.dpToPx(194, G());
+        frameparams.width = (int) DensityUtils.dpToPx(194, getContext());
         rightPane.setLayoutParams(frameparams);
     }
 }

@@ -316,7 +316,8 @@ public class MainActivity extends FragmentActivity {
         if (trustedCaller) {
             Intent intent = getIntent();
             tokenIntent = new Intent(intent.getAction(), intent.getData(), this, InitialSetupActivity.class);
-            tokenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // Not FLAG_ACTIVITY_NEW_TASK: a new task would hand the caller RESULT_CANCELED at once.
+            tokenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             requestCode = 2;
             startActivityForResult(tokenIntent, requestCode);
         } else {

@@ -9,13 +9,13 @@ import androidx.fragment.app.FragmentTransaction;
 import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.model.Product;
 
-import d.o0_2;
+import androidx.annotation.Nullable;
 
 import analytics.AnalyticsTracker;
 
 import app.onboarding.ProductShowcaseFragment;
 
-import analytics2.e_2;
+import analytics2.Hit;
 
 public class ProductShowcaseActivity extends FragmentActivity {
     public static final String TAG = ProductShowcaseActivity.class.getSimpleName();
@@ -25,17 +25,17 @@ public class ProductShowcaseActivity extends FragmentActivity {
     }
 
     public void showFragment( int id, Fragment fragment, boolean backstack, String name ) {
-        FragmentTransaction ft = getSupportFragmentManager().q();
-        ft.E( id, fragment, name );
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace( id, fragment, name );
         if ( backstack ) {
-            ft.p( name );
+            ft.addToBackStack( name );
         }
-        ft.r();
+        ft.commit();
 
     }
 
     @Override
-    public void onCreate( @o0_2 Bundle savedInstanceState ) {
+    public void onCreate( @Nullable Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_product_showcase );
 
@@ -51,12 +51,12 @@ public class ProductShowcaseActivity extends FragmentActivity {
                 .findFirst().orElse( null );
 
         if ( root != null ) {
-            new AnalyticsTracker( getApplicationContext() ).getTracker().j(
-                    new e_2()
-                            .v( "event" )
-                            .i( "product" )
-                            .g( "view" )
-                            .l( itemID )
+            new AnalyticsTracker( getApplicationContext() ).getTracker().send(
+                    new Hit()
+                            .setType( "event" )
+                            .setCategory( "product" )
+                            .setAction( "view" )
+                            .setLabel( itemID )
             );
             showFragment( R.id.fragment_container, new ProductShowcaseFragment( root ), false, TAG );
         } else {

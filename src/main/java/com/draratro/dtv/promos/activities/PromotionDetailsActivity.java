@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.draratro.dtv.promos.R;
 import com.draratro.dtv.promos.model.Promotion;
 
-import d.o0_2;
+import androidx.annotation.Nullable;
 
 import app.onboarding.PromotionDetailsFragment;
 import app.onboarding.PromotionSubmissionFragment;
@@ -19,9 +19,9 @@ public class PromotionDetailsActivity extends FragmentActivity {
     public static final String PROMOTION_KEY = "promotion_key";
 
     public void showFragment( Fragment fragment, String name ) {
-        FragmentTransaction ft = getSupportFragmentManager().q();
-        ft.E( R.id.fragment_container, fragment, name );
-        ft.r();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace( R.id.fragment_container, fragment, name );
+        ft.commit();
     }
 
     public void showPromotion( Promotion promotion ) {
@@ -29,7 +29,7 @@ public class PromotionDetailsActivity extends FragmentActivity {
     }
 
     @Override
-    public void onCreate( @o0_2 Bundle savedInstanceState ) {
+    public void onCreate( @Nullable Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_promotion_details );
 

@@ -121,9 +121,9 @@ public class LegalDocs
 		PromoPrefsStore store = PromoPrefsStore.getInstance(mContext);
 
 		ReadableInstant campaignActiveTime = null;
-		if (store.getCampaignActiveTime() != null)
+		if (store.getDeviceRegDate() != null)
 		{
-			campaignActiveTime = new DateTime(store.getCampaignActiveTime());
+			campaignActiveTime = new DateTime(store.getDeviceRegDate());
 		}
 
 		// Without a stored campaign active time there is no baseline, so nothing is notified.

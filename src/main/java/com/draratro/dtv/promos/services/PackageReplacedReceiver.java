@@ -34,8 +34,8 @@ public class PackageReplacedReceiver extends BroadcastReceiver {
             SessionProvider sessionProvider = SessionProvider.get(context);
 
             DateTime appRegistrationDate = null;
-            if (prefs.getReferral() != null) {
-                appRegistrationDate = new DateTime(prefs.getReferral());
+            if (prefs.getFirstBootDate() != null) {
+                appRegistrationDate = prefs.getFirstBootDate();
             } else {
                 appRegistrationDate = DateTime.now();
             }

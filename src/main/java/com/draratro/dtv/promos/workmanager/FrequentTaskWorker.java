@@ -132,7 +132,7 @@ public class FrequentTaskWorker extends Worker {
             final Map<String, Boolean> optIn = prefs.getOptInData();
             new EmailRegistrationTask(context, new EmailRegistrationTask.EmailRegistrationListener() {
                 @Override
-                public void onResult(HashMap<String, String> registerInfoJson, String errorMessage, String noChangeStatus) {
+                public void onEmailRegistered(HashMap<String, String> registerInfoJson, String errorMessage, String noChangeStatus) {
                     // The token is saved only when a result map arrives. On failure the old token
                     // stays, and the same mismatch triggers a resend on the next 24-hour pass.
                     if (registerInfoJson != null) {

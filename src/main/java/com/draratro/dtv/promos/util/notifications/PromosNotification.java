@@ -566,7 +566,7 @@ public class PromosNotification {
             if (section.getType() == ContentType.promo) {
                 // Takes promotions only from the first category of each promo section.
                 Category cat = section.getChild().get(0);
-                allPromos.addAll(cat.getChild());
+                allPromos.addAll((List<Promotion>) (List) cat.getChild());
             }
         }
 

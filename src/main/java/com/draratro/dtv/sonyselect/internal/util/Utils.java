@@ -45,10 +45,6 @@ public final class Utils {
         return map == null || map.isEmpty();
     }
 
-    public static boolean isEmpty(Object[] array) {
-        return array == null || array.length == 0;
-    }
-
     public static boolean isAnyEmpty(String... values) {
         if (values == null) {
             return true;

@@ -1,0 +1,68 @@
+// Stand-in for the start of a new app process: on a device each application start gets fresh
+// static state, while Robolectric keeps the app's classes loaded from one test to the next. Before
+// each application start this drops the singletons that the last one left in static fields (a
+// static, non-final field of the class's own type: DatabaseHelper.sSingleton,
+// PromoPrefsStore.instance, Settings.settings, ...), so no test sees the last test's database,
+// preferences or context.
+package stubs;
+
+import android.database.sqlite.SQLiteOpenHelper;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+public class NewProcess {
+    private static final Path SOURCES = Paths.get("src", "main", "java");
+    private static List<Class<?>> singletons;
+
+    public static void clearSingletons() {
+        if (singletons == null) {
+            singletons = find();
+        }
+        for (Class<?> cls : singletons) {
+            for (Field field : cls.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == cls) {
+                    try {
+                        field.setAccessible(true);
+                        // the old process's open databases go with it
+                        if (field.get(null) instanceof SQLiteOpenHelper) {
+                            ((SQLiteOpenHelper) field.get(null)).close();
+                        }
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    }
+
+    // The classes whose source declares a static field of the class's own type.
+    private static List<Class<?>> find() {
+        List<Class<?>> ret = new ArrayList<>();
+        try (Stream<Path> files = Files.walk(SOURCES)) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".java"))::iterator) {
+                String name = file.getFileName().toString().replace(".java", "");
+                if (Pattern.compile("static (volatile )?" + name + " \\w+\\s*(=\\s*null\\s*)?;").matcher(Files.readString(file)).find()) {
+                    String cls = SOURCES.relativize(file).toString().replace(".java", "").replace('/', '.');
+                    try {
+                        ret.add(Class.forName(cls, false, NewProcess.class.getClassLoader()));
+                    } catch (ClassNotFoundException | LinkageError e) {
+                        // left out of the build
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return ret;
+    }
+}
