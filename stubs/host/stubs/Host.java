@@ -78,6 +78,21 @@ public class Host implements TestEnvironmentLifecyclePlugin {
         }
     }
 
+    /**
+     * Lets time pass on the TV: every clock the app reads moves on, in ten-minute steps, and what
+     * comes due on the way runs (delayed messages, scheduled jobs, the work they start).
+     */
+    public static void pass(Duration time) {
+        for (long step = Duration.ofMinutes(10).toMillis(), left = time.toMillis(); left > 0; left -= step) {
+            TvClock.pass(Math.min(step, left));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, left)));
+            if (runJobs()) {
+                settle(5000);
+            }
+        }
+        settle(5000);
+    }
+
     /** Runs the jobs the app scheduled with the system; true when any ran. */
     static boolean runJobs() {
         return ShadowJobWork.runWork();

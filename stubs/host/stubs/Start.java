@@ -1,13 +1,17 @@
 // The start command's launcher: starts the app as Android does (MainApplication.onCreate, then the
 // launcher intent), follows its screens, prints the texts shown and saves a screenshot.
 // -Dactivity=<class> starts another activity; -Dextras=key=value,... adds string extras;
-// -Dkeys=DPAD_DOWN,ENTER,... presses keys on the screen reached; -Dcaller=<package> starts it as that
+// -Dkeys=DPAD_DOWN,ENTER,... presses keys on the screen reached; -Dhours=N then lets N hours pass;
+// it lists the notifications posted, and -Dclick=N or -Ddismiss=N acts on one; -Dcaller=<package> starts it as that
 // package would, for its result (e.g. the setup wizard com.draratro.dtv.quicksetup).
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +28,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -72,6 +77,26 @@ public class Start {
                 // The user's pause before the next key.
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
                 top = Host.follow(20000);
+            }
+        }
+        if (System.getProperty("hours") != null) {
+            Host.pass(java.time.Duration.ofHours(Long.parseLong(System.getProperty("hours"))));
+            top = Host.follow(20000);
+        }
+        // The TV's notification center: what the app has posted; -Dclick=N or -Ddismiss=N acts on the Nth.
+        List<Notification> posted = shadowOf(top == null ? RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)
+                : top.getSystemService(NotificationManager.class)).getAllNotifications();
+        for (int i = 0; i < posted.size(); i++) {
+            Notification n = posted.get(i);
+            System.out.println("[notification] " + (i + 1) + " " + n.getChannelId() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        for (String option : new String[] {"click", "dismiss"}) {
+            if (System.getProperty(option) != null) {
+                Notification n = posted.get(Integer.parseInt(System.getProperty(option)) - 1);
+                // A click sends its content intent, or its first button's on a notification without one.
+                PendingIntent sent = option.equals("dismiss") ? n.deleteIntent : n.contentIntent != null ? n.contentIntent : n.actions[0].actionIntent;
+                top = Host.launch(shadowOf(sent).getSavedIntent());
             }
         }
         if (top == null) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.KeyEvent;
 
@@ -13,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.leanback.app.GuidedStepSupportFragment;
 
 import com.draratro.dtv.promos.activities.InitialSetupActivity;
+import com.draratro.dtv.promos.activities.PromotionDetailsActivity;
+import com.draratro.dtv.promos.util.notifications.NotificationUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import app.core.PromoPrefsStore;
@@ -35,7 +41,8 @@ import stubs.Host;
 
 /**
  * The program's start from the launcher: the loading step's provisioning, the privacy notice, the
- * home screen and its menu, the error screen without content server, a trusted caller's result.
+ * home screen and its menu, the error screen without content server, a trusted caller's result,
+ * an offer notification posted hours later and clicked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
@@ -117,5 +124,28 @@ public class MainActivityTest {
         assertTrue(top instanceof MainActivity);
         assertTrue(top.isFinishing());
         assertEquals(1, shadowOf(top).getResultCode());
+    }
+
+    @Test
+    public void hoursLaterTheOfferNotificationOpensItsPromotion() {
+        PromoPrefsStore prefs = PromoPrefsStore.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setPpAccepted(true);
+        prefs.setDeviceRegDate(new Date());
+        Host.launch(launcher());
+
+        // The worker ran at the start, before the catalogue's settings came; its next run is 12 hours on.
+        Host.pass(Duration.ofHours(13));
+
+        Notification offer = null;
+        for (Notification n : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if ("New offer: Your movie offer".equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                offer = n;
+            }
+        }
+        assertNotNull(offer);
+        Activity top = Host.launch(shadowOf(offer.actions[0].actionIntent).getSavedIntent());
+
+        assertTrue(top instanceof PromotionDetailsActivity);
+        assertEquals(NotificationUtil.NotificationState.INSERTED_DONE, prefs.getNotificationState("promo_movies"));
     }
 }

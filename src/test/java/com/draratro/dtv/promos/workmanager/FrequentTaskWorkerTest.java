@@ -38,7 +38,6 @@ import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import session.SessionProvider;
@@ -166,16 +165,6 @@ public class FrequentTaskWorkerTest {
         assertNotNull(SessionProvider.getInstance(context).getActionTime("notification", "notif_welcome", "clicked"));
         assertEquals(0, NotificationUtil.numOfActiveNotifications(context, "general_notification_channel"));
 
-        // the offer's button opens the app at that promotion, which marks it done
-        registered();
-        runWorker();
-        Notification offer = posted("bonus_offers_notification_promos", "New offer: Your movie offer");
-        Intent click = shadowOf(offer.actions[0].actionIntent).getSavedIntent();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, click).setup().get();
-        assertEquals(List.of("promo_movies"), main.getNotificationPromoIds());
-        main.processNotifications();
-        assertEquals(NotificationState.INSERTED_DONE, prefs.getNotificationState("promo_movies"));
-        assertNotNull(SessionProvider.getInstance(context).getActionTime("notification", "promo_movies", "clicked"));
     }
 
     @Test
