@@ -1,7 +1,8 @@
 // Stand-in for the promotion back end that app.core.PromoClient calls (its base URL is the
 // provisioning item's serviceBaseUrl): device and customer registration, redeem, the redeemed
 // list and survey answers, kept in memory and answered from what it keeps; every other GET is a
-// file from stubs/data/backend (HTML pages, the survey CSV, prices, images, videos). It cannot
+// file from stubs/data/backend (HTML pages, plain-text terms, the survey CSV, prices, images, videos).
+// It prints each request but a GET as a [backend] line. It cannot
 // check the request signature (the key comes from the real provisioning data), so it does not.
 package stubs;
 
@@ -125,6 +126,9 @@ public class PromoBackend {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Request request = new Request(method, path, query, headers, body);
         received.add(request);
+        if (!method.equals("GET")) {
+            System.out.println("[backend] " + method + " " + path + " " + body);
+        }
         try {
             synchronized (PromoBackend.class) {
                 route(ex, request);

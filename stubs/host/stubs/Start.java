@@ -1,13 +1,15 @@
 // The start command's launcher: starts the app as Android does (MainApplication.onCreate, then the
 // launcher intent), follows its screens, prints the texts shown and saves a screenshot.
 // -Dactivity=<class> starts another activity; -Dextras=key=value,... adds string extras;
-// -Dkeys=DPAD_DOWN,ENTER,... presses keys on the screen reached; -Dcaller=<package> starts it as that
-// package would, for its result (e.g. the setup wizard com.draratro.dtv.quicksetup).
+// -Dkeys=DPAD_DOWN,ENTER,... presses keys on the window in front (a dialog shown, else the screen reached),
+// with frames drawn between keys; -Dcaller=<package> starts it as that package would, for its result (e.g.
+// the setup wizard com.draratro.dtv.quicksetup).
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,9 +17,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.io.FileOutputStream;
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,17 +46,12 @@ public class Start {
         for (String key : System.getProperty("keys", "").split(",")) {
             if (top != null && !key.isEmpty()) {
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
-                // The key goes to the window in front: a dialog shown over the activity, or the activity.
-                android.view.Window.Callback front = top;
-                if (top instanceof FragmentActivity) {
-                    for (Fragment f : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
-                        if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
-                            front = ((DialogFragment) f).getDialog();
-                        }
-                    }
-                }
+                // The key goes to the window in front: the last dialog shown over the activity, or the activity.
+                List<Dialog> dialogs = dialogs();
+                Dialog dialog = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+                android.view.Window.Callback front = dialog != null ? dialog : top;
+                View decor = (dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView();
                 // Out of touch mode the system gives the window's default view the focus.
-                View decor = front instanceof android.app.Dialog ? ((android.app.Dialog) front).getWindow().getDecorView() : top.getWindow().getDecorView();
                 if (decor.findFocus() == null) {
                     decor.restoreDefaultFocus();
                 }
@@ -70,7 +65,7 @@ public class Start {
                     focused.focusSearch(direction).requestFocus(direction);
                 }
                 // The user's pause before the next key.
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+                frames(top, 500);
                 top = Host.follow(20000);
             }
         }
@@ -82,16 +77,8 @@ public class Start {
         if (top.isFinishing()) {
             System.out.println("[screen] finished with result " + shadowOf(top).getResultCode());
         }
-        // The activity's window, then the dialogs shown over it.
-        List<View> windows = new ArrayList<>();
-        windows.add(top.getWindow().getDecorView());
-        if (top instanceof FragmentActivity) {
-            for (Fragment f : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
-                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
-                    windows.add(((DialogFragment) f).getDialog().getWindow().getDecorView());
-                }
-            }
-        }
+        frames(top, 500);
+        List<View> windows = windows(top);
         View root = windows.get(0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         for (View window : windows) {
@@ -103,6 +90,39 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("[screen] screenshot " + file);
+    }
+
+    /** The dialogs showing over the activity (a DialogFragment's or a plain one such as a spinner's list), front last. */
+    private static List<Dialog> dialogs() {
+        List<Dialog> dialogs = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && !dialogs.contains(dialog)) {
+                dialogs.add(dialog);
+            }
+        }
+        return dialogs;
+    }
+
+    /** The activity's window, then the dialogs' windows over it. */
+    private static List<View> windows(Activity top) {
+        List<View> windows = new ArrayList<>();
+        windows.add(top.getWindow().getDecorView());
+        for (Dialog dialog : dialogs()) {
+            windows.add(dialog.getWindow().getDecorView());
+        }
+        return windows;
+    }
+
+    /** Lets ms pass as on the TV: every frame (16 ms) the main looper runs and the windows draw, so scrolls go on. */
+    private static void frames(Activity top, int ms) {
+        View root = top.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int t = 0; t < ms; t += 16) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            for (View window : windows(top)) {
+                window.draw(screen);
+            }
+        }
     }
 
     private static void print(View view) {
