@@ -83,9 +83,10 @@ public class Host implements TestEnvironmentLifecyclePlugin {
      * comes due on the way runs (delayed messages, scheduled jobs, the work they start).
      */
     public static void pass(Duration time) {
-        for (long step = Duration.ofMinutes(10).toMillis(), left = time.toMillis(); left > 0; left -= step) {
-            TvClock.pass(Math.min(step, left));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, left)));
+        for (long left = time.toMillis(), step; left > 0; left -= step) {
+            step = Math.min(Duration.ofMinutes(10).toMillis(), left);
+            TvClock.pass(step);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             if (runJobs()) {
                 settle(5000);
             }

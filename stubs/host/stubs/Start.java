@@ -79,8 +79,7 @@ public class Start {
             top = Host.follow(20000);
         }
         // The TV's notification center: what the app has posted; -Dclick=N or -Ddismiss=N acts on the Nth.
-        List<Notification> posted = shadowOf(top == null ? RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)
-                : top.getSystemService(NotificationManager.class)).getAllNotifications();
+        List<Notification> posted = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
         for (int i = 0; i < posted.size(); i++) {
             Notification n = posted.get(i);
             System.out.println("[notification] " + (i + 1) + " " + n.getChannelId() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
