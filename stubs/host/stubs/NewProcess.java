@@ -3,10 +3,14 @@
 // each application start this drops the singletons that the last one left in static fields (a
 // static, non-final field of the class's own type: DatabaseHelper.sSingleton,
 // PromoPrefsStore.instance, Settings.settings, ...), so no test sees the last test's database,
-// preferences or context.
+// preferences or context. The libraries' process singletons go too: androidx.startup's record of
+// what it initialised and WorkManager, whose worker threads end with the old process.
 package stubs;
 
 import android.database.sqlite.SQLiteOpenHelper;
+import androidx.startup.AppInitializer;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -15,6 +19,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
@@ -26,6 +32,7 @@ public class NewProcess {
         if (singletons == null) {
             singletons = find();
         }
+        endWorkManager();
         for (Class<?> cls : singletons) {
             for (Field field : cls.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
@@ -42,6 +49,29 @@ public class NewProcess {
                     }
                 }
             }
+        }
+    }
+
+    private static void endWorkManager() {
+        try {
+            Field workManager = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+            workManager.setAccessible(true);
+            if (workManager.get(null) != null) {
+                Configuration configuration = ((WorkManagerImpl) workManager.get(null)).getConfiguration();
+                for (Object executor : new Object[]{configuration.getExecutor(), configuration.getTaskExecutor()}) {
+                    ((ExecutorService) executor).shutdownNow();
+                    ((ExecutorService) executor).awaitTermination(10, TimeUnit.SECONDS);
+                }
+            }
+            workManager.set(null, null);
+            WorkManagerImpl.setDelegate(null);
+            Field startup = AppInitializer.class.getDeclaredField("sInstance");
+            startup.setAccessible(true);
+            startup.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -89,6 +89,10 @@ public class PromotionsTest {
         // The preview plays the first offer's video from the back end.
         assertEquals(PromoBackend.URL + "/video/preview.mp4",
                 list.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        // The player loads on its own thread, which can take longer than the screen's settling.
+        for (int i = 0; i < 50 && list.player.getPlaybackState() != Player.STATE_READY; i++) {
+            Host.settle(100);
+        }
         assertEquals(Player.STATE_READY, list.player.getPlaybackState());
 
         shadowOf(main.get()).clearNextStartedActivities();
