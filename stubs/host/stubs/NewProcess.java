@@ -56,8 +56,9 @@ public class NewProcess {
         try {
             Field workManager = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
             workManager.setAccessible(true);
-            if (workManager.get(null) != null) {
-                Configuration configuration = ((WorkManagerImpl) workManager.get(null)).getConfiguration();
+            WorkManagerImpl last = (WorkManagerImpl) workManager.get(null);
+            if (last != null) {
+                Configuration configuration = last.getConfiguration();
                 for (Object executor : new Object[]{configuration.getExecutor(), configuration.getTaskExecutor()}) {
                     ((ExecutorService) executor).shutdownNow();
                     ((ExecutorService) executor).awaitTermination(10, TimeUnit.SECONDS);
