@@ -57,7 +57,7 @@ public class HttpRequest {
     public int send(String data) throws IOException {
         connection.connect();
         DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-        wr.writeBytes(data);
+        wr.write(data.getBytes("UTF-8"));
         wr.flush();
         wr.close();
         return connection.getResponseCode();
@@ -82,6 +82,9 @@ public class HttpRequest {
                 in = connection.getInputStream();
             } catch (IOException e) {
                 in = connection.getErrorStream();
+                if (in == null) {
+                    return "";
+                }
             }
             esr = new InputStreamReader(in, "UTF-8");
             br = new BufferedReader(esr);
