@@ -47,7 +47,7 @@ public class LaunchTracker {
             if (notificationAction != null && notificationAction.equals("promo_screen")) {
                 ArrayList<String> promoList = launchIntent.getStringArrayListExtra("notification_promos_list");
 
-                if (promoList.size() == 1) {
+                if (promoList != null && promoList.size() == 1) {
                     String promoId = promoList.get(0);
 
                     if (promoId.equals("register_promo_id")) {

@@ -27,6 +27,16 @@ public class LaunchTrackerTest {
                 .putExtra("notification_action", "promo_screen_sony_tab")
                 .putExtra("notification_promo_id", "promo1");
         Activity activity = Robolectric.buildActivity(Activity.class, intent).get();
+        List<String> values = launchHit(activity);
+        assertTrue(values.toString(), values.containsAll(Arrays.asList("event", "app", "launch", "tv_banner", "BonusOffer/promo1")));
+        assertEquals("tv_banner", PromoPrefsStore.getInstance(activity).getReferral());
+
+        // A promotion-screen launch without its list of promotions is counted for the promotions' index.
+        intent = new Intent(Intent.ACTION_MAIN).putExtra("notification_action", "promo_screen");
+        assertTrue(launchHit(Robolectric.buildActivity(Activity.class, intent).get()).contains("BonusOffer"));
+    }
+
+    static List<String> launchHit(Activity activity) throws Exception {
         AnalyticsCollector.hits.clear();
 
         LaunchTracker.trackLaunch(activity);
@@ -41,8 +51,6 @@ public class LaunchTrackerTest {
             }
         }
         assertEquals("/sa.gif", hit.getPath());
-        List<String> values = AnalyticsCollector.values(hit);
-        assertTrue(values.toString(), values.containsAll(Arrays.asList("event", "app", "launch", "tv_banner", "BonusOffer/promo1")));
-        assertEquals("tv_banner", PromoPrefsStore.getInstance(activity).getReferral());
+        return AnalyticsCollector.values(hit);
     }
 }
