@@ -124,8 +124,8 @@ public class PromoClient {
     }
 
     /**
-     * HMAC-SHA256 over the UTF-8 bytes of data, returned in Base64. DEFAULT adds line breaks, so
-     * 32 bytes give 44 characters plus "\n". Any failure, including a null key from
+     * HMAC-SHA256 over the UTF-8 bytes of data, returned in Base64. NO_WRAP adds no line breaks, so
+     * 32 bytes give 44 characters. Any failure, including a null key from
      * decryptAuthData, returns null.
      */
     public final String sign(final String data){
@@ -136,7 +136,7 @@ public class PromoClient {
 
             byte[] bytes = mac.doFinal(data.getBytes("UTF-8"));
 
-            return Base64.encodeToString(bytes, Base64.DEFAULT);
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,7 +253,7 @@ public class PromoClient {
         try {
             Gson g = new Gson();
             ErrorEnvelope   promoEnableResponse = g.fromJson(jsonString, ErrorEnvelope.class);
-            ErrorEnvelope.ErrorDetail error = promoEnableResponse.error;
+            ErrorEnvelope.ErrorDetail error = promoEnableResponse == null ? null : promoEnableResponse.error;
             if ( error == null ) {
                 return 0;
             }
@@ -270,7 +270,7 @@ public class PromoClient {
         try {
             Gson g = new Gson();
             ErrorEnvelope   promoEnableResponse = g.fromJson(jsonString, ErrorEnvelope.class);
-            ErrorEnvelope.ErrorDetail error = promoEnableResponse.error;
+            ErrorEnvelope.ErrorDetail error = promoEnableResponse == null ? null : promoEnableResponse.error;
             if ( error == null ) {
                 return null;
             }
