@@ -103,10 +103,13 @@ public class LeftPanelFragment extends Fragment {
                 }
 
                 TextView itemText = (TextView) convertView.findViewById(R.id.menu_header);
-                // Only a row whose text is still empty, as after inflation, is forced to white. A
-                // recycled row keeps the colour last set by the style methods.
-                if(TextUtils.isEmpty(itemText.getText())) {
-                    itemText.setTextColor(Color.WHITE);
+                // Every row, new or recycled, is styled for its own position.
+                if (position != selectedPosition) {
+                    applyHighlightStyle(convertView, false);
+                } else if (menuList.hasFocus()) {
+                    applyDefaultStyle(convertView);
+                } else {
+                    applyHighlightStyle(convertView, true);
                 }
 
                 itemText.setText(menuItem.getSection().getTitle());
@@ -177,10 +180,10 @@ public class LeftPanelFragment extends Fragment {
                     if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED) {
                         Integer childPosition = null;
                         // The clicked row is located by its index among the host's current
-                        // children, and that index is passed to setSelection.
+                        // children, and that index is converted to a list position for setSelection.
                         for (int i = 0; i < host.getChildCount(); i++) {
                             if (host.getChildAt(i) == child) {
-                                childPosition = i;
+                                childPosition = menuList.getFirstVisiblePosition() + i;
                                 break;
                             }
                         }
@@ -289,7 +292,9 @@ public class LeftPanelFragment extends Fragment {
         if(selectedPosition == -1) return;
 
         View itemView = findItemView(selectedPosition);
-        applyDefaultStyle(itemView);
+        if (itemView != null) {
+            applyDefaultStyle(itemView);
+        }
         menuListener.onMenuFocused();
     }
 
@@ -326,7 +331,9 @@ public class LeftPanelFragment extends Fragment {
         if(selectedPosition == -1) return;
 
         View itemView = findItemView(selectedPosition);
-        applyHighlightStyle(itemView, true);
+        if (itemView != null) {
+            applyHighlightStyle(itemView, true);
+        }
         menuListener.onMenuBlurred();
 
     }
