@@ -132,7 +132,7 @@ public class ChooseEmailFragment extends RegistrationFragment  {
         rowsFragment = new RowsSupportFragment();
         // The rows fragment is placed into selection_view. selectionContainer must therefore be
         // assigned before setupRows runs.
-        getActivity().getSupportFragmentManager().beginTransaction().replace(selectionContainer.getId(), rowsFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(selectionContainer.getId(), rowsFragment).commit();
 
         ChooseEmailPresenter presenter = new ChooseEmailPresenter(getContext());
 
