@@ -184,7 +184,7 @@ public class DocumentFragment extends BaseGuidedStepFragment {
 
         actions.add(new GuidedAction.Builder(getActivity())
                 .title(R.string.close)
-                .id(2131427502L)
+                .id(R.id.close)
                 .build());
     }
 
