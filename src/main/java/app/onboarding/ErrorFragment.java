@@ -19,13 +19,13 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 /**
- * Error screen whose buttons and Back handling depend on errorType. The details are static, so
- * every instance shows whatever newInstance stored last.
+ * Error screen whose buttons and Back handling depend on errorType. The details are static and
+ * are reloaded from the fragment arguments in onCreate.
  */
 public class ErrorFragment extends BaseGuidedStepFragment {
 
     /**
-     * Details of the error being shown, set by newInstance
+     * Details of the error being shown, set by newInstance and onCreate
      *
      */
     public static String errorType;
@@ -52,7 +52,7 @@ public class ErrorFragment extends BaseGuidedStepFragment {
         ErrorFragment f = new ErrorFragment();
         f.setArguments(args);
 
-        return new ErrorFragment();
+        return f;
     }
 
     @Override
@@ -128,6 +128,13 @@ public class ErrorFragment extends BaseGuidedStepFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            errorType = args.getString("error_type");
+            errorTitle = args.getString("error_title");
+            errorDescription = args.getString("error_description");
+            errorCode = args.getString("error_code", null);
+        }
         super.onCreate(savedInstanceState);
     }
 
