@@ -210,6 +210,13 @@ public class LoadingFragment2 extends BaseGuidedStepFragment {
     }
 
     @Override
+    public void onPause() {
+        // Listeners and the timer are restarted by checkPrerequisites on the next resume.
+        releaseResources();
+        super.onPause();
+    }
+
+    @Override
     public void onResume() {
 
         super.onResume();
@@ -543,6 +550,7 @@ public class LoadingFragment2 extends BaseGuidedStepFragment {
     }
 
     protected void startTimeout() {
+        releaseResources();
         timeoutTimer = new Timer();
         createTimeoutTask();
 
