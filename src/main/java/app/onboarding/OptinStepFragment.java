@@ -345,7 +345,7 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
         arrowImage = parentView.findViewById(R.id.arrow_image);
         // If the text fits inside the scroll view, the arrow hides and canScrollUp becomes false,
         // which makes handleBackKey swallow DPAD_LEFT.
-        descriptionScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (scrollText.getHeight() <= descriptionScrollView.getMeasuredHeight()) {
@@ -353,8 +353,8 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
                     canScrollUp = false;
                 }
             }
-        });
-        descriptionScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        };
+        final ViewTreeObserver.OnScrollChangedListener scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 // Scroll changes are ignored unless the description has focus.
@@ -368,6 +368,23 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
                 } else {
                     arrowImage.setEnabled(true);
                 }
+            }
+        };
+        descriptionScrollView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        descriptionScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+        descriptionScrollView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                v.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+                v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+                v.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                v.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
             }
         });
         // Posted so the resize runs later on the UI thread, after this method has returned the
