@@ -32,6 +32,8 @@ public class PhoneEntryFragment extends BaseGuidedStepFragment {
 
     private EditText phoneInput;
 
+    private final Handler keyboardHandler = new Handler();
+
     /**
      * @return An instance of this fragment.
      */
@@ -128,13 +130,19 @@ public class PhoneEntryFragment extends BaseGuidedStepFragment {
         super.onResume();
 
         // Focus the input and show the keyboard after a short delay
-        new Handler().postDelayed(new Runnable() {
+        keyboardHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getPhoneInput().requestFocus();
                 showSoftKeyboard();
             }
         }, 500);
+    }
+
+    @Override
+    public void onPause() {
+        keyboardHandler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     public void hideActionRoot(View view) {
