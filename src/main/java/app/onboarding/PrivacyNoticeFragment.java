@@ -93,7 +93,7 @@ public class PrivacyNoticeFragment extends DialogFragment {
                     } else {
                         // When the load returns null, the bundled notice text is shown. The title
                         // already taken from the item is kept.
-                        policyText.setText(getString(R.string.privacy_notice));
+                        policyText.setText(policyText.getContext().getString(R.string.privacy_notice));
                     }
                 }
             });
