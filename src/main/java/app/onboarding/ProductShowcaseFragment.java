@@ -175,13 +175,13 @@ public class ProductShowcaseFragment extends Fragment {
                         if (actionButton2 != null && actionButton2.getVisibility() == View.VISIBLE) {
                             int[] location1 = new int[2];
                             actionButton2.getLocationOnScreen(location1);
-                            // The padding is added on top of the view height, so the measured
-                            // bottom lies a little below the button's real edge.
-                            finalButtonPosition = location1[1] + actionButton2.getHeight() + actionButton2.getPaddingTop() + actionButton2.getPaddingBottom();
+                            // The view height already includes the padding, so the top plus the
+                            // height gives the button's real bottom edge.
+                            finalButtonPosition = location1[1] + actionButton2.getHeight();
                         } else if (actionButton1 != null && actionButton1.getVisibility() == View.VISIBLE) {
                             int[] location = new int[2];
                             actionButton1.getLocationOnScreen(location);
-                            finalButtonPosition = location[1] + actionButton1.getHeight() + actionButton1.getPaddingTop() + actionButton1.getPaddingBottom();
+                            finalButtonPosition = location[1] + actionButton1.getHeight();
                         }
 
                         int screenHeightInPx = (int) screenHeightInDp;
@@ -205,15 +205,15 @@ public class ProductShowcaseFragment extends Fragment {
 
     /**
      * Returns null when the currency tag gives no available locale or formatting throws; callers
-     * treat null as "cannot show this price". The currency instance comes from the default locale,
-     * not from the tag.
+     * treat null as "cannot show this price". The currency instance comes from the locale built
+     * from the tag.
      */
     public final String formatPrice(String currency, Float price) {
         String formattedPrice = null;
         try {
             Locale locale = Locale.forLanguageTag(currency);
             if (LocaleUtils.isAvailableLocale(locale)) {
-                NumberFormat format = NumberFormat.getCurrencyInstance();
+                NumberFormat format = NumberFormat.getCurrencyInstance(locale);
                 formattedPrice = format.format(price);
             }
         } catch (Exception ex) {
@@ -537,8 +537,8 @@ public class ProductShowcaseFragment extends Fragment {
                     break;
                 case Intent:
                     actionButton2.setCompoundDrawables(null, null, null, null);
-                    // For the Intent type, the more-view config is read without a null check.
-                    final String intentUri = product.getMoreViewConfig().get("intent");
+                    // For the Intent type, a missing more-view config hides the button.
+                    final String intentUri = product.getMoreViewConfig() != null ? product.getMoreViewConfig().get("intent") : null;
                     if (!StringUtil.isNullOrEmpty(intentUri)) {
                         actionButton2.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -587,7 +587,7 @@ public class ProductShowcaseFragment extends Fragment {
                     });
         }
 
-        Glide.with(getContext()).asBitmap().load(product.getDetailMediaUrl()).into(new SimpleTarget<Bitmap>() {
+        Glide.with(this).asBitmap().load(product.getDetailMediaUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 progressLayout.setVisibility(View.GONE);
@@ -630,11 +630,11 @@ public class ProductShowcaseFragment extends Fragment {
         fitDescriptionHeight();
 
         // Back closes the QR code view first, then the screen
-        requireActivity().getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // The back handler is registered on the activity for as long as this fragment's
-                // lifecycle is active. With the QR view open, back toggles it closed through the
+                // view lifecycle is active. With the QR view open, back toggles it closed through the
                 // same click path, including the analytics events.
                 if (moreViewOpen) {
                     getActivity().finish();
