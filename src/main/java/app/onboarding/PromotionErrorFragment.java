@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Guided-step error screen. Title, description and buttons all come from the static fields set in
- * newInstance.
+ * newInstance, or restored from the arguments when the fragment is recreated.
  */
 public class PromotionErrorFragment extends BaseGuidedStepFragment {
 
@@ -42,7 +42,7 @@ public class PromotionErrorFragment extends BaseGuidedStepFragment {
 
         PromotionErrorFragment promotionErrorFragment = new PromotionErrorFragment();
         promotionErrorFragment.setArguments(args);
-        return new PromotionErrorFragment();
+        return promotionErrorFragment;
     }
 
     @Override
@@ -82,6 +82,13 @@ public class PromotionErrorFragment extends BaseGuidedStepFragment {
 
     @Override
     public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (errorType == null && args != null) {
+            errorType = args.getString("error_type");
+            errorTitle = args.getString("error_title");
+            errorDescription = args.getString("error_description");
+            errorCode = args.getString("error_code", null);
+        }
         // The type selects the buttons. An unlisted type yields no actions, and a null type throws
         // NullPointerException in the String switch.
         switch (errorType) {
