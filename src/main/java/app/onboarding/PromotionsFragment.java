@@ -222,7 +222,7 @@ public class PromotionsFragment extends MainFragment {
         if (isVideoShown) {
             // Stays visible until onRenderedFirstFrame hides it.
             loadingBar.setVisibility(View.VISIBLE);
-            player.prepare();
+            showPreview((Promotion) offersAdapter.get(selectedPosition));
         }
     }
 
@@ -406,8 +406,8 @@ public class PromotionsFragment extends MainFragment {
 
     /**
      * Each call builds a new rows fragment and a new offersAdapter, replacing the previous ones.
-     * Removals below change the caller's list. When that list is the promotions field, the
-     * removals carry into later reloads from onResume.
+     * Removals below work on a copy, so the caller's list, including the promotions field, stays
+     * whole for later reloads from onResume.
      */
     public final void populateOffers(List<Promotion> promotionList, boolean animate) {
 
@@ -445,7 +445,7 @@ public class PromotionsFragment extends MainFragment {
         // skipped but stay in the list. Redeemed ones leave the list and are appended after the
         // unredeemed ones. Others need the registration date inside the qualification window,
         // which defaults to 1970-01-01 and 2100-01-01 when a bound is missing.
-        Iterator<Promotion> promotionIterator = promotionList.iterator();
+        Iterator<Promotion> promotionIterator = new ArrayList<>(promotionList).iterator();
         while(promotionIterator.hasNext()) {
 
             Promotion promo = promotionIterator.next();
@@ -485,7 +485,7 @@ public class PromotionsFragment extends MainFragment {
                     promo.setRedeemed(true);
                     promo.setRedeemedDate(promoPrefs.getPromotionRedeemedDate(promo.getPromoId()));
                     redeemedPromos.add(promo);
-                    // Redeemed promotions come out of the list here and are re-added to the
+                    // Redeemed promotions come out of the copied list here and are re-added to the
                     // adapter only after sorting, so they always follow every unredeemed offer.
                     promotionIterator.remove();
                 } else if (regDate.getMillis() >= qualificationStartDate.getMillis() && regDate.getMillis() <= qualificationEndDate.getMillis()) {
