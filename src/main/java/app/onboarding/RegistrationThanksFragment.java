@@ -20,17 +20,26 @@ public class RegistrationThanksFragment extends BaseGuidedStepFragment {
      */
     public static String registrationEmail;
 
+    private static final String ARG_REGISTRATION_EMAIL = "registrationEmail";
+
     public static BaseGuidedStepFragment newInstance(String registrationEmail) {
         RegistrationThanksFragment.registrationEmail = registrationEmail;
-        return new RegistrationThanksFragment();
+        RegistrationThanksFragment fragment = new RegistrationThanksFragment();
+        Bundle args = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
+        args.putString(ARG_REGISTRATION_EMAIL, registrationEmail);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @NonNull
     @Override
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        String email = getArguments() != null
+                ? getArguments().getString(ARG_REGISTRATION_EMAIL, registrationEmail)
+                : registrationEmail;
         return new GuidanceStylist.Guidance(
                 getString(R.string.registration_thanks),
-                getString(R.string.submit_success_with_email, registrationEmail),
+                getString(R.string.submit_success_with_email, email),
                 null, null);
     }
 
