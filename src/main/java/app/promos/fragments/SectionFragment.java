@@ -2,6 +2,7 @@ package app.promos.fragments;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.leanback.app.RowsSupportFragment;
@@ -60,6 +61,7 @@ public class SectionFragment extends MainFragment {
      */
     public Integer focusRowIndex = null;
     public Integer focusColumnIndex = null;
+    private final Handler focusHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Card size options for various section layouts
@@ -219,7 +221,7 @@ public class SectionFragment extends MainFragment {
 
         // Move focus to the card targeted by a notification
         if (focusRowIndex != null && focusColumnIndex != null) {
-            new Handler().postDelayed(new Runnable() {
+            focusHandler.postDelayed(new Runnable() {
                                           public void run() {
                                               getRowsFragment().setSelectedPosition(focusRowIndex, true, new ListRowPresenter.SelectItemViewHolderTask(focusColumnIndex));
                                               getRowsFragment().getView().requestFocus();
@@ -229,6 +231,12 @@ public class SectionFragment extends MainFragment {
                                       }
                     , 500);
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        focusHandler.removeCallbacksAndMessages(null);
     }
 
 
