@@ -269,6 +269,10 @@ public class SurveyFragment extends BaseFragment {
                     .setAction("viewed")
                     .setLabel(sid));
             NotificationLogger.log(SessionProvider.get(getContext()), NotificationTargetConfig.TargetSegments.survey.toString(), sid, NotificationTargetConfig.TargetActions.started.toString());
+            if(pagerAdapter != null) {
+                // pages built before the start was known are rebuilt with the start time
+                pagerAdapter.notifyDataSetChanged();
+            }
         }
         if(pagerAdapter == null) {
             return;
@@ -319,10 +323,10 @@ public class SurveyFragment extends BaseFragment {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     updateNavigation(position);
-                    requireActivity().getOnBackPressedDispatcher().addCallback(selfFragment, backPressedCallback);
                 }
 
             });
+            requireActivity().getOnBackPressedDispatcher().addCallback(selfFragment, backPressedCallback);
             if (getContext() != null) {
                 getContext().registerReceiver(nextReceiver,
                     new IntentFilter("local_broadcast_survey_next" + sid));
