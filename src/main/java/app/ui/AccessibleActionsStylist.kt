@@ -67,7 +67,7 @@ class AccessibleActionsStylist(val listLayout: Boolean) : ActionsStylist() {
         return actionsView
     }
 
-    override fun getContentLayoutId(): Int = measureActionsHeight()
+    override fun getContentLayoutId(): Int = super.getContentLayoutId()
 
     fun getActionTextColor(focused: Boolean): Int {
         return TypedArrayUtil.getColor(theme.obtainStyledAttributes(ResourceIds.styleable.ActionTextColors),
