@@ -139,7 +139,7 @@ abstract class BaseDialogFragment : t_2() {
                 // Only the child at l3() is announced; every other child has its siblings hidden
                 // instead.
                 if (position == l3()) {
-                    guidedActionAnimator.announce(requireView(), null, child, buildAccessibilityText(requireView(), rootView))
+                    guidedActionAnimator.announce(requireView(), null, child, buildAccessibilityText(requireView(), child))
                 } else {
                     guidedActionAnimator.hideSiblings(child, null)
                 }
