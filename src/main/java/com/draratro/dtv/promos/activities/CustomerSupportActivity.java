@@ -1,5 +1,6 @@
 package com.draratro.dtv.promos.activities;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -61,7 +62,7 @@ public class CustomerSupportActivity extends FragmentActivity {
     public final String appendParam(String key, String value ) {
         return null == value || TextUtils.isEmpty( value ) ?
                 "" :
-                String.format("%s=%s&", key, value);
+                String.format("%s=%s&", key, Uri.encode( value ));
     }
 
     public final void showDeviceInfo() {
