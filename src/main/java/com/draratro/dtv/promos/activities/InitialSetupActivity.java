@@ -376,6 +376,7 @@ public class InitialSetupActivity extends FragmentActivity {
         // On API 26 and below, exit setup right away when launched from QuickSetup
         if (Build.VERSION.SDK_INT <= 26 && callerPackageName != null && callerPackageName.equals("com.draratro.dtv.quicksetup")) {
             exitSetup();
+            return;
         }
         if (null == getIntent() || null == getIntent().getAction() || !getIntent().getAction().equals("AVOID_PROVISIONING")) {
             startTime = System.currentTimeMillis();
