@@ -46,7 +46,7 @@ public class MainApplication extends Application implements SyncWrapper.OnProvis
         syncWrapper.start();
         PeriodicWorkRequest pwr = new PeriodicWorkRequest.Builder(FrequentTaskWorker.class, 12L, TimeUnit.HOURS)
                 .build();
-        WorkManager.getInstance(getApplicationContext()).enqueueUniquePeriodicWork("COM_SONY_DTV_PROMO_WORKER_FREQUENT_TASK", ExistingPeriodicWorkPolicy.REPLACE, pwr);
+        WorkManager.getInstance(getApplicationContext()).enqueueUniquePeriodicWork("COM_SONY_DTV_PROMO_WORKER_FREQUENT_TASK", ExistingPeriodicWorkPolicy.KEEP, pwr);
     }
 
     @Override
@@ -63,11 +63,11 @@ public class MainApplication extends Application implements SyncWrapper.OnProvis
             sessionProvider.recordAction(NotificationTargetConfig.TargetSegments.app.toString(), NotificationTargetConfig.TargetSegments.app.toString(), NotificationTargetConfig.TargetActions.app_init.toString(), DateTime.now().getMillis());
         }
 
-        // A unique name with REPLACE means each launch swaps in a new 12-hour request rather than
+        // A unique name with KEEP means each launch leaves an existing 12-hour request in place rather than
         // adding a second job.
         PeriodicWorkRequest pwr = new PeriodicWorkRequest.Builder(FrequentTaskWorker.class, 12L, TimeUnit.HOURS)
                 .build();
-        WorkManager.getInstance(getApplicationContext()).enqueueUniquePeriodicWork("COM_SONY_DTV_PROMO_WORKER_FREQUENT_TASK", ExistingPeriodicWorkPolicy.REPLACE, pwr);
+        WorkManager.getInstance(getApplicationContext()).enqueueUniquePeriodicWork("COM_SONY_DTV_PROMO_WORKER_FREQUENT_TASK", ExistingPeriodicWorkPolicy.KEEP, pwr);
         // The listener is registered before start() so that a change reported during start() is
         // not missed.
         syncWrapper = new SyncWrapper(this);
