@@ -151,6 +151,10 @@ public class GeneralNotification extends ErabuItem {
 
             // Every notification must carry a validity start date. Unlike the other three bounds,
             // it has no default.
+            if(notifItem.getValidityStartDate()==null){
+                iter.remove();
+                continue;
+            }
             validityStartDate = DateTime.parse(notifItem.getValidityStartDate());
             if(notifItem.getValidityEndDate()!=null)
                 validityEndDate   = DateTime.parse(notifItem.getValidityEndDate());
