@@ -402,7 +402,7 @@ public class Page extends ErabuItem{
 
 					// Groups are checked in order, and the first fully valid group ends the loop.
 					// A group with no rules counts as valid. An empty cond list never skips.
-					outer: for (int i=0;i < logic.cond.size(); i++) {
+					outer: for (int i=0;logic.cond != null && i < logic.cond.size(); i++) {
 
 						List<SkipLogic.SkipLogicRule> cond = logic.cond.get(i);
 
