@@ -159,7 +159,7 @@ public class Product extends ErabuItem
 
         // An empty list left after filtering is logged as an error, and a new empty list is
         // returned in its place.
-        if (data.size() == 0)
+        if (data == null || data.size() == 0)
         {
             Log.e(TAG, "No product items found");
             return new ArrayList<>();
