@@ -111,6 +111,9 @@ public class Sections extends ItemBase implements Serializable {
 					listTrackingNameIterator.remove();
 					continue;
 				}
+				if (promoItems == null) {
+					promoItems = new ArrayList<>();
+				}
 				for (Object parsedObject : promoItems) {
 					// report every shown item as received
 					ErabuItem item = (ErabuItem) parsedObject;
