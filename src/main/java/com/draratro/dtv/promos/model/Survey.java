@@ -61,7 +61,7 @@ public class Survey extends ErabuItem implements Serializable {
 	private String privacyPolicyUrl;
 	private String sid;
 	private String version;
-	private OnProcessUrlComplete listener;
+	private transient OnProcessUrlComplete listener;
 	private boolean isCompleted = false;
 	/**
 	 * Accepted major versions run from 0 to 2 inclusive.
