@@ -224,6 +224,7 @@ public class NotificationTargetConfig {
 
         for (List<T> t: aList) {
             List<Long> itemValidEventTimes = new ArrayList<>();
+            itemLoop:
             for (T item: t) {
                 if (item == null)
                     continue;
@@ -259,7 +260,7 @@ public class NotificationTargetConfig {
                             Long checkedCondition = checkCondition(fieldValue, dbDate);
                             if (checkedCondition == null){
                                 itemValidEventTimes.clear();
-                                break;
+                                break itemLoop;
                             }
                             itemValidEventTimes.add(checkedCondition);
                         }
@@ -282,7 +283,7 @@ public class NotificationTargetConfig {
         DateTime now = DateTime.now().minusDays(1);
         if (targeting.adSegment == null)
             return;
-        if (aSegmentIds.size() == 0)
+        if (aSegmentIds == null)
             return;
 
         List<Long> sectionValidEventTimes = new ArrayList<>();

@@ -44,6 +44,7 @@ public class NotificationTargetConfigTest {
         assertNotNull(notYetViewed.isTarged(context, NO_SEGMENTS));
         SessionProvider.getInstance(context).record("offers", "p1", "viewed", launched);
         assertNull("viewed already", notYetViewed.isTarged(context, NO_SEGMENTS));
+        assertNull("one item of the group viewed", config("{version:'1.0',targeting:{offers:[[{id:'p1',viewed:-1},{id:'p2',viewed:-1}]]}}").isTarged(context, NO_SEGMENTS));
     }
 
     @Test
@@ -52,6 +53,7 @@ public class NotificationTargetConfigTest {
         assertTrue(segment.isTarged(context, new ArrayList<>(Arrays.asList("sports"))) <= DateTime.now().getMillis());
         assertNull(segment.isTarged(context, new ArrayList<>(Arrays.asList("sports", "kids"))));
         assertNull(segment.isTarged(context, new ArrayList<>(Arrays.asList("news"))));
+        assertNotNull("no segments stored", config("{version:'1.0',targeting:{adsegment:[['!kids']]}}").isTarged(context, NO_SEGMENTS));
 
         assertNull("newer major version", config("{version:'2.0',targeting:{app:{first_app_launch:0}}}").isTarged(context, NO_SEGMENTS));
         assertNull("no targeting", config("{version:'1.0'}").isTarged(context, NO_SEGMENTS));
