@@ -140,7 +140,12 @@ public class AppEnablerService extends JobService implements SyncWrapper.OnProvi
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
         new StringBuilder("Stop job: jobParameters = ").append(jobParameters).append(".");
-        // False tells the scheduler not to reschedule a job stopped early.
-        return false;
+        if (syncer != null) {
+            syncer.unregisterOnProvisionItemChangeListener(this);
+            syncer.unregisterOnSyncErrorListner(this);
+        }
+        // True asks the scheduler to run a provisioning job stopped early again; other jobs are
+        // not rescheduled.
+        return syncer != null;
     }
 }
