@@ -111,9 +111,9 @@ public class ConfigService extends MessageService {
             envData = gson.fromJson(request, EnvData.class);
             Logger.log(TAG2, "env to change to: " + envData.enviornment);
 
-            if(envData.enviornment.equalsIgnoreCase("prod")
-                    || envData.enviornment.equalsIgnoreCase("stage")
-                    || envData.enviornment.equalsIgnoreCase("dev"))
+            if("prod".equalsIgnoreCase(envData.enviornment)
+                    || "stage".equalsIgnoreCase(envData.enviornment)
+                    || "dev".equalsIgnoreCase(envData.enviornment))
             {
                 applyEnvironmentAndRestart(envData.enviornment);
             }
