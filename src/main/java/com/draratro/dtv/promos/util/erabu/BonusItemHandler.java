@@ -124,6 +124,10 @@ public class BonusItemHandler<T extends ItemBase> extends DefaultHandler<T> {
      * Copies the href of the first "_links" entry into "itemLink".
      */
     private void loadItemLink(JsonObject obj) {
+        JsonElement linksElement = obj.get("_links");
+        if (linksElement == null || !linksElement.isJsonArray() || linksElement.getAsJsonArray().size() == 0) {
+            return;
+        }
         JsonArray links = obj.getAsJsonArray("_links");
 
         JsonObject item = links.get(0).getAsJsonObject();
@@ -139,6 +143,9 @@ public class BonusItemHandler<T extends ItemBase> extends DefaultHandler<T> {
      */
     private void loadImages(JsonObject obj) {
         JsonArray images = obj.getAsJsonArray("images");
+        if (images == null) {
+            return;
+        }
 
         for (JsonElement element : images) {
             JsonObject image = element.getAsJsonObject();
