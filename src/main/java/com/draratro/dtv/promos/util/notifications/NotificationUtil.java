@@ -74,7 +74,7 @@ public class NotificationUtil {
 				.setContentTitle(notificationsPayload.getTitle())
 				.setContentText(notificationsPayload.getDescription())
 				.setLargeIcon(Icon.createWithResource(context, getNotificationIcon(notificationsPayload.getCategory())))
-				.setSmallIcon(-1)
+				.setSmallIcon(getNotificationIcon(notificationsPayload.getCategory()))
 				.setDeleteIntent(deleteAction);
 
 		if(aActions != null)
