@@ -325,7 +325,7 @@ public class PromosNotification {
                 // stored times. For example, a repopup of 3600 is passed as 3600000. When it has
                 // elapsed, the state is cleared so the entry is treated as new and its display
                 // events fire again.
-                if (repopup != null && repopup > 0 && shouldRepopup(notifyId, repopup * 1000) ) // repopup is in sec
+                if (repopup != null && repopup > 0 && shouldRepopup(notifyId, repopup * 1000L) ) // repopup is in sec
                 {
                     promoPrefsStore.setNotificationRepopupTime(notifyId);
                     promoPrefsStore.removeNotificationState(notifyId);
@@ -382,7 +382,7 @@ public class PromosNotification {
                 List<Notification.Action> actions = new ArrayList<>();
                 // Buttons are added only when the label and intent lists have the same size,
                 // pairing label i with intent i.
-                if(notif.getActionButton()!=null && notif.getActionButton() != null &&  ( notif.getActionButton().size() == notif.getIntent().size())) {
+                if(notif.getActionButton()!=null && notif.getIntent() != null &&  ( notif.getActionButton().size() == notif.getIntent().size())) {
 
                     for(int i =0 ; i< notif.getActionButton().size(); i++) {
                         String buttonLable = notif.getActionButton().get(i);
@@ -659,7 +659,16 @@ public class PromosNotification {
      */
     private void schedulePopup(final TimerTask timerTask) {
         final Timer timer =  new Timer();
-            timer.schedule(timerTask, timerDelay);
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        timerTask.run();
+                    } finally {
+                        timer.cancel();
+                    }
+                }
+            }, timerDelay);
 
         int timeToDelay = 30 * 1000; // 30 sec
         timerDelay += timeToDelay;
