@@ -120,16 +120,26 @@ public class SonyTabUtil {
                 .setContentDescription(description)
                 .setPrimarySection(action)
                 .setThumbnail(image);
-        // A date that parses to null leaves the field unset.
+        // A date that is malformed or parses to null leaves the field unset.
         if (validityStartDate != null) {
-            ReadableInstant date = DateTime.parse(validityStartDate);
+            ReadableInstant date;
+            try {
+                date = DateTime.parse(validityStartDate);
+            } catch (IllegalArgumentException e) {
+                date = null;
+            }
             Long timestamp = date != null ? date.getMillis() : null;
             if (timestamp != null) {
                 ret.setTimestamp(timestamp);
             }
         }
         if (validityEndDate != null) {
-            ReadableInstant date = DateTime.parse(validityEndDate);
+            ReadableInstant date;
+            try {
+                date = DateTime.parse(validityEndDate);
+            } catch (IllegalArgumentException e) {
+                date = null;
+            }
             Long timestamp = date != null ? date.getMillis() : null;
             if (timestamp != null) {
                 // The end date's epoch millis go into the duration field unchanged, not a length
