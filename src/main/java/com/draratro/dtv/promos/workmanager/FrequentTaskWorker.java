@@ -69,9 +69,11 @@ public class FrequentTaskWorker extends Worker {
         if (isSyncDue(context, "last_sync_sf_ba_pref", syncIntervalMillis * 24)) {
             prefs.setTimestamp("last_sync_sf_ba_pref");
 
-            (new Timer()).schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
 
                     if (prefs.isPpAccepted()) {
 
