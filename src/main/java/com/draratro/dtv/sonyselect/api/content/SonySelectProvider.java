@@ -425,9 +425,10 @@ public class SonySelectProvider extends ContentProvider {
                 result = db.delete("item", selection, selectArgs);
                 break;
             case URIID_ITEM:
-                return db.delete("item",
+                result = db.delete("item",
                         "_id=?",
                         new String[]{uri.getLastPathSegment()});
+                break;
             case URIID_CATEGORIES:
                 result = db.delete("categories", selection, selectArgs);
                 break;
