@@ -36,9 +36,8 @@ public class FileSynchronizer {
             Map<String, ItemHandler> itemHandler) {
         mContext = context;
         mUpdUtils = new UpdateUtils(cr);
-        // The map passed in must be a HashMap; any other Map implementation makes this cast throw
-        // ClassCastException.
-        mTypeHandler = (HashMap<String, ItemHandler>) itemHandler;
+        // Any Map implementation may be passed in.
+        mTypeHandler = itemHandler;
     }
 
     /**
