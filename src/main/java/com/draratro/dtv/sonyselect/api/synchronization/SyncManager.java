@@ -82,9 +82,9 @@ public class SyncManager {
 		final Intent intent = new Intent(mContext, SyncService.class);
 		intent.setAction(SyncService.ACTION_SYNC_REQUEST);
 		intent.putExtra(SyncService.EXTRA_SYNC_REQUEST, request);
-		// The casts require both maps to be HashMap instances; a map of another type given to
-		// setRegisterOptionParameter fails here with ClassCastException.
-		intent.putExtra(SyncService.EXTRA_SYNC_REGISTER_OPTION, (HashMap<String, String>) mRegisterOptionParameter);
+		// The register options are copied into a HashMap, so any map type given to
+		// setRegisterOptionParameter can be sent; the type-handler map is always a HashMap.
+		intent.putExtra(SyncService.EXTRA_SYNC_REGISTER_OPTION, mRegisterOptionParameter == null ? null : new HashMap<String, String>(mRegisterOptionParameter));
 		intent.putExtra(SyncService.EXTRA_SYNC_REGISTER_ITEMHANDLER, (HashMap<String, ItemHandler>) mTypeHandlers);
 
 		SyncService.enqueueWork(mContext, intent);
