@@ -30,6 +30,6 @@ public final class SyncUtil {
 		// Writes two error lines: the fixed text, then the exception's message. The message
 		// parameter is not used.
 		Log.e(LOG_TAG, LOG_COULDN_T_SYNC_PROPERLY);
-		Log.e(LOG_TAG, e.getMessage());
+		Log.e(LOG_TAG, String.valueOf(e.getMessage()));
 	}
 }
