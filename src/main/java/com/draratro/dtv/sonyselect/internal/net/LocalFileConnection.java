@@ -59,6 +59,8 @@ public class LocalFileConnection {
         } catch (JsonParseException e) {
             Log.e(LOG_TAG, e.getMessage());
             throw new IOException(e);
+        } finally {
+            reader.close();
         }
 
         if (syncArr == null) {
