@@ -48,6 +48,7 @@ public final class ResponseDAV {
     private JsonWebKey mClientActiveKey;
     private JsonWebKey mServerPublicKey;
     private String mClientToken;
+    private boolean mKeyInvalid;
 
     /**
      * Constructor of ResponseDAV with password.
@@ -64,6 +65,7 @@ public final class ResponseDAV {
                     | InvalidKeyException | IllegalBlockSizeException | InvalidAlgorithmParameterException
                     | BadPaddingException e) {
                 e.printStackTrace();
+                mKeyInvalid = true;
             }
         }
         mBuiltinPriv = null;
@@ -105,13 +107,13 @@ public final class ResponseDAV {
             if(null == iMap) {
                 iMap = new HashMap<String, ResponseDAV>();
             }
-        }
         
-        if (!iMap.containsKey(password)) {
-            ResponseDAV dav = new ResponseDAV(key, password);
-            iMap.put(password, dav);
+            if (!iMap.containsKey(password)) {
+                ResponseDAV dav = new ResponseDAV(key, password);
+                iMap.put(password, dav);
+            }
+            return iMap.get(password);
         }
-        return iMap.get(password);
     }
     
     /**
@@ -136,6 +138,9 @@ public final class ResponseDAV {
      * @throws SyncException
      */
     public String decryptMessage(String message) throws SyncException {
+        if (mKeyInvalid) {
+            throw new SyncException("Built-in key unavailable");
+        }
         if(mBuiltinPriv == null) {
             return message;
         }
@@ -170,6 +175,9 @@ public final class ResponseDAV {
      * @throws SyncException
      */
     public String decryptRegisterMessage(String message) throws SyncException {
+        if (mKeyInvalid) {
+            throw new SyncException("Built-in key unavailable");
+        }
         if(mBuiltinPriv == null) {
             return message;
         }        
@@ -199,6 +207,9 @@ public final class ResponseDAV {
      * @throws SyncException
      */
     public void updateClientKey(String message) throws SyncException {
+        if (mKeyInvalid) {
+            throw new SyncException("Built-in key unavailable");
+        }
         if(mBuiltinPriv == null) {
             return;
         }
