@@ -133,6 +133,9 @@ public class SelectRequest {
                 in = conn.getInputStream();
             } else {
                 in = conn.getErrorStream();
+                if (in == null) {
+                    return "";
+                }
             }
             rd = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             String line = null;
