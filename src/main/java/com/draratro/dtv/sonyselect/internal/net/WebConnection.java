@@ -232,11 +232,16 @@ public class WebConnection {
         List<ServerModel.Items> result = new ArrayList<>();
         try {
             futureList = executorService.invokeAll(collectionList);
-            // A task that threw surfaces here as ExecutionException wrapping its exception. Only
-            // an interrupt while waiting is converted to SyncException.
+            // A SyncException thrown by a task is unwrapped and rethrown. Other task failures
+            // surface as ExecutionException. An interrupt while waiting is converted to SyncException.
             for (Future<ServerModel.Items> f : futureList) {
                 result.add(f.get());
             }
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof SyncException) {
+                throw (SyncException) e.getCause();
+            }
+            throw e;
         } catch (InterruptedException e) {
             Log.e(LOG_TAG, "fetchCategory() Error");
             e.getMessage();
