@@ -271,12 +271,11 @@ public class QueryUtils {
                     Contract.ContentUri.buildGenericItemDetailUri(packageInfoKey);
 
             final String selection =
-                    "url LIKE ?";
+                    "url =?";
 
-            // This is a substring match. The url is wrapped in % wildcards, so any stored url
-            // containing it matches, and the first row's etag is returned. Unlike the other
-            // getters, an SQLException is not caught here and reaches the caller.
-            args[0] = "%" + url + "%";
+            // This is an exact match on the stored url, and the first row's etag is returned.
+            // Unlike the other getters, an SQLException is not caught here and reaches the caller.
+            args[0] = url;
             try (Cursor cursor =
                          mResolver.query(uri, null, selection, args, null)) {
 
