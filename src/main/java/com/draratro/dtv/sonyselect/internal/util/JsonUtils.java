@@ -29,7 +29,7 @@ public final class JsonUtils {
         if (jsonElement == null || !jsonElement.isJsonArray()) {
             return null;
         }
-        Type listType = new TypeToken<List<T>>(){}.getType();
+        Type listType = TypeToken.getParameterized(List.class, type).getType();
         return (List<T>) parseGson.fromJson(jsonElement, listType);
     }
 
