@@ -224,6 +224,9 @@ public class KeyStoreProvider {
             // The IV must come from the same file the ciphertext was read from, or the output is
             // garbage with no error raised.
             String iv = getPrefIV(pref);
+            if (iv == null) {
+                return ret;
+            }
             byte[] decodedIv = Base64.decode(iv, Base64.DEFAULT);
             IvParameterSpec spec = new IvParameterSpec(decodedIv);
             cipher.init(Cipher.DECRYPT_MODE, secret, spec);
@@ -324,6 +327,9 @@ public class KeyStoreProvider {
             Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
 
             String iv = getPrefIV(pref);
+            if (iv == null) {
+                return ret;
+            }
             byte[] decodedIv = Base64.decode(iv, Base64.DEFAULT);
             IvParameterSpec spec = new IvParameterSpec(decodedIv);
             cipher.init(Cipher.DECRYPT_MODE, secret, spec);
