@@ -40,6 +40,7 @@ public abstract class ServiceClient
     private final Context context;
     private Messenger replyMessenger;
     private Messenger serviceMessenger;
+    private ServiceConnection connection;
     /**
      * connected and bindFailed decide in send whether a request is sent, queued, or queued with a
      * rebind.
@@ -119,7 +120,7 @@ public abstract class ServiceClient
         intent.setComponent(component);
 
         try{
-            boolean success = context.bindService(intent, new ServiceConnection()
+            connection = new ServiceConnection()
             {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service)
@@ -147,7 +148,8 @@ public abstract class ServiceClient
                     bindFailed = true;
                     failPending(new Exception("Service was disconnected."));
                 }
-            }, Context.BIND_AUTO_CREATE);
+            };
+            boolean success = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 
             // bindService returned false; every queued request fails now, and the next send tries
             // to bind again.
@@ -170,6 +172,14 @@ public abstract class ServiceClient
         // The flags are cleared before bind, so a failure inside bind can set bindFailed again.
         bindFailed = false;
         connected = false;
+        if(connection != null){
+            try{
+                context.unbindService(connection);
+            }catch (IllegalArgumentException e){
+                Logger.warn(TAG, "Service was not bound.");
+            }
+            connection = null;
+        }
         bind();
     }
 
@@ -177,7 +187,7 @@ public abstract class ServiceClient
      * Fails all queued and pending messages.
      */
     private void failPending(@NonNull Throwable error){
-        // Queued requests are failed and removed; pending ones are failed but stay in
+        // Queued requests are failed and removed; pending ones are failed and removed from
         // pendingRequests.
         synchronized (queue){
             // Fail all the requests.
@@ -192,6 +202,7 @@ public abstract class ServiceClient
             {
                 entry.getValue().fail(error);
             }
+            pendingRequests.clear();
         }
     }
 
@@ -244,6 +255,7 @@ public abstract class ServiceClient
             // Failed to send message.
             Logger.error(TAG, "Error sending message.", e);
             // Only RemoteException is caught here, and it fails just this request.
+            pendingRequests.remove(request.hashCode());
             request.fail(e);
         }
     }
