@@ -111,7 +111,7 @@ public class AddTestSurveyFragment extends Fragment {
             for (int grantResult : grantResults) {
                 total = total + grantResult;
             }
-            if (total == 0) {
+            if (grantResults.length > 0 && total == 0) {
                 toggleSurveyFile();
             }
         }
