@@ -50,7 +50,7 @@ public class RatingQuestionFragment extends SurveyQuestionFragment {
                     // single-button operation: cycle the rating, wrapping to 0 past the maximum
                     selection++;
                     // With a max of 5, a click at 5 becomes 6 and wraps to 0.
-                    if (selection > ratingBar.getMax()) {
+                    if (selection > ratingBar.getNumStars()) {
                         selection = 0;
                     }
 
