@@ -186,6 +186,9 @@ public class SubmitSurveyFragment extends SurveyQuestionFragment {
             @Override
             public void onComplete(final Boolean result, final String status) {
 
+                if (getContext() == null) {
+                    return;
+                }
                 AnalyticsTracker tracker = new AnalyticsTracker(getContext().getApplicationContext());
 
                 // On success the button stays disabled and the survey moves on. Only a failure
