@@ -18,9 +18,9 @@ public class CollectionOps {
 
     /**
      * One instance shared by every caller: a capacity-one ObjectStack passed through
-     * Synchronized.synchronize.
+     * Synchronized.synchronize, then made unmodifiable.
      */
-    public static final Buffer EMPTY_STACK = SynchronizedBuffer.decorate(new ObjectStack(1));
+    public static final Buffer EMPTY_STACK = UnmodifiableBuffer.decorate(SynchronizedBuffer.decorate(new ObjectStack(1)));
 
     public static Buffer copy(Buffer collection) {
         return BlockingBuffer.decorate(collection);
