@@ -106,10 +106,12 @@ public abstract class BaseTracker {
                         intent = new Intent(ACTION_SEND_BI);
                     }
                     intent.setPackage("com.draratro.dtv.interactivetvutil");
-                    intent.putExtra(Constants.EXTRA_SERVICE_INFO, (HashMap) serviceInfo);
-                    intent.putExtra(Constants.EXTRA_ACTION, (HashMap) action);
+                    intent.putExtra(Constants.EXTRA_SERVICE_INFO,
+                            serviceInfo == null ? null : new HashMap<String, Object>(serviceInfo));
+                    intent.putExtra(Constants.EXTRA_ACTION, new HashMap<String, Object>(action));
                     if (contentsInfoList != null) {
-                        intent.putExtra(Constants.EXTRA_CONTENTS_INFO_LIST, (ArrayList) contentsInfoList);
+                        intent.putExtra(Constants.EXTRA_CONTENTS_INFO_LIST,
+                                new ArrayList<Map<String, Object>>(contentsInfoList));
                     }
                     if (checkSystemUid(BaseTracker.this)) {
                         forwardIntent(BaseTracker.this, intent);
