@@ -62,7 +62,7 @@ public class DefaultLogger implements Logger {
     @Override
     public void debug(String msg) {
         if ((this.level.ordinal() <= Level.VERBOSE.ordinal())) {
-            this.format(msg);
+            Log.d(TAG, this.format(msg));
         }
     }
 
