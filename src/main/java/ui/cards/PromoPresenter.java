@@ -78,11 +78,10 @@ public class PromoPresenter extends Presenter {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // onComplete runs on an end that finds the counter already at zero. callback
+                    // onComplete runs on the end that brings the counter to zero. callback
                     // must be set by then, because it is used without a null check.
-                    if (pendingAnimations != 0) {
-                        pendingAnimations--;
-                    } else {
+                    pendingAnimations--;
+                    if (pendingAnimations == 0) {
                         callback.onComplete();
                     }
                 }
