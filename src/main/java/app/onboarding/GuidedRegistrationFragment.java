@@ -64,11 +64,11 @@ public class GuidedRegistrationFragment extends RegistrationFragment {
    @Override
    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
       // Actions appear in the order added: Google account, typed email, then the optional skip.
-      actions.add((new GuidedAction.Builder(this.getActivity())).title(R.string.use_google_account).id(2131428124L).build());
-      actions.add((new GuidedAction.Builder(this.getActivity())).title(R.string.enter_email_address).id(2131427604L).build());
+      actions.add((new GuidedAction.Builder(this.getActivity())).title(R.string.use_google_account).id(R.id.useExistingEmail).build());
+      actions.add((new GuidedAction.Builder(this.getActivity())).title(R.string.enter_email_address).id(R.id.enterEmail).build());
       // Skipping is only offered during initial setup while the device is not registered yet
       if (this.checkSetupFlag() && PromoPrefsStore.getInstance(this.getContext()).getDeviceRegDate() == null) {
-         actions.add((new GuidedAction.Builder(this.getActivity())).title(R.string.skip).id(2131428000L).build());
+         actions.add((new GuidedAction.Builder(this.getActivity())).title(R.string.skip).id(R.id.skip).build());
       }
 
    }

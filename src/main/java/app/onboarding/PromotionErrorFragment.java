@@ -95,17 +95,17 @@ public class PromotionErrorFragment extends BaseGuidedStepFragment {
             case "error_type_no_offers":
                 actions.add(new GuidedAction.Builder(getActivity())
                             .title(R.string.close)
-                            .id(2131427864L)
+                            .id(R.id.noOffers)
                             .build());
                 actions.add(new GuidedAction.Builder(getActivity())
                             .title(R.string.privacyPolicyTitle)
-                            .id(2131427863L)
+                            .id(R.id.noOfferPrivacyPolicy)
                             .build());
                 break;
             case "error_deny_phone_data":
                 actions.add(new GuidedAction.Builder(getActivity())
                             .title(R.string.close)
-                            .id(2131427607L)
+                            .id(R.id.exitError)
                             .build());
                 break;
             // Both exit types get the same single exit button.
@@ -113,17 +113,17 @@ public class PromotionErrorFragment extends BaseGuidedStepFragment {
             case "error_type_exit_promo":
                 actions.add(new GuidedAction.Builder(getActivity())
                             .title(R.string.submission_exit_text)
-                            .id(2131427607L)
+                            .id(R.id.exitError)
                             .build());
                 break;
             case "error_type_no_network_promo":
                 actions.add(new GuidedAction.Builder(getActivity())
                         .title(R.string.try_again)
-                        .id(2131427858L)
+                        .id(R.id.networkRetryErrorPromo)
                         .build());
                 actions.add(new GuidedAction.Builder(getActivity())
                             .title(R.string.submission_exit_text)
-                            .id(2131427608L)
+                            .id(R.id.exitErrorPromo)
                             .build());
                 break;
         }
