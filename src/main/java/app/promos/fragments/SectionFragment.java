@@ -112,7 +112,7 @@ public class SectionFragment extends MainFragment {
         rowsAdapter = new ArrayObjectAdapter(new CardGridPresenter(4, false));
         setRowsFragment(new RowsSupportFragment());
 
-        getActivity().getSupportFragmentManager().beginTransaction().replace(getPromotionList().getId(), getRowsFragment()).commit();
+        getChildFragmentManager().beginTransaction().replace(getPromotionList().getId(), getRowsFragment()).commit();
 
         CardPresenter presenter = null;
 
