@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class AlreadyRegisteredFragment extends BaseGuidedStepFragment {
 
-    public static final String TAG3 = AlreadyRegisteredFragment.class.getSimpleName();
+    public static final String TAG = AlreadyRegisteredFragment.class.getSimpleName();
 
     public static BaseGuidedStepFragment newInstance() {
         return new AlreadyRegisteredFragment();

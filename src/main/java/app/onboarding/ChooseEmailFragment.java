@@ -36,7 +36,7 @@ public class ChooseEmailFragment extends RegistrationFragment  {
 
     public RowsSupportFragment rowsFragment;
 
-    public static String TAG9 = ChooseEmailFragment.class.getSimpleName();
+    public static String TAG = ChooseEmailFragment.class.getSimpleName();
     public FrameLayout selectionContainer;
 
 

@@ -35,7 +35,7 @@ import analytics.AnalyticsLogger;
  */
 public class DocumentFragment extends BaseGuidedStepFragment {
 
-    private static final String TAG18 = DocumentFragment.class.getSimpleName();
+    private static final String TAG = DocumentFragment.class.getSimpleName();
     private static final String URL_KEY = "text_url_key";
     private static final String TITLE_KEY = "doc_title";
 

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
  */
 public class EmailEntryFragment extends BaseGuidedStepFragment {
 
-    public static final String TAG16 = EmailEntryFragment.class.getSimpleName();
+    public static final String TAG = EmailEntryFragment.class.getSimpleName();
 
     /**
      * Gets a new instance of the EmailEntryFragment

@@ -32,7 +32,7 @@ public class ErrorFragment extends BaseGuidedStepFragment {
     public static String errorTitle;
     public static String errorDescription;
     public static String errorCode;
-    public static final String TAG17 = ErrorFragment.class.getSimpleName();
+    public static final String TAG = ErrorFragment.class.getSimpleName();
     public MainActivity activity;
 
     /**

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ExitDialogFragment extends BaseGuidedStepFragment {
 
-    public static final String TAG14 = ExitDialogFragment.class.getSimpleName();
+    public static final String TAG = ExitDialogFragment.class.getSimpleName();
 
     /**
      * Gets a new instance of the ExitDialogFragment

@@ -25,7 +25,7 @@ import java.util.List;
  * fields RegistrationFragment sets in S0.
  */
 public class GuidedRegistrationFragment extends RegistrationFragment {
-   public static String TAG6 = GuidedRegistrationFragment.class.getSimpleName();
+   public static String TAG = GuidedRegistrationFragment.class.getSimpleName();
 
    @Override
    @NonNull

@@ -51,7 +51,7 @@ import session.SessionProvider;
  */
 public class LoadingFragment extends BaseGuidedStepFragment {
 
-    public final static String TAG10 = LoadingFragment.class.getSimpleName();
+    public final static String TAG = LoadingFragment.class.getSimpleName();
     public Timer timer;
 
     public TimerTask timeoutTask;
@@ -292,7 +292,7 @@ public class LoadingFragment extends BaseGuidedStepFragment {
 
                     redeemPromos(deviceToken);
                 } else {
-                    Log.e(TAG10, "email registration error");
+                    Log.e(TAG, "email registration error");
 
                     analyticsTracker.getTracker().send(new HitBuilder().setType("event")
                             .setCategory(flowType).setAction("submit").setLabel("fail")
@@ -360,7 +360,7 @@ public class LoadingFragment extends BaseGuidedStepFragment {
                     registerEmail();
                 } else {
 
-                    Log.e(TAG10, "Registration Failed: " + code);
+                    Log.e(TAG, "Registration Failed: " + code);
                     Bundle error = new Bundle();
                     error.putString("error_type", "error_type_exit");
                     error.putString("error_title", getString(R.string.submission_error_message));

@@ -47,7 +47,7 @@ import format.DateFormats;
  * Loads the provisioning data and shows a loading animation while waiting.
  */
 public class LoadingFragment2 extends BaseGuidedStepFragment {
-    private static final String TAG19 = LoadingFragment2.class.getSimpleName();
+    private static final String TAG = LoadingFragment2.class.getSimpleName();
     /**
      * Static, so every instance sees the value from the most recent newInstance call; it is not
      * kept in the arguments.
@@ -248,7 +248,7 @@ public class LoadingFragment2 extends BaseGuidedStepFragment {
 
                     fetchProvision();
                 } else {
-                    Log.e(TAG19, "unable to get model name");
+                    Log.e(TAG, "unable to get model name");
                     Bundle bundle = new Bundle();
                     bundle.putString("error_type", "error_type_exit");
                     bundle.putString("error_title", getString(R.string.unsupported_device_title));
@@ -290,7 +290,7 @@ public class LoadingFragment2 extends BaseGuidedStepFragment {
                 public void onSyncError(SyncError error) {
                     // During initial setup a sync error exits setup. Otherwise an error screen
                     // shows the sync message as the error code.
-                    Log.e(TAG19, "sync error: " + error.getErrorMessage());
+                    Log.e(TAG, "sync error: " + error.getErrorMessage());
                     releaseResources();
                     if (isInitialSetup) {
                         goToNextStep();
@@ -411,7 +411,7 @@ public class LoadingFragment2 extends BaseGuidedStepFragment {
             LegalItem item = myDocs.getPrivacyDoc();
 
             if (item == null) {
-                Log.e(TAG19, "no privacy policy url");
+                Log.e(TAG, "no privacy policy url");
                 Bundle bundle = new Bundle();
                 bundle.putString("error_type", "error_type_exit");
                 bundle.putString("error_title", getString(R.string.submission_error_message));
@@ -426,7 +426,7 @@ public class LoadingFragment2 extends BaseGuidedStepFragment {
                     @Override
                     public void onLoaded(String result, String finalUrl) {
                         if (result == null) {
-                            Log.e(TAG19, "failed to fetch privacy policy");
+                            Log.e(TAG, "failed to fetch privacy policy");
                             Bundle bundle = new Bundle();
                             bundle.putString("error_type", "error_type_exit");
                             bundle.putString("error_title", getString(R.string.submission_error_message));

@@ -56,7 +56,7 @@ import java.util.Map;
  */
 public class PageFragment extends BaseGuidedStepFragment {
 
-    public static final String TAG15 = PageFragment.class.getSimpleName();
+    public static final String TAG = PageFragment.class.getSimpleName();
     public final Page page;
 
     public PageFragment(Page page) {

@@ -26,7 +26,7 @@ import analytics.AnalyticsTracker;
 
 public class PhoneEntryFragment extends BaseGuidedStepFragment {
 
-    private static final String TAG20 = PhoneEntryFragment.class.getSimpleName();
+    private static final String TAG = PhoneEntryFragment.class.getSimpleName();
 
     private final int maxDigits = 10;
 

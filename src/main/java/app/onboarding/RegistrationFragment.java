@@ -26,7 +26,7 @@ import app.core.PromoPrefsStore;
  * phone entry or opt-in.
  */
 public class RegistrationFragment extends BaseGuidedStepFragment {
-   public static String TAG5 = RegistrationFragment.class.getSimpleName();
+   public static String TAG = RegistrationFragment.class.getSimpleName();
    public String description;
    public String detailMediaUrl;
    public String title;
@@ -115,7 +115,7 @@ public class RegistrationFragment extends BaseGuidedStepFragment {
          }
       } else {
          // Any request code other than 22 or 32 ends in the exit-type error step.
-         Log.e(TAG5, "no valid result from email address activity");
+         Log.e(TAG, "no valid result from email address activity");
          Bundle args = new Bundle();
          args.putString("error_type", "error_type_exit");
          args.putString("error_title", this.getString(R.string.submission_error_message));

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 public class RegistrationThanksFragment extends BaseGuidedStepFragment {
-    public static final String TAG4 = RegistrationThanksFragment.class.getSimpleName();
+    public static final String TAG = RegistrationThanksFragment.class.getSimpleName();
     /**
      * This field is static, so all instances share it. newInstance sets it before the fragment is
      * created, and the last call wins.

@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
  * Registration step in which the third action gets extra top spacing and its own focus colours.
  */
 public class SelectableGuidedFragment extends GuidedRegistrationFragment {
-    public static String TAG7 = SelectableGuidedFragment.class.getSimpleName();
+    public static String TAG = SelectableGuidedFragment.class.getSimpleName();
     public int unfocusedTextColor;
     public int selectedTextColor;
 

@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class SkipFragment extends BaseGuidedStepFragment {
 
-    public static String TAG8 = SkipFragment.class.getSimpleName();
+    public static String TAG = SkipFragment.class.getSimpleName();
 
 
     public static BaseGuidedStepFragment newInstance() {
@@ -209,7 +209,7 @@ public class SkipFragment extends BaseGuidedStepFragment {
                 break;
             // An unrecognised request code shows an exit-type error with code 3003.
             default:
-                Log.e(TAG8, "no valid result from email address activity");
+                Log.e(TAG, "no valid result from email address activity");
 
                 extras = new Bundle();
                 extras.putString("error_type", "error_type_exit");

@@ -21,18 +21,18 @@ import logging.Logger;
 
 public class ConfigService extends MessageService {
 
-    public static final String TAG2 = ConfigService.class.getSimpleName ();
+    public static final String TAG = ConfigService.class.getSimpleName ();
     public static final int CONFIG_REQUEST_CODE = 45234;
 
     public EnvData envData ;
 
     public ConfigService(){
-        Logger.log(TAG2, "constructor");
+        Logger.log(TAG, "constructor");
     }
 
     @Override
     public void onCreate() {
-        Logger.log(TAG2, "Create configuration service.");
+        Logger.log(TAG, "Create configuration service.");
         super.onCreate();
         registerModule(CONFIG_REQUEST_CODE, new EnvChangeHandler());
     }
@@ -106,10 +106,10 @@ public class ConfigService extends MessageService {
         @Override
         public void handle(@NonNull String request, @NonNull ResultCallback<Void> callback) {
 
-            Logger.log(TAG2, "request received: " + request);
+            Logger.log(TAG, "request received: " + request);
             Gson gson = new Gson();
             envData = gson.fromJson(request, EnvData.class);
-            Logger.log(TAG2, "env to change to: " + envData.enviornment);
+            Logger.log(TAG, "env to change to: " + envData.enviornment);
 
             if("prod".equalsIgnoreCase(envData.enviornment)
                     || "stage".equalsIgnoreCase(envData.enviornment)
