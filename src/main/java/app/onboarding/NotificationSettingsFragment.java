@@ -1,7 +1,6 @@
 package app.onboarding;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,16 +33,16 @@ public class NotificationSettingsFragment extends DialogFragment {
    public RelativeLayout launchButton;
 
    @Override
-   public void onActivityCreated(Bundle var1) {
-      super.onActivityCreated(var1);
-      Dialog var2 = this.getDialog();
-      if (var2 != null) {
-         Window var3 = var2.getWindow();
-         if (var3 != null) {
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
+      Dialog dialog = this.getDialog();
+      if (dialog != null) {
+         Window window = dialog.getWindow();
+         if (window != null) {
             // Fills the screen like SettingsFragment, but with its own second-level background
             // colour.
-            var3.setLayout(-1, -1);
-            var3.setBackgroundDrawableResource(R.color.settings_background_second_level);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            window.setBackgroundDrawableResource(R.color.settings_background_second_level);
          }
       }
 
@@ -54,9 +53,9 @@ public class NotificationSettingsFragment extends DialogFragment {
    }
 
    @Override
-   public void onCreate(Bundle var1) {
-      super.onCreate(var1);
-      this.setStyle(0, R.style.dialog_theme);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setStyle(STYLE_NORMAL, R.style.dialog_theme);
    }
 
    @Override
@@ -77,18 +76,9 @@ public class NotificationSettingsFragment extends DialogFragment {
       });
       this.launchButton.setOnFocusChangeListener(new OnFocusChangeListener() {
          public void onFocusChange(View v, boolean hasFocus) {
-            Context var10000;
-            int var10001;
-            if (hasFocus) {
-               var10000 = NotificationSettingsFragment.this.getContext();
-               var10001 = R.color.settings_item_highlight;
-            } else {
-               var10000 = NotificationSettingsFragment.this.getContext();
-               var10001 = 17170445;
-            }
-
             // Focus highlight on the button itself, using the same colours as the settings rows.
-            NotificationSettingsFragment.this.launchButton.setBackgroundColor(ContextCompat.getColor(var10000, var10001));
+            NotificationSettingsFragment.this.launchButton.setBackgroundColor(ContextCompat.getColor(NotificationSettingsFragment.this.getContext(),
+                  hasFocus ? R.color.settings_item_highlight : android.R.color.transparent));
          }
       });
       return view;

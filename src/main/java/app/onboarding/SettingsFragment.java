@@ -1,7 +1,6 @@
 package app.onboarding;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,15 +74,15 @@ public class SettingsFragment extends DialogFragment {
    public Switch notificationSwitch;
 
    @Override
-   public void onActivityCreated(Bundle var1) {
-      super.onActivityCreated(var1);
-      Dialog var2 = this.getDialog();
-      if (var2 != null) {
-         Window var3 = var2.getWindow();
-         if (var3 != null) {
-            // -1 for both sides is MATCH_PARENT, so the dialog window covers the whole screen.
-            var3.setLayout(-1, -1);
-            var3.setBackgroundDrawableResource(R.color.settings_background);
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
+      Dialog dialog = this.getDialog();
+      if (dialog != null) {
+         Window window = dialog.getWindow();
+         if (window != null) {
+            // MATCH_PARENT on both sides, so the dialog window covers the whole screen.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            window.setBackgroundDrawableResource(R.color.settings_background);
          }
       }
 
@@ -94,9 +93,9 @@ public class SettingsFragment extends DialogFragment {
    }
 
    @Override
-   public void onCreate(Bundle var1) {
-      super.onCreate(var1);
-      this.setStyle(0, R.style.dialog_theme);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setStyle(STYLE_NORMAL, R.style.dialog_theme);
    }
 
    @Override
@@ -141,17 +140,8 @@ public class SettingsFragment extends DialogFragment {
       // an unfocused row the other colour.
       this.focusListener = new OnFocusChangeListener() {
          public void onFocusChange(View v, boolean hasFocus) {
-            Context var10000;
-            int var10001;
-            if (hasFocus) {
-               var10000 = SettingsFragment.this.getContext();
-               var10001 = R.color.settings_item_highlight;
-            } else {
-               var10000 = SettingsFragment.this.getContext();
-               var10001 = 17170445;
-            }
-
-            v.setBackgroundColor(ContextCompat.getColor(var10000, var10001));
+            v.setBackgroundColor(ContextCompat.getColor(SettingsFragment.this.getContext(),
+                  hasFocus ? R.color.settings_item_highlight : android.R.color.transparent));
          }
       };
       this.mainLayout = (LinearLayout)view.findViewById(R.id.main_layout);
@@ -219,17 +209,8 @@ public class SettingsFragment extends DialogFragment {
       // focus.
       this.notificationSwitch.setOnFocusChangeListener(new OnFocusChangeListener() {
          public void onFocusChange(View v, boolean hasFocus) {
-            Context var10000;
-            int var10001;
-            if (hasFocus) {
-               var10000 = SettingsFragment.this.getContext();
-               var10001 = R.color.settings_item_highlight;
-            } else {
-               var10000 = SettingsFragment.this.getContext();
-               var10001 = 17170445;
-            }
-
-            SettingsFragment.this.notificationSwitchContainer.setBackgroundColor(ContextCompat.getColor(var10000, var10001));
+            SettingsFragment.this.notificationSwitchContainer.setBackgroundColor(ContextCompat.getColor(SettingsFragment.this.getContext(),
+                  hasFocus ? R.color.settings_item_highlight : android.R.color.transparent));
          }
       });
       // Set before the listener is attached, so restoring the stored state neither saves it again
@@ -268,17 +249,8 @@ public class SettingsFragment extends DialogFragment {
          Switch appUsageSwitch = (Switch)view.findViewById(R.id.appUsage_switch);
          appUsageSwitch.setOnFocusChangeListener(new OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
-               Context var10000;
-               int var10001;
-               if (hasFocus) {
-                  var10000 = SettingsFragment.this.getContext();
-                  var10001 = R.color.settings_item_highlight;
-               } else {
-                  var10000 = SettingsFragment.this.getContext();
-                  var10001 = 17170445;
-               }
-
-               appUsageContainer.setBackgroundColor(ContextCompat.getColor(var10000, var10001));
+               appUsageContainer.setBackgroundColor(ContextCompat.getColor(SettingsFragment.this.getContext(),
+                     hasFocus ? R.color.settings_item_highlight : android.R.color.transparent));
             }
          });
          TextView appUsageText = (TextView)view.findViewById(R.id.appUsageText);
