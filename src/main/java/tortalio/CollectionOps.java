@@ -12,13 +12,13 @@ import org.apache.commons.collections.buffer.SynchronizedBuffer;
 import org.apache.commons.collections.buffer.TypedBuffer;
 
 /**
- * Static shortcuts, each delegating to one class in the views package.
+ * Static shortcuts, each delegating to one class in commons-collections' buffer package.
  */
 public class CollectionOps {
 
     /**
      * One instance shared by every caller: a capacity-one ObjectStack passed through
-     * Synchronized.synchronize, then made unmodifiable.
+     * SynchronizedBuffer.decorate, then made unmodifiable.
      */
     public static final Buffer EMPTY_STACK = UnmodifiableBuffer.decorate(SynchronizedBuffer.decorate(new ObjectStack(1)));
 
@@ -35,7 +35,7 @@ public class CollectionOps {
     }
 
     /**
-     * Applies both limits in one CountLimiter call, not by stacking withCount and withTimeout.
+     * Applies both limits in one BoundedBuffer call, not by stacking withCount and withTimeout.
      */
     public static Buffer withCountAndTimeout(Buffer collection, int count, long timeout) {
         return BoundedBuffer.decorate(collection, count, timeout);

@@ -26,7 +26,7 @@ public class ObjectStack
     }
 
     /**
-     * Empty stack throws StackUnderflowException here and in remove(), but EmptyStackException in
+     * Empty stack throws BufferUnderflowException here and in remove(), but EmptyStackException in
      * peek and pop.
      */
     public Object get() {
