@@ -74,7 +74,7 @@ public class AlreadyRegisteredFragment extends BaseGuidedStepFragment {
 
     @Override
     public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
-        // Action ids must match the cases handled in G3.
+        // Action ids must match the cases handled in onGuidedActionClicked.
         actions.add(new GuidedAction.Builder(getActivity())
                 .title(R.string.continue_button)
                 .id(R.id.continue_button)

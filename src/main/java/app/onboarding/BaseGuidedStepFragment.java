@@ -56,7 +56,7 @@ public abstract class BaseGuidedStepFragment extends GuidedStepSupportFragment {
     @Override
     public void onCreate(Bundle savedInsanceState)
     {
-        // Runs before super.S0 so that helper already has its final value while the superclass
+        // Runs before super.onCreate so that helper already has its final value while the superclass
         // call runs.
         initHelper();
         super.onCreate(savedInsanceState);

@@ -9,7 +9,7 @@ import com.draratro.dtv.promos.R;
 import androidx.annotation.NonNull;
 
 /**
- * Guidance-only step with a title and no actions, using a stylist whose i() returns
+ * Guidance-only step with a title and no actions, using a stylist whose onProvideLayoutId() returns
  * R.layout.email_entry_fragment.
  */
 public class EmailEntryFragment extends BaseGuidedStepFragment {

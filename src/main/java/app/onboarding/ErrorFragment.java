@@ -78,7 +78,7 @@ public class ErrorFragment extends BaseGuidedStepFragment {
 
         BaseGuidedStepFragment nextFragment=null;
 
-        // Action ids are the R.id values assigned in z3, so the long is narrowed to int for the
+        // Action ids are the R.id values assigned in onCreateActions, so the long is narrowed to int for the
         // switch.
         int btnId = (int) action.getId();
         switch (btnId) {

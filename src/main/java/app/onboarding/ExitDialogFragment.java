@@ -39,7 +39,7 @@ public class ExitDialogFragment extends BaseGuidedStepFragment {
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
 
-        // Only the action added in z3 carries R.id.exitApp. Any other action id is ignored.
+        // Only the action added in onCreateActions carries R.id.exitApp. Any other action id is ignored.
         if ((int) action.getId() == R.id.exitApp) {
 
             closeActivity();

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Registration step shown with leanback guidance. Title, description and icon URL come from the
- * fields RegistrationFragment sets in S0.
+ * fields RegistrationFragment sets in onCreate.
  */
 public class GuidedRegistrationFragment extends RegistrationFragment {
    public static String TAG = GuidedRegistrationFragment.class.getSimpleName();
@@ -36,7 +36,7 @@ public class GuidedRegistrationFragment extends RegistrationFragment {
 
    @Override
    public void onGuidedActionClicked(GuidedAction action) {
-      // The action id is narrowed to int, and the ids built in z3 fit in an int.
+      // The action id is narrowed to int, and the ids built in onCreateActions fit in an int.
       this.onActionSelected((int)action.getId());
    }
 

@@ -50,7 +50,7 @@ import session.SessionProvider;
 import util.StringUtil;
 
 /**
- * Confirmation step showing the stored email and phone. z3 builds one action per OptinItem: opt-in
+ * Confirmation step showing the stored email and phone. onCreateActions builds one action per OptinItem: opt-in
  * checkboxes, an optional agree-all checkbox, and buttons to submit, change email or phone, view
  * legal documents or the privacy policy, or skip.
  */
@@ -66,7 +66,7 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
     public ImageView arrowImageBottom;
     public List<OptinItem> optinItems;
     /**
-     * Number of plain opt-in checkboxes added in z3; agree-all is checked exactly when this many
+     * Number of plain opt-in checkboxes added in onCreateActions; agree-all is checked exactly when this many
      * are checked.
      */
     public int defaultItemCount = 0;
@@ -79,7 +79,7 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
     public String submitDescription;
     /**
      * Legal document buttons keyed by LegalItem hashCode, which is also their action id, so the
-     * default branch of G3 can find them.
+     * default branch of onGuidedActionClicked can find them.
      */
     public SparseArray<LegalItem> legalItems = new SparseArray<>();
 
@@ -149,7 +149,7 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
 
                 for(GuidedAction guidedAction: getActions()) {
                     if(guidedAction.getCheckSetId() == GuidedAction.CHECKBOX_CHECK_SET_ID) {
-                        // Opt-in actions use the OptinItem hashCode as their id (see z3), so that
+                        // Opt-in actions use the OptinItem hashCode as their id (see onCreateActions), so that
                         // is how an action is matched back to its item; if two items share a hash,
                         // the first one wins.
                         OptinItem optinItem = optinItems.stream().filter(o -> o.hashCode() == guidedAction.getId()).findFirst().orElse(null);
@@ -534,7 +534,7 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
                         break;
                     }
                     // The same hashCode serves as map key and action id, so the default branch of
-                    // G3 can look it up.
+                    // onGuidedActionClicked can look it up.
                     legalItems.put(legalItem.hashCode(), legalItem);
                     GuidedAction.Builder viewLegalDocActionBuilder = new GuidedAction.Builder(getActivity())
                             .title(legalItem.title)

@@ -33,7 +33,7 @@ public class PrivacyPolicyBoxFragment extends DialogFragment {
 
 
     /**
-     * Title and URL are stored in the arguments under DOC_TITLE_KEY and TEXT_URL_KEY, and M0 reads
+     * Title and URL are stored in the arguments under DOC_TITLE_KEY and TEXT_URL_KEY, and onActivityCreated reads
      * them back with the same keys. Either one may be null.
      */
     public static PrivacyPolicyBoxFragment newInstance(String title, String textUrl) {

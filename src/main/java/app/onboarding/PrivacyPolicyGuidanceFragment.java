@@ -137,7 +137,7 @@ public class PrivacyPolicyGuidanceFragment extends BaseGuidedStepFragment {
     @Override
     public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         GuidedAction.Builder builder = new GuidedAction.Builder(getActivity());
-        // The action id is taken from the resource. G3 only acts when the id equals
+        // The action id is taken from the resource. onGuidedActionClicked only acts when the id equals
         // R.id.closePrivacyPolicy, so the two must stay in step.
         actions.add(builder.title(R.string.close).id(R.id.closePrivacyPolicy).build());
     }

@@ -249,7 +249,7 @@ public class PromotionSubmissionFragment extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-		// The views found here must exist before M0 and submitPromotion use them.
+		// The views found here must exist before onActivityCreated and submitPromotion use them.
 		View root = inflater.inflate(R.layout.promotion_submission_fragment, container, false);
 		completeContainer = (LinearLayout) root.findViewById(R.id.submission_complete_container);
 		loadingContainer = (LinearLayout) root.findViewById(R.id.loading_screen_container);

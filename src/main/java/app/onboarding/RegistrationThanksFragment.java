@@ -67,7 +67,7 @@ public class RegistrationThanksFragment extends BaseGuidedStepFragment {
 
     @Override
     public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
-        // finishRegistration is the only action, and G3 handles it by closing the activity.
+        // finishRegistration is the only action, and onGuidedActionClicked handles it by closing the activity.
         actions.add(new GuidedAction.Builder(getActivity())
                 .title(R.string.finish)
                 .id(R.id.finishRegistration)

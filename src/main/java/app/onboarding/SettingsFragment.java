@@ -57,7 +57,7 @@ import session.SessionProvider;
 
 /**
  * Full-screen settings dialog. onCreateView fills the view fields, and both the back-press handler
- * and n1 use them, so these need the view to exist first.
+ * and onResume use them, so these need the view to exist first.
  */
 public class SettingsFragment extends DialogFragment {
    public static final String TAG;
@@ -186,7 +186,7 @@ public class SettingsFragment extends DialogFragment {
       // The debug row is always hidden here.
       debugContainer.setVisibility(View.GONE);
       this.notificationSwitchContainer = (RelativeLayout)view.findViewById(R.id.switch_bk);
-      // Hiding the row does not skip the setup below. The switch is still initialised, and n1
+      // Hiding the row does not skip the setup below. The switch is still initialised, and onResume
       // still toggles it.
       if (!promoPrefs.isNotificationCenterInstalled()) {
          this.notificationSwitchContainer.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class TermsDialogFragment extends DialogFragment {
 
     /**
      * The URL is carried in the arguments bundle under TEXT_URL_KEY and read back by that key in
-     * M0.
+     * onActivityCreated.
      */
     public static TermsDialogFragment newInstance(String url) {
         TermsDialogFragment termsDialogFragment = new TermsDialogFragment();

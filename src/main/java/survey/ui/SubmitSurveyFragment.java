@@ -114,7 +114,7 @@ public class SubmitSurveyFragment extends SurveyQuestionFragment {
      * Create a submit button
      */
     public final void buildSubmitButton() {
-        // With a privacy key the button comes from the inflated layout in r1 instead.
+        // With a privacy key the button comes from the inflated layout in onViewCreated instead.
         if (privacyKey == null) {
             LinearLayout buttons = new LinearLayout(getContext());
             buttons.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -92,7 +92,7 @@ public class SectionFragment extends MainFragment {
     }
 
     /**
-     * size must not be null, because the switch in M0 throws on a null enum.
+     * size must not be null, because the switch in onActivityCreated throws on a null enum.
      */
     public SectionFragment(SectionItem item, CardSize size) {
         setSectionItem(item);

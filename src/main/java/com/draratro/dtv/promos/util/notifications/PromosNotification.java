@@ -64,7 +64,7 @@ public class PromosNotification {
 
         if (legalItems != null && legalItems.size() > 0) {
             ReadableInstant newestDate;
-            // Keeps the largest r() value among the items; -1 means no item has been seen yet.
+            // Keeps the largest getMillis() value among the items; -1 means no item has been seen yet.
             for (LegalItem item : legalItems) {
                 newestDate = DateTime.parse(item.modifiedDate);
                 if (latestModifiedDate == -1 ||
@@ -429,7 +429,7 @@ public class PromosNotification {
      * Returns false for a non-positive interval or for an entry never inserted. Otherwise the
      * interval is counted from the last repopup time when one is stored (> -1), or else from the
      * first insert time. For example, with the stored time at T and an interval of 3600000, this
-     * is true only once r() exceeds T + 3600000.
+     * is true only once the current time's getMillis() exceeds T + 3600000.
      */
     private boolean shouldRepopup(final String notifyId, long repopupTime) {
         PromoPrefsStore promoPrefsStore = PromoPrefsStore.getInstance(context);
