@@ -370,13 +370,10 @@ public class OptinStepFragment extends BaseGuidedStepFragment {
                 }
             }
         };
-        descriptionScrollView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        descriptionScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+        // The view is not attached yet, so the listeners go on the window's observer once it is.
         descriptionScrollView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-                v.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
                 v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
                 v.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
             }
