@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -187,6 +189,25 @@ public class Host implements TestEnvironmentLifecyclePlugin {
         java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED
                 : android.content.pm.PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+    }
+
+    /**
+     * Rebuilds a started activity as the system does after a configuration change or the death of
+     * its process: its saved state goes through a Parcel into a new instance, which then settles.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T rebuild(ActivityController<T> controller) {
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        Bundle saved = parcel.readBundle(controller.get().getClassLoader());
+        parcel.recycle();
+        T activity = Robolectric.buildActivity((Class<T>) controller.get().getClass(), controller.getIntent())
+                .setup(saved).get();
+        settle(3000);
+        return activity;
     }
 
     public static Activity top() {

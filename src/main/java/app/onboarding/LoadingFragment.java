@@ -2,6 +2,8 @@ package app.onboarding;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -55,6 +57,11 @@ public class LoadingFragment extends BaseGuidedStepFragment {
     public Timer timer;
 
     public TimerTask timeoutTask;
+    /**
+     * The request in flight, cancelled when it times out or the step stops, so that its late
+     * answer goes nowhere.
+     */
+    public AsyncTask<?, ?, ?> pendingTask;
 
     public long startTime;
     public long endTime;
@@ -144,7 +151,7 @@ public class LoadingFragment extends BaseGuidedStepFragment {
             }
         },key,token);
 
-        promosTask.execute();
+        pendingTask = promosTask.execute();
     }
 
 
@@ -185,6 +192,18 @@ public class LoadingFragment extends BaseGuidedStepFragment {
         registerDevice();
     }
 
+    /**
+     * The request and its timer end with the step; onStart runs the chain again.
+     */
+    @Override
+    public void onStop() {
+        stopTimer();
+        if (pendingTask != null) {
+            pendingTask.cancel(true);
+        }
+        super.onStop();
+    }
+
 
     public void hideActionRoot(View rootView) {
         if (rootView != null) {
@@ -200,17 +219,23 @@ public class LoadingFragment extends BaseGuidedStepFragment {
 
             @Override
             public void run() {
-                // Cancelling first means the periodic schedule fires this task only once. The
-                // resulting error carries code 3001.
-                stopTimer();
+                // The timer's thread hands the error to the main thread, which owns the steps.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Cancelling first means the periodic schedule fires this task only once.
+                        // The resulting error carries code 3001.
+                        stopTimer();
+                        pendingTask.cancel(true);
 
-                Bundle error = new Bundle();
-                error.putString("error_type", "error_type_exit");
-                error.putString("error_title", getString(R.string.submission_error_message));
-                error.putString("error_description", getString(R.string.communication_error_des));
-                error.putString("error_code", getString(R.string.error_code, Integer.toString(3001)));
-                addStepFragment(ErrorFragment.newInstance(error));
-
+                        Bundle error = new Bundle();
+                        error.putString("error_type", "error_type_exit");
+                        error.putString("error_title", getString(R.string.submission_error_message));
+                        error.putString("error_description", getString(R.string.communication_error_des));
+                        error.putString("error_code", getString(R.string.error_code, Integer.toString(3001)));
+                        addStepFragment(ErrorFragment.newInstance(error));
+                    }
+                });
             }
         };
     }
@@ -328,7 +353,7 @@ public class LoadingFragment extends BaseGuidedStepFragment {
         }, key,savedEmail, deviceId, token, endpoint, self.getManualEntryData().serverFlags, false);
 
         startTimer();
-        rtask.execute();
+        pendingTask = rtask.execute();
     }
 
     private void registerDevice() {
@@ -385,7 +410,7 @@ public class LoadingFragment extends BaseGuidedStepFragment {
         // The timer starts before execute, so a request that never answers ends in the timeout
         // error.
         startTimer();
-        task.execute(key, region, lang, model);
+        pendingTask = task.execute(key, region, lang, model);
     }
 
 

@@ -3,6 +3,8 @@ package app.onboarding;
 import android.animation.Animator;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -529,22 +531,27 @@ public class LoadingFragment2 extends BaseGuidedStepFragment {
     }
 
     protected void createTimeoutTask() {
-        // Runs on the Timer's own thread, not the main thread.
         timeoutTask = new TimerTask() {
             @Override
             public void run() {
-                // Cancelling the timer on the first run makes the periodic schedule fire only
-                // once.
-                stopTimeout();
-                releaseResources();
+                // The timer's thread hands the error to the main thread, which owns the steps.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Cancelling the timer on the first run makes the periodic schedule fire
+                        // only once.
+                        stopTimeout();
+                        releaseResources();
 
-                Bundle bundle = new Bundle();
-                bundle.putString("error_type", "error_type_exit");
-                bundle.putString("error_title", getString(R.string.submission_error_message));
-                bundle.putString("error_description", getString(R.string.communication_error_des));
-                bundle.putString("error_code", getString(R.string.error_code, Integer.toString(3001)));
+                        Bundle bundle = new Bundle();
+                        bundle.putString("error_type", "error_type_exit");
+                        bundle.putString("error_title", getString(R.string.submission_error_message));
+                        bundle.putString("error_description", getString(R.string.communication_error_des));
+                        bundle.putString("error_code", getString(R.string.error_code, Integer.toString(3001)));
 
-                showErrorAndNavigate(bundle);
+                        showErrorAndNavigate(bundle);
+                    }
+                });
             }
         };
     }

@@ -57,10 +57,32 @@ import java.util.Map;
 public class PageFragment extends BaseGuidedStepFragment {
 
     public static final String TAG = PageFragment.class.getSimpleName();
-    public final Page page;
+    public static final String ARG_PAGE = "page";
+    public Page page;
 
     public PageFragment(Page page) {
         this.page=page;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_PAGE, page);
+        setArguments(args);
+    }
+
+    /**
+     * The system rebuilds the fragment with this constructor; onCreate then takes the page back
+     * from the arguments.
+     */
+    public PageFragment() {
+    }
+
+    /**
+     * The page is back before super.onCreate, which creates the actions from it.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (page == null) {
+            page = (Page) requireArguments().getSerializable(ARG_PAGE);
+        }
+        super.onCreate(savedInstanceState);
     }
 
     /**

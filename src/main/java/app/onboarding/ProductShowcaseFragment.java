@@ -61,6 +61,7 @@ import tracking.NotificationLogger;
 
 public class ProductShowcaseFragment extends Fragment {
     public static final String TAG = ProductShowcaseFragment.class.getSimpleName();
+    public static final String ARG_PRODUCT = "product";
     public Product product;
     public boolean moreViewOpen = true;
     public int lastButtonWidth = 0;
@@ -76,6 +77,24 @@ public class ProductShowcaseFragment extends Fragment {
 
     public ProductShowcaseFragment(Product product) {
         this.product = product;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_PRODUCT, product);
+        setArguments(args);
+    }
+
+    /**
+     * The system rebuilds the fragment with this constructor; onCreate then takes the product back
+     * from the arguments.
+     */
+    public ProductShowcaseFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (product == null) {
+            product = (Product) requireArguments().getSerializable(ARG_PRODUCT);
+        }
     }
 
     public static String getLogTag() {

@@ -1,5 +1,6 @@
 package app.onboarding;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -177,13 +178,16 @@ public class PromotionSubmissionFragment extends Fragment {
 			return;
 		}
 
+		// The answer may come after the user has left the screen, so the callback works with the
+		// application context rather than the fragment's.
+		final Context context = getActivity().getApplicationContext();
 		AsyncTask<Void, Void, Boolean> submissionTask = new SubmissionTask(getContext(), new SubmissionTask.Callback() {
 			@Override
 			public void onComplete(Boolean success, String errorCode) {
 				loadingContainer.setVisibility(View.GONE);
 				completeContainer.setVisibility(View.VISIBLE);
-				PromoPrefsStore promoPrefs = PromoPrefsStore.getInstance(getActivity());
-				AnalyticsTracker tracker = new AnalyticsTracker(getActivity().getApplicationContext());
+				PromoPrefsStore promoPrefs = PromoPrefsStore.getInstance(context);
+				AnalyticsTracker tracker = new AnalyticsTracker(context);
 				submitEndTime = System.currentTimeMillis();
 				// Milliseconds from just before execute until this callback.
 				long submissionTime = submitEndTime - submitStartTime;
@@ -192,7 +196,7 @@ public class PromotionSubmissionFragment extends Fragment {
 
 					DateTime currentDate = new DateTime(DateTimeZone.UTC);
 					String formattedDate = DateFormatter.getDefault().format(currentDate);
-					descriptionView.setText(getString(R.string.submission_success_description_text, promoPrefs.getEmail(), formattedDate));
+					descriptionView.setText(context.getString(R.string.submission_success_description_text, promoPrefs.getEmail(), formattedDate));
 
 					// Store in the preferences that the promotion has been redeemed
 					Calendar currentCalendar = Calendar.getInstance();
@@ -201,8 +205,8 @@ public class PromotionSubmissionFragment extends Fragment {
 					promoPrefs.addRedeemedPromotion(p.getPromoId(), currentCalendar.getTime());
 
 					// Report the notification target event
-					SessionProvider sessionProvider = SessionProvider.getInstance(getContext());
-					PromoPrefsStore store = PromoPrefsStore.getInstance(getContext());
+					SessionProvider sessionProvider = SessionProvider.getInstance(context);
+					PromoPrefsStore store = PromoPrefsStore.getInstance(context);
 					long timeRedeemed = new DateTime(store.getPromotionRedeemedDate(p.getPromoId())).getMillis();
 					sessionProvider.logEvent(NotificationTargetConfig.TargetSegments.offers.toString(),
 							p.getPromoId(),
@@ -220,7 +224,7 @@ public class PromotionSubmissionFragment extends Fragment {
 							.put("ec", "0"));
 				} else {
 					titleView.setText(R.string.submission_error_message);
-					descriptionView.setText(getString(R.string.error_code, errorCode));
+					descriptionView.setText(context.getString(R.string.error_code, errorCode));
 
 					// Log failed submission to analytics
 					tracker.getTracker().send((HitBuilder) (new HitBuilder()).setType("event").setCategory("bonus").setAction("send")

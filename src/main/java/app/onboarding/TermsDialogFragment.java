@@ -48,7 +48,8 @@ public class TermsDialogFragment extends DialogFragment {
                 // or an error message and never throws IOException, so the UI step always gets a
                 // string.
                 final String s = fetchText(url);
-                getActivity().runOnUiThread(new Runnable() {
+                // Through the view, which outlives a dismissed dialog, rather than the activity.
+                textView.post(new Runnable() {
                     @Override
                     public void run() {
                         textView.setText(s);
@@ -108,8 +109,9 @@ public class TermsDialogFragment extends DialogFragment {
         } catch (IOException e) {
             Log.e(TAG, "Failed to get Terms and Condition Text! Error: " + e);
             // Any IOException, including a malformed URL, ends here, and the dialog shows the
-            // submission_error_message string instead.
-            response = getString(R.string.submission_error_message);
+            // submission_error_message string instead, read through the view as the dialog may
+            // be gone.
+            response = textView.getContext().getString(R.string.submission_error_message);
         }
 
         return response;

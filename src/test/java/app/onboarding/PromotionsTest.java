@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -126,6 +128,56 @@ public class PromotionsTest {
         assertTrue(list.getRedeemedText().getText().toString().contains("viewer@example.com"));
     }
 
+    /** The details screen of the offer with this title, as a click on its card in the home list starts it. */
+    static Intent details(String title) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle(5000);
+        main.get().showHomeScreen();
+        Host.settle(3000);
+        shadowOf(main.get()).clearNextStartedActivities();
+        card(((PromotionsFragment) main.get().homeFragment.content).rowsFragment.getView(), title).performClick();
+        return shadowOf(main.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void answersThatComeAfterTheUserLeftAreKeptWithoutACrash() throws Exception {
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Intent details = details("Music for 6 months");
+            Promotion promotion = (Promotion) details.getSerializableExtra(PromotionDetailsActivity.PROMOTION_KEY);
+            // The terms, readable or not, arrive after the user has closed the screen.
+            for (String terms : Arrays.asList("/pages/terms.txt", "/pages/missing.txt")) {
+                promotion.setTermsAndConditionsUrl(PromoBackend.URL + terms);
+                ActivityController<PromotionDetailsActivity> screen = Robolectric.buildActivity(PromotionDetailsActivity.class,
+                        new Intent(details).putExtra(PromotionDetailsActivity.PROMOTION_KEY, promotion)).setup();
+                Host.settle(2000);
+                synchronized (PromoBackend.class) {
+                    screen.get().findViewById(R.id.terms_and_conditions_button).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    screen.pause().stop().destroy();
+                }
+                Host.settle(2000);
+            }
+
+            // So does the back end's answer to the redeem.
+            ActivityController<PromotionDetailsActivity> screen = Robolectric.buildActivity(PromotionDetailsActivity.class, details).setup();
+            Host.settle(2000);
+            synchronized (PromoBackend.class) {
+                screen.get().findViewById(R.id.action_button).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                screen.pause().stop().destroy();
+            }
+            Host.settle(3000);
+            assertEquals(1, PromoBackend.received("POST", "/redeem").size());
+            assertTrue(prefs.isPromotionRedeemed("promo_music"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
     @Test
     public void aListWithNoOffersShowsTheErrorPage() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -148,7 +200,8 @@ public class PromotionsTest {
         Host.settle(5000);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductShowcaseActivity.class)
                 .putExtra("itemID", "product_tv55");
-        FragmentActivity activity = Robolectric.buildActivity(ProductShowcaseActivity.class, intent).setup().get();
+        ActivityController<ProductShowcaseActivity> showcase = Robolectric.buildActivity(ProductShowcaseActivity.class, intent).setup();
+        FragmentActivity activity = showcase.get();
         Host.settle(3000);
 
         assertEquals("55 inch 4K TV", ((TextView) activity.findViewById(R.id.title)).getText().toString());
@@ -158,6 +211,10 @@ public class PromotionsTest {
         assertTrue((original.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals("$849.99", sale.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.priceSection).getVisibility());
+
+        // The system rebuilds the screen after a configuration change or the death of its process.
+        activity = Host.rebuild(showcase);
+        assertEquals("55 inch 4K TV", ((TextView) activity.findViewById(R.id.title)).getText().toString());
     }
 
     @Test

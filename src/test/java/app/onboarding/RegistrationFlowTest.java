@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidedAction;
 
+import app.core.PageNavigator;
 import app.core.PromoPrefsStore;
 
 import com.draratro.dtv.promos.MainActivity;
@@ -45,8 +46,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -212,6 +215,34 @@ public class RegistrationFlowTest {
         activity = click(activity, R.id.finishRegistration);
         assertTrue(activity instanceof MainActivity);
         assertNotNull(((MainActivity) activity).homeFragment);
+    }
+
+    @Test
+    public void aBackEndSlowerThanTheTimeoutEndsInItsErrorAndItsLateAnswerIsDropped() {
+        Activity activity = toOptins("viewer@example.com", "5551234567");
+        synchronized (PromoBackend.class) {
+            activity = click(activity, R.id.agreeAndSubmit);
+            // The step waits 30 seconds for the back end.
+            for (int i = 0; i < 40 && !(step(activity) instanceof ErrorFragment); i++) {
+                Host.settle(1000);
+            }
+            assertTrue(step(activity) instanceof ErrorFragment);
+        }
+        Host.settle(3000);
+        assertTrue(step(activity) instanceof ErrorFragment);
+        assertTrue(description(activity).endsWith(activity.getString(R.string.error_code, "3001")));
+        assertTrue(PromoBackend.received("POST", "/register/customer").isEmpty());
+    }
+
+    @Test
+    public void aSetupPageComesBackWhenTheSystemRebuildsItsScreen() {
+        Host.settle(5000);
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        PageNavigator flow = new PageNavigator(screen.get());
+        flow.loadPageGroups();
+        GuidedStepSupportFragment.addAsRoot(screen.get(), flow.nextScreenForIntent("PGC_ISW_PRE"), android.R.id.content);
+        Host.settle(2000);
+        assertEquals("Welcome", title(Host.rebuild(screen)));
     }
 
     @Test

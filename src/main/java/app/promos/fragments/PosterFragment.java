@@ -52,6 +52,7 @@ public class PosterFragment extends BaseFragment {
 
     public static final String TAG = PosterFragment.class.getSimpleName();
     public static final String LOG_TAG = PosterFragment.class.getSimpleName();
+    public static final String ARG_SECTION = "section";
 
     public TextView titleView;
     public TextView subheaderView;
@@ -98,6 +99,25 @@ public class PosterFragment extends BaseFragment {
         // The poster is the first item of the first category
         Category catItem = (Category) sectionItem.getChild().get(0);
         poster = (Poster) catItem.getChild().get(0);
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_SECTION, item);
+        setArguments(args);
+    }
+
+    /**
+     * The system rebuilds the fragment with this constructor; onCreate then takes the section
+     * back from the arguments.
+     */
+    public PosterFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (sectionItem == null) {
+            sectionItem = (SectionItem) requireArguments().getSerializable(ARG_SECTION);
+            poster = (Poster) ((Category) sectionItem.getChild().get(0)).getChild().get(0);
+        }
     }
 
     @Override

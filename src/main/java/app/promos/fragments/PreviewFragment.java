@@ -47,6 +47,14 @@ public class PreviewFragment extends SectionFragment {
     public PreviewFragment(SectionItem sectionItem) {
         super(sectionItem, sectionItem.getChild().size() > 1?CardSize.XSMALL:CardSize.SMALL);
     }
+
+    /**
+     * The system rebuilds the fragment with this constructor, from the arguments SectionFragment
+     * keeps.
+     */
+    public PreviewFragment() {
+    }
+
     public static PreviewFragment create(SectionItem sectionItem) {
         return new PreviewFragment(sectionItem);
     }

@@ -47,6 +47,8 @@ import java.util.Locale;
  */
 public class SectionFragment extends MainFragment {
 
+    public static final String ARG_SECTION = "section";
+    public static final String ARG_SIZE = "size";
     public RowsSupportFragment rowsFragment;
     public CardSize size;
     public SectionItem sectionItem;
@@ -97,6 +99,26 @@ public class SectionFragment extends MainFragment {
     public SectionFragment(SectionItem item, CardSize size) {
         setSectionItem(item);
         this.size = size;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_SECTION, item);
+        args.putSerializable(ARG_SIZE, size);
+        setArguments(args);
+    }
+
+    /**
+     * The system rebuilds the fragment with this constructor; onCreate then takes the section
+     * and card size back from the arguments.
+     */
+    public SectionFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (sectionItem == null) {
+            setSectionItem((SectionItem) requireArguments().getSerializable(ARG_SECTION));
+            size = (CardSize) requireArguments().getSerializable(ARG_SIZE);
+        }
     }
 
     @Override

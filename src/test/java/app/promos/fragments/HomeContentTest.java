@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.Host;
@@ -121,6 +122,34 @@ public class HomeContentTest {
             titles.put(item.getSection().getType(), title == null ? null : title.getText().toString());
         }
         assertEquals("3 months of movies", titles.get(ContentType.promo));
+        assertEquals("Movies", titles.get(ContentType.typeA));
+        assertEquals("Your TV", titles.get(ContentType.product));
+        assertEquals("Movie night", titles.get(ContentType.poster));
+    }
+
+    @Test
+    public void sectionContentComesBackWhenTheSystemRebuildsTheScreen() {
+        PromoPrefsStore prefs = PromoPrefsStore.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setPpAccepted(true);
+        prefs.setPrivacyNoticeShown(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.settle(5000);
+        main.showHomeScreen();
+        Host.settle(3000);
+
+        Map<ContentType, String> titles = new HashMap<>();
+        for (LeftPanelFragment.MenuItem item : new ArrayList<>(main.homeFragment.leftPanel.menuItems)) {
+            ContentType type = item.getSection().getType();
+            if (type != ContentType.typeA && type != ContentType.product && type != ContentType.poster) {
+                continue;
+            }
+            ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+            screen.get().getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, main.homeFragment.createContent(item.getSection())).commitNow();
+            Host.settle(3000);
+            FragmentActivity rebuilt = Host.rebuild(screen);
+            titles.put(type, ((TextView) rebuilt.findViewById(R.id.title_text)).getText().toString());
+        }
         assertEquals("Movies", titles.get(ContentType.typeA));
         assertEquals("Your TV", titles.get(ContentType.product));
         assertEquals("Movie night", titles.get(ContentType.poster));
