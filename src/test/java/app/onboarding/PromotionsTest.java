@@ -139,6 +139,17 @@ public class PromotionsTest {
         return shadowOf(main.get()).getNextStartedActivity();
     }
 
+    /** Opens the details screen, clicks the view and leaves the screen before the back end, held meanwhile, answers. */
+    static void clickAndLeave(Intent details, int viewId) {
+        ActivityController<PromotionDetailsActivity> screen = Robolectric.buildActivity(PromotionDetailsActivity.class, details).setup();
+        Host.settle(2000);
+        synchronized (PromoBackend.class) {
+            screen.get().findViewById(viewId).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void answersThatComeAfterTheUserLeftAreKeptWithoutACrash() throws Exception {
         List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
@@ -150,25 +161,13 @@ public class PromotionsTest {
             // The terms, readable or not, arrive after the user has closed the screen.
             for (String terms : Arrays.asList("/pages/terms.txt", "/pages/missing.txt")) {
                 promotion.setTermsAndConditionsUrl(PromoBackend.URL + terms);
-                ActivityController<PromotionDetailsActivity> screen = Robolectric.buildActivity(PromotionDetailsActivity.class,
-                        new Intent(details).putExtra(PromotionDetailsActivity.PROMOTION_KEY, promotion)).setup();
-                Host.settle(2000);
-                synchronized (PromoBackend.class) {
-                    screen.get().findViewById(R.id.terms_and_conditions_button).performClick();
-                    shadowOf(Looper.getMainLooper()).idle();
-                    screen.pause().stop().destroy();
-                }
+                clickAndLeave(new Intent(details).putExtra(PromotionDetailsActivity.PROMOTION_KEY, promotion),
+                        R.id.terms_and_conditions_button);
                 Host.settle(2000);
             }
 
             // So does the back end's answer to the redeem.
-            ActivityController<PromotionDetailsActivity> screen = Robolectric.buildActivity(PromotionDetailsActivity.class, details).setup();
-            Host.settle(2000);
-            synchronized (PromoBackend.class) {
-                screen.get().findViewById(R.id.action_button).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                screen.pause().stop().destroy();
-            }
+            clickAndLeave(details, R.id.action_button);
             Host.settle(3000);
             assertEquals(1, PromoBackend.received("POST", "/redeem").size());
             assertTrue(prefs.isPromotionRedeemed("promo_music"));

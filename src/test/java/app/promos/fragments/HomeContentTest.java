@@ -104,8 +104,8 @@ public class HomeContentTest {
         return found;
     }
 
-    @Test
-    public void theHomeScreenShowsEachSectionTypesContentFromTheCatalogue() {
+    /** The home screen of a user who has accepted the policy, with the catalogue synced. */
+    static MainActivity home() {
         PromoPrefsStore prefs = PromoPrefsStore.getInstance(RuntimeEnvironment.getApplication());
         prefs.setPpAccepted(true);
         prefs.setPrivacyNoticeShown(true);
@@ -113,6 +113,12 @@ public class HomeContentTest {
         Host.settle(5000);
         main.showHomeScreen();
         Host.settle(3000);
+        return main;
+    }
+
+    @Test
+    public void theHomeScreenShowsEachSectionTypesContentFromTheCatalogue() {
+        MainActivity main = home();
 
         Map<ContentType, String> titles = new HashMap<>();
         for (LeftPanelFragment.MenuItem item : new ArrayList<>(main.homeFragment.leftPanel.menuItems)) {
@@ -129,13 +135,7 @@ public class HomeContentTest {
 
     @Test
     public void sectionContentComesBackWhenTheSystemRebuildsTheScreen() {
-        PromoPrefsStore prefs = PromoPrefsStore.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setPpAccepted(true);
-        prefs.setPrivacyNoticeShown(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle(5000);
-        main.showHomeScreen();
-        Host.settle(3000);
+        MainActivity main = home();
 
         Map<ContentType, String> titles = new HashMap<>();
         for (LeftPanelFragment.MenuItem item : new ArrayList<>(main.homeFragment.leftPanel.menuItems)) {
